@@ -1,0 +1,67 @@
+package com.vs98.tsapp;
+
+import com.vs98.PlaySDK.AVPlaySDK;
+import com.vs98.tsapp.manager.DeviceManager;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Routes decoded stream data from DeviceManager to the AVPlaySDK player of a MainYuvShowUI. The UI
+ * is held weakly so the callback does not keep it alive.
+ */
+public class AvPlayerCallback implements DeviceManager.PlayerCallback {
+    private WeakReference<MainYuvShowUI> uiRef;
+    private AVPlaySDK player;
+
+    public AvPlayerCallback(AVPlaySDK avPlaySDK, MainYuvShowUI ui) {
+        // With a null ui nothing is stored, and every callback then does nothing.
+        if (ui != null) {
+            player = avPlaySDK;
+            uiRef = new WeakReference<>(ui);
+        }
+    }
+
+    @Override
+    public void initPlayer(int videoCodec, int audioCodec, int sampleRate, int channels, int bits) {
+        if (uiRef != null) {
+            MainYuvShowUI ui = uiRef.get();
+            if (ui != null && ui.playerSession != null && ui.playerSession.canInitPlayer()) {
+                //初始化播放器
+                if (videoCodec != 0) {
+                    player.PlayerVideoInit(ui.playerSession.getPlayerPort(), videoCodec, 0);
+                }
+                if (audioCodec != 0) {
+                    player.PlayerAudioInit(ui.playerSession.getPlayerPort(), audioCodec, sampleRate, bits, channels);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void feedData(byte[] data, int length, int dataType, int frameType, long bitRate) {
+        if (uiRef != null) {
+            MainYuvShowUI ui = uiRef.get();
+            if (ui != null && ui.playerSession != null && ui.playerSession.canInputData()) {
+                switch (dataType) {
+                    case 0:
+                        // only feed I frames while waiting for a key frame
+                        if (!(ui.playerSession.isWaitingKeyFrame() && (frameType != 1))) {
+                            // frameType 1 is passed to the player as type 2, and every other video
+                            // frame as type 3. Audio uses type 1 below.
+                            int type = (frameType == 1) ? 2 : 3;
+                            int res = player.PlayerInputData(ui.playerSession.getPlayerPort(), data, length, bitRate, type);
+                            if (res == 0) {
+                                ui.playerSession.setWaitingKeyFrame(false);
+                            } else if (-11 == res) { //Need I Frame Back
+                                ui.playerSession.setWaitingKeyFrame(true);
+                            }
+                        }
+                        break;
+                    case 1:
+                        player.PlayerInputData(ui.playerSession.getPlayerPort(), data, length, bitRate, 1);
+                        break;
+                }
+            }
+        }
+    }
+}
