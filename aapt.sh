@@ -12,7 +12,7 @@ for a in $T/aar/*.aar; do
     d=$T/aar-x/$(basename "$a" .aar)
     unzip -qo "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*'
+        [ -f "$j" ] && unzip -qo "$j" -d $T/classes
     done
     if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
         res="$res -S $d/res"
@@ -20,6 +20,7 @@ for a in $T/aar/*.aar; do
         pkgs="${pkgs:+$pkgs:}$p"
     fi
 done
+rm -rf $T/classes/META-INF
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
     -S src/main/res $res -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r --extra-packages "$pkgs" -F $T/resources.ap_
