@@ -1,0 +1,14 @@
+// Stand-in for the utility library's network class: whether a network is connected.
+package com.blankj.utilcode.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class e {
+    public static boolean a() {
+        ConnectivityManager cm = (ConnectivityManager) l.b().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the utility library's time class: formats epoch milliseconds with a pattern.
+package com.blankj.utilcode.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class j {
+    public static String a(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+}
