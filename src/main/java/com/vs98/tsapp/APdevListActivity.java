@@ -87,7 +87,7 @@ public class APdevListActivity extends TsclientBaseActivity implements DeviceMan
     }
 
     @Override
-    public void onMsgReceived(String devId, int msgId, byte[] out) {
+    public void onDataReceived(String devId, int msgId, byte[] out) {
         // Message 833 carries one access point per message; each SSID is added once, so repeats
         // from the device do not duplicate rows.
         switch (msgId){
@@ -120,7 +120,7 @@ public class APdevListActivity extends TsclientBaseActivity implements DeviceMan
                 showWifiInputDialog(o.toString());
             }
         });
-        // The adapter is given the same list instance that onMsgReceived appends to, so
+        // The adapter is given the same list instance that onDataReceived appends to, so
         // notifyDataChanged picks up new SSIDs.
         wifiAdapter.setData(ssidNames);
         ssidList.setAdapter(wifiAdapter);

@@ -42,7 +42,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements Device
 	}
 
 	@Override
-	public void onError(String devId, String msg, int errorCode) {
+	public void onDeviceStatusChanged(String devId, String msg, int errorCode) {
 		Log.e("BaseSettingActivity", "onError: " + devId);
 		if (device != null && device.getDevID().equals(devId)) {
 			k.b(R.string.peizi_err);
@@ -51,7 +51,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements Device
 	}
 
 	@Override
-	public void onConnect(String devId, boolean connected) {
+	public void onDeviceOnlineChanged(String devId, boolean connected) {
 		Log.i("BaseSettingActivity", "onConnect: " + devId);
 	}
 

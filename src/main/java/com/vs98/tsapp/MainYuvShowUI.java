@@ -190,7 +190,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                 break;
             case R.id.vertiFlip:
             case R.id.horiFlip:
-                // Flipping needs a video mode reply already stored by onConfigData (type 883) and
+                // Flipping needs a video mode reply already stored by onDataReceived (type 883) and
                 // a playing, non-GL device; until the reply arrives the buttons do nothing.
                 if ((currentDevice == null) || (videoModeResp == null) || !currentDevice.isPlaying() ||
                         currentDevice.hasGlType()) {
@@ -677,7 +677,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                     CppStruct.SMsgAVIoctrlGetVideoModeReq get_video_modeReq = new CppStruct.SMsgAVIoctrlGetVideoModeReq();
                     get_video_modeReq.channel = 0;
                     // Asks the device for its current video mode (882); the reply comes back
-                    // through onConfigData as type 883 and is what the flip buttons later edit.
+                    // through onDataReceived as type 883 and is what the flip buttons later edit.
                     deviceManager.sendIoCtrl(currentDevice, 882, CppStruct.toBuffer(get_video_modeReq));
 
                     statusText.setText(R.string.huoqu_video);
@@ -816,7 +816,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onConfigData(String devId, int type, byte[] buf) {
+    public void onDataReceived(String devId, int type, byte[] buf) {
         switch (type) {
             case 883:
                 if (videoModeResp != null) {

@@ -181,14 +181,14 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
     }
 
     @Override// 设备状态信息
-    public void onDeviceStatus(String userId, String info, int status) {
+    public void onDeviceStatusChanged(String userId, String info, int status) {
 
         if (curDevItem != null && curDevItem.getDevID().equals(userId))
             handler.sendEmptyMessage(7);
     }
 
     @Override
-    public void onDeviceState(String userId, boolean state) {
+    public void onDeviceOnlineChanged(String userId, boolean state) {
 
     }
 

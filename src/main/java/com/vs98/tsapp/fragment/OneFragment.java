@@ -167,12 +167,12 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onDeviceInfoUpdate(String devID, String udid, int code) {
+    public void onDeviceStatusChanged(String devID, String udid, int code) {
 
     }
 
     @Override
-    public void onDeviceStateChanged(String devID, boolean online) {
+    public void onDeviceOnlineChanged(String devID, boolean online) {
         // Setting the adapter again and reloading refreshes the whole list on every state change.
         if (adapter != null) {
             listView.setAdapter(adapter);

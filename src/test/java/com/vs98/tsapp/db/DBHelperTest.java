@@ -1,20 +1,23 @@
 package com.vs98.tsapp.db;
 
+import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.vs98.tsapp.AppTestBase;
 import com.vs98.tsapp.bean.custom_content;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,17 +25,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+/** Runs without the app's Application, whose start opens the same database in the background. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DBHelperTest {
     private Context context;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // DBHelper keeps its DbUtils in a static field, which outlives a test's application.
-        Field db = DBHelper.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
+        AppTestBase.resetStatics();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestBase.resetStatics();
     }
 
     @Test

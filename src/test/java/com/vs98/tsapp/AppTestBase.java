@@ -1,0 +1,99 @@
+package com.vs98.tsapp;
+
+import android.os.Looper;
+
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.vs98.tsapp.db.DBHelper;
+import com.vs98.tsapp.db.DevItem;
+import com.vs98.tsapp.manager.DeviceManager;
+import com.vs98.tsapp.util.SettingsCache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import camera.CameraServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric against a camera stand-in started for each test on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** Cameras of stubs/cameras.properties. */
+    protected static final String PTZ_CAMERA = "VS98PT00001ABCD";
+    protected static final String PTZ_PASSWORD = "door2018";
+    protected static final String PLAIN_CAMERA = "VS98FX00002EFGH";
+    protected static final String PLAIN_PASSWORD = "garden77";
+    protected static final String OFFLINE_CAMERA = "VS98OF00003IJKL";
+
+    protected CameraServer server;
+
+    @Before
+    public void startCamera() throws Exception {
+        server = CameraServer.start(0);
+    }
+
+    @After
+    public void stopCamera() throws Exception {
+        DeviceManager.getInstance().releaseAll();
+        server.stop();
+        resetStatics();
+    }
+
+    /** The app keeps singletons in static fields, which outlive a test's application. */
+    public static void resetStatics() throws Exception {
+        for (Class<?> c : new Class<?>[]{DeviceManager.class, DBHelper.class, SettingsCache.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && (f.getType() == c || f.getType() == DbUtils.class)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Adds a camera the way the add-device screen does: a stored row, then the device list. */
+    protected DeviceManager.DeviceInfo addCamera(String uid, String user, String pass) throws Exception {
+        DbUtils db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        DevItem item = db.findFirst(Selector.from(DevItem.class).where("devID", "=", uid));
+        if (item == null) {
+            item = new DevItem();
+            item.setDevID(uid);
+            item.setDevName(uid);
+        }
+        item.setUser(user);
+        item.setPass(pass);
+        DeviceManager.getInstance().updateDevice(item);
+        db.saveOrUpdate(item);
+        return DeviceManager.getInstance().getDevice(uid);
+    }
+
+    /** Lets the main looper and the background threads run until the condition holds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    protected void waitForToast(int resId) throws Exception {
+        String text = RuntimeEnvironment.getApplication().getString(resId);
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
