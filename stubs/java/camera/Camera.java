@@ -31,6 +31,18 @@ public class Camera {
     public final int[] clock = new int[6];
     public boolean clockSync;
 
+    /** Motion alarm: on, level 0 to 4, what it triggers, and its daily window. */
+    public int alarmEnable = 1;
+    public int alarmLevel = 2;
+    public int trigSpeaker;
+    public int trigRecord;
+    public int trigPush = 1;
+    public int[] alarmWindow = {0, 0, 23, 59};
+
+    /** Recording schedule: type 4 records in the daily window, 0 is off. */
+    public int recordType;
+    public int[] recordWindow = {0, 0, 23, 59};
+
     /** SD card: ENUM_SD_STATUS_TYPE, sizes in MB, format progress in percent. */
     public int sdStatus;
     public int sdSize;
@@ -91,6 +103,37 @@ public class Camera {
                 out.ioctrl(819, result(ok ? 0 : -1));
                 break;
             }
+            case 2178: // motion alarm
+                out.ioctrl(2179, alarm());
+                break;
+            case 2180:
+                alarmEnable = in.get();
+                alarmLevel = in.get();
+                trigSpeaker = in.get();
+                trigRecord = in.get();
+                trigPush = in.get();
+                in.position(in.position() + 13);
+                for (int i = 0; i < 4; i++) {
+                    alarmWindow[i] = in.get();
+                }
+                out.ioctrl(2181, alarm());
+                break;
+            case 786: { // recording schedule
+                ByteBuffer b = buffer(28).putInt(0).putInt(recordType);
+                for (int v : recordWindow) {
+                    b.putInt(v);
+                }
+                out.ioctrl(787, b.array());
+                break;
+            }
+            case 784:
+                in.getInt();
+                recordType = in.getInt();
+                for (int i = 0; i < 4; i++) {
+                    recordWindow[i] = in.getInt();
+                }
+                out.ioctrl(785, result(0));
+                break;
             case 2134: // SD card
                 reportCard(out);
                 break;
@@ -105,6 +148,16 @@ public class Camera {
             default:
                 break;
         }
+    }
+
+    private byte[] alarm() {
+        ByteBuffer b = buffer(22).put((byte) alarmEnable).put((byte) alarmLevel).put((byte) trigSpeaker)
+                .put((byte) trigRecord).put((byte) trigPush);
+        b.position(18);
+        for (int v : alarmWindow) {
+            b.put((byte) v);
+        }
+        return b.array();
     }
 
     /** While formatting, each status request finds the work a quarter further on. */

@@ -92,6 +92,14 @@ public abstract class AppTestBase {
         fail("timed out");
     }
 
+    /** Gives a reply that should not come the time to arrive. */
+    protected void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
     protected void waitForToast(int resId) throws Exception {
         String text = RuntimeEnvironment.getApplication().getString(resId);
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

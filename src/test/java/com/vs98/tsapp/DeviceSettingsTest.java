@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.vs98.tsapp.db.DBHelper;
@@ -25,9 +28,11 @@ import java.util.TimeZone;
 
 import camera.Camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The device settings screens, each started with the devID extra as SettingsActivity passes it. */
 public class DeviceSettingsTest extends AppTestBase {
@@ -148,6 +153,95 @@ public class DeviceSettingsTest extends AppTestBase {
         onlineCamera(PLAIN_CAMERA, PLAIN_PASSWORD);
         TFManagerActivity screen = open(TFManagerActivity.class, PLAIN_CAMERA);
         waitFor(() -> text(screen, R.id.sd_state).equals(screen.getString(R.string.tfSet_noTf)));
+    }
+
+    /** Opens the time picker from a view, sets the time and presses OK; returns the popup. */
+    private PopupWindow pickTime(Activity screen, int id, int hour, int minute) {
+        screen.findViewById(id).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TimePicker picker = popup.getContentView().findViewById(R.id.TimePicker);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+        popup.getContentView().findViewById(R.id.datepicker_btsure).performClick();
+        return popup;
+    }
+
+    @Test
+    public void alarmSettingsShowAndChangeTheCameraAlarm() throws Exception {
+        Camera camera = server.camera(PTZ_CAMERA);
+        camera.alarmLevel = 3;
+        camera.trigSpeaker = 1;
+        camera.alarmWindow = new int[]{8, 30, 18, 0};
+        onlineCamera(PTZ_CAMERA, PTZ_PASSWORD);
+        BaojinActivity screen = open(BaojinActivity.class, PTZ_CAMERA);
+        waitFor(() -> text(screen, R.id.start_time).equals("08:30"));
+        assertEquals("18:00", text(screen, R.id.close_time));
+        assertTrue(((CheckBox) screen.findViewById(R.id.on_off)).isChecked());
+        assertTrue(((CheckBox) screen.findViewById(R.id.triggerSpeaker)).isChecked());
+        assertFalse(((CheckBox) screen.findViewById(R.id.triggerVideotape)).isChecked());
+        assertEquals(3, ((Spinner) screen.findViewById(R.id.level)).getSelectedItemPosition());
+
+        screen.findViewById(R.id.triggerSpeaker).performClick();
+        screen.findViewById(R.id.triggerVideotape).performClick();
+        ((Spinner) screen.findViewById(R.id.level)).setSelection(4);
+        pickTime(screen, R.id.start_time, 9, 15);
+        waitFor(() -> text(screen, R.id.start_time).equals("09:15"));
+        screen.findViewById(R.id.iv_right_title).performClick();
+        waitForToast(R.string.set_ok);
+        assertEquals(4, camera.alarmLevel);
+        assertEquals(0, camera.trigSpeaker);
+        assertEquals(1, camera.trigRecord);
+        assertArrayEquals(new int[]{9, 15, 18, 0}, camera.alarmWindow);
+    }
+
+    @Test
+    public void alarmWindowThatEndsWhereItStartsIsRefused() throws Exception {
+        server.camera(PTZ_CAMERA).alarmWindow = new int[]{8, 30, 18, 0};
+        onlineCamera(PTZ_CAMERA, PTZ_PASSWORD);
+        BaojinActivity screen = open(BaojinActivity.class, PTZ_CAMERA);
+        waitFor(() -> text(screen, R.id.close_time).equals("18:00"));
+        PopupWindow popup = pickTime(screen, R.id.close_time, 8, 30);
+        assertEquals(screen.getString(R.string.same_time), ShadowToast.getTextOfLatestToast());
+        assertTrue(popup.isShowing());
+        settle();
+        assertEquals("18:00", text(screen, R.id.close_time));
+    }
+
+    @Test
+    public void recordingScheduleShowsAndChangesTheCameraSchedule() throws Exception {
+        Camera camera = server.camera(PTZ_CAMERA);
+        camera.recordType = 4;
+        camera.recordWindow = new int[]{1, 0, 5, 30};
+        onlineCamera(PTZ_CAMERA, PTZ_PASSWORD);
+        RecordActivity screen = open(RecordActivity.class, PTZ_CAMERA);
+        CheckBox record = screen.findViewById(R.id.triggerVideotape);
+        waitFor(() -> text(screen, R.id.recode_start_time).equals("01:00"));
+        assertEquals("05:30", text(screen, R.id.recode_close_time));
+        assertTrue(record.isChecked());
+
+        pickTime(screen, R.id.endtime, 6, 45);
+        waitFor(() -> text(screen, R.id.recode_close_time).equals("06:45"));
+        record.performClick();
+        screen.findViewById(R.id.iv_right_title).performClick();
+        waitForToast(R.string.set_ok);
+        assertEquals(0, camera.recordType);
+        assertArrayEquals(new int[]{1, 0, 6, 45}, camera.recordWindow);
+    }
+
+    @Test
+    public void recordingCannotBeTurnedOnWithoutAnSdCard() throws Exception {
+        onlineCamera(PLAIN_CAMERA, PLAIN_PASSWORD);
+        RecordActivity screen = open(RecordActivity.class, PLAIN_CAMERA);
+        waitForToast(R.string.tfSet_noTf);
+        CheckBox record = screen.findViewById(R.id.triggerVideotape);
+        ShadowToast.reset();
+        record.performClick();
+        assertFalse(record.isChecked());
+        assertEquals(screen.getString(R.string.tfSet_noTf), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.iv_right_title).performClick();
+        settle();
+        assertEquals(screen.getString(R.string.tfSet_noTf), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
