@@ -55,6 +55,18 @@ public class IOTCAPIs {
         return IOTC_ER_NoERROR;
     }
 
+    /** Fills info with how the session runs: always over the LAN here. */
+    public static int IOTC_Session_Check_Ex(int sid, St_SInfoEx info) {
+        Session session = get(sid);
+        if (session == null || session.closed) {
+            return IOTC_ER_INVALID_SID;
+        }
+        info.Mode = 2;
+        info.RemoteIP = session.remoteAddress();
+        info.RemoteWANIP = session.remoteAddress();
+        return IOTC_ER_NoERROR;
+    }
+
     static Session get(int sid) {
         synchronized (sessions) {
             return sid >= 0 && sid < sessions.size() ? sessions.get(sid) : null;

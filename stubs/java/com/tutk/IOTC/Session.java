@@ -16,11 +16,16 @@ class Session {
     static final int CONNECT = 1;
     static final int LOGIN = 2;
     static final int IOCTRL = 3;
+    static final int VIDEO = 4;
+    static final int AUDIO = 5;
+    static final int TALK = 6;
 
     private final Socket socket;
     private final DataInputStream in;
     private final DataOutputStream out;
     private final LinkedBlockingQueue<byte[]> ioctrls = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<byte[]> video = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<byte[]> audio = new LinkedBlockingQueue<>();
     volatile boolean closed;
 
     Session(Socket socket) throws IOException {
@@ -49,9 +54,7 @@ class Session {
                         int kind = in.readInt();
                         byte[] payload = new byte[in.readInt()];
                         in.readFully(payload);
-                        if (kind == IOCTRL) {
-                            ioctrls.put(payload);
-                        }
+                        (kind == IOCTRL ? ioctrls : kind == VIDEO ? video : audio).put(payload);
                     }
                 } catch (IOException | InterruptedException e) {
                     close();
@@ -69,8 +72,12 @@ class Session {
         out.flush();
     }
 
-    byte[] nextIoctrl(int timeoutMs) throws InterruptedException {
-        return ioctrls.poll(timeoutMs, TimeUnit.MILLISECONDS);
+    byte[] next(int kind, int timeoutMs) throws InterruptedException {
+        return (kind == IOCTRL ? ioctrls : kind == VIDEO ? video : audio).poll(timeoutMs, TimeUnit.MILLISECONDS);
+    }
+
+    String remoteAddress() {
+        return socket.getInetAddress().getHostAddress();
     }
 
     void close() {

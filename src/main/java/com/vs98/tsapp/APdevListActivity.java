@@ -95,7 +95,7 @@ public class APdevListActivity extends TsclientBaseActivity implements DeviceMan
                 CppStruct.SWifiAp wifiAp = CppStruct.fromBuffer(out,CppStruct.SWifiAp.class);
                 if(!ssidNames.contains(wifiAp.getSsid()))
                     ssidNames.add(wifiAp.getSsid());
-                wifiAdapter.notifyDataChanged();
+                wifiAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -114,15 +114,15 @@ public class APdevListActivity extends TsclientBaseActivity implements DeviceMan
         ssidNames.add("tp_wifi_18");
 
         wifiAdapter = new ListItemAdapter(R.layout.wifi_list_item);
-        wifiAdapter.setItemClickListener(new AdapterCallback.ItemClickListener() {
+        wifiAdapter.setOnItemClickListener(new AdapterCallback.ItemClickListener() {
             @Override
             public void onItemClick(Object o, View v) {
                 showWifiInputDialog(o.toString());
             }
         });
         // The adapter is given the same list instance that onDataReceived appends to, so
-        // notifyDataChanged picks up new SSIDs.
-        wifiAdapter.setData(ssidNames);
+        // notifyDataSetChanged picks up new SSIDs.
+        wifiAdapter.setItems(ssidNames);
         ssidList.setAdapter(wifiAdapter);
         ssidList.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -133,6 +133,6 @@ public class APdevListActivity extends TsclientBaseActivity implements DeviceMan
         // initial entry.
         devId = getIntent().getStringExtra("AP_devID");
         if (devId!=null && !devId.isEmpty())
-            deviceManager.sendRequest(devId,832,null);
+            deviceManager.sendCommandQueued(devId,832,null);
     }
 }

@@ -25,13 +25,13 @@ public class AvPlayerCallback implements DeviceManager.PlayerCallback {
     public void initPlayer(int videoCodec, int audioCodec, int sampleRate, int channels, int bits) {
         if (uiRef != null) {
             MainYuvShowUI ui = uiRef.get();
-            if (ui != null && ui.playerSession != null && ui.playerSession.canInitPlayer()) {
+            if (ui != null && ui.playerSession != null && ui.playerSession.isValid()) {
                 //初始化播放器
                 if (videoCodec != 0) {
-                    player.PlayerVideoInit(ui.playerSession.getPlayerPort(), videoCodec, 0);
+                    player.PlayerVideoInit(ui.playerSession.getPlayerHandle(), videoCodec, 0);
                 }
                 if (audioCodec != 0) {
-                    player.PlayerAudioInit(ui.playerSession.getPlayerPort(), audioCodec, sampleRate, bits, channels);
+                    player.PlayerAudioInit(ui.playerSession.getPlayerHandle(), audioCodec, sampleRate, bits, channels);
                 }
             }
         }
@@ -41,24 +41,24 @@ public class AvPlayerCallback implements DeviceManager.PlayerCallback {
     public void feedData(byte[] data, int length, int dataType, int frameType, long bitRate) {
         if (uiRef != null) {
             MainYuvShowUI ui = uiRef.get();
-            if (ui != null && ui.playerSession != null && ui.playerSession.canInputData()) {
+            if (ui != null && ui.playerSession != null && ui.playerSession.isValid()) {
                 switch (dataType) {
                     case 0:
                         // only feed I frames while waiting for a key frame
-                        if (!(ui.playerSession.isWaitingKeyFrame() && (frameType != 1))) {
+                        if (!(!ui.playerSession.isFrameReady() && (frameType != 1))) {
                             // frameType 1 is passed to the player as type 2, and every other video
                             // frame as type 3. Audio uses type 1 below.
                             int type = (frameType == 1) ? 2 : 3;
-                            int res = player.PlayerInputData(ui.playerSession.getPlayerPort(), data, length, bitRate, type);
+                            int res = player.PlayerInputData(ui.playerSession.getPlayerHandle(), data, length, bitRate, type);
                             if (res == 0) {
-                                ui.playerSession.setWaitingKeyFrame(false);
+                                ui.playerSession.setFrameReady(true);
                             } else if (-11 == res) { //Need I Frame Back
-                                ui.playerSession.setWaitingKeyFrame(true);
+                                ui.playerSession.setFrameReady(false);
                             }
                         }
                         break;
                     case 1:
-                        player.PlayerInputData(ui.playerSession.getPlayerPort(), data, length, bitRate, 1);
+                        player.PlayerInputData(ui.playerSession.getPlayerHandle(), data, length, bitRate, 1);
                         break;
                 }
             }

@@ -114,7 +114,7 @@ public class ConnectActivity extends TsclientBaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (info.hasError()) {
+                        if (info.getErrorCode() != 0) {
                             loadingDialog.showTip(R.string.main_infoError);
                             handler.sendEmptyMessageDelayed(0, 2000);
                         } else {

@@ -85,7 +85,7 @@ public class InnerNetSearchActivity extends BaseAddActivity implements SwipeRefr
     }
 
     @Override
-    public void onRequestResult(int code) {
+    public void onIntEvent(int code) {
         if (code == 2) {
             super.finishAllActivities();
         }
@@ -126,7 +126,7 @@ public class InnerNetSearchActivity extends BaseAddActivity implements SwipeRefr
         adapter = new SearchDevAdapter(this);
         adapter.setListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        recyclerView.a(new ColorDividerDecoration(this, 3));
+        recyclerView.addItemDecoration(new ColorDividerDecoration(this, 3));
         recyclerView.setAdapter(adapter);
     }
 

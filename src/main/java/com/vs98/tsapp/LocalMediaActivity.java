@@ -67,8 +67,8 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
         // most recently opened browser.
         viewPager = (ViewPager) contentView.findViewById(R.id.popwind_viewpager);
         final SlidPageAdapter adapter = new SlidPageAdapter(url, popupWindow);
-        adapter.setContext(this);
-        adapter.setRootLayout(pop);
+        adapter.setActivity(this);
+        adapter.setContainer(pop);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -92,7 +92,7 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
     }
 
     @Override
-    public void handleAction(int actionId) {
+    public void onIntEvent(int actionId) {
         switch (actionId){
             case 1:
                 // Delete with nothing ticked only shows a hint; the confirm dialog is never
@@ -112,8 +112,8 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
                                 // reloaded from the database.
                                 deleteSelected();
                                 initTitleBar();
-                                adapter.setDates(queryDates());
-                                adapter.refresh();
+                                adapter.setDayIds(queryDates());
+                                adapter.notifyDataSetChanged();
                             }
                         })
                         .setPositiveButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -186,16 +186,16 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
     @Override
     public void initData() {
         adapter = new PictureAdapter(this);
-        adapter.setDates(queryDates());
+        adapter.setDayIds(queryDates());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        adapter.setActionListener(new PictureAdapter.PictureActionListener() {
+        adapter.setListener(new PictureAdapter.PictureActionListener() {
             @Override
-            public void onDelete(View v, String url) {
+            public void onItemLongClick(View v, String url) {
                 deletePicture(url);
-                adapter.setDates(queryDates());
-                adapter.refresh();
+                adapter.setDayIds(queryDates());
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -205,7 +205,7 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
             }
 
             @Override
-            public void onSelectChanged(ImageBean imageBean) {
+            public void onImageSelected(ImageBean imageBean) {
                 updateSelection(imageBean);
             }
         });
@@ -221,13 +221,13 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
      * Either way, both the adapter's and this activity's selections are cleared.
      */
     public void initTitleBar(){
-        if (!adapter.editing){
-            adapter.setEditMode(true);
+        if (!adapter.selectable){
+            adapter.setSelectable(true);
             titleBar.setRightText(R.string.playView_stop);
             titleBar.setLeftText(R.string.local_playback_list_del);
             titleBar.clearLeftDrawable();
         }else{
-            adapter.setEditMode(false);
+            adapter.setSelectable(false);
             titleBar.setRightText(R.string.local_playback_list_edit);
             titleBar.setLeftText(0);
             titleBar.setLeftDrawable(R.drawable.ic_chevron_left_black_24dp);
@@ -236,9 +236,9 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
         // edit mode and off when leaving it.
         titleBar.setInterceptTag(!editMode);
         editMode = !editMode;
-        adapter.selectedItems.clear();
+        adapter.selectedPaths.clear();
         selectedPaths.clear();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -271,7 +271,7 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
      * not reused.
      */
     public void deleteSelected(){
-        for (String path : selectedPaths) {
+        for (String path : new ArrayList<>(selectedPaths)) {
             deletePicture(path);
         }
         selectedPaths.clear();

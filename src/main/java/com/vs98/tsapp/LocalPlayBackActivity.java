@@ -76,7 +76,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
         videoInfo = intent.getParcelableExtra("GLdata");
         glViewType.setUiGLView(glView);
         glViewType.setGLType(videoInfo.type);
-        glViewType.apply();
+        glViewType.refresh();
 
         String videoYMD = FormatUtils.formatDate(videoInfo.time, "yyyy-MM-dd hh:mm:ss");
         titleText.setText(videoYMD+"");
@@ -184,14 +184,14 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
             //set display mode by video type
             switch(videoInfo.type){
                 case -1:
-                    glView.renderer.setDisplayMode(5);
+                    glView.renderer.setGLType(5);
                     break;
                 case 0:
-                    glView.renderer.setDisplayMode(0);
+                    glView.renderer.setGLType(0);
                     break;
                 case 1:
                 case 2:
-                    glView.renderer.setDisplayMode(6);
+                    glView.renderer.setGLType(6);
                     break;
             }
             //set progress listener
@@ -327,7 +327,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                 @Override
                 public void onData(int imgWidth, int imgHeight) {
                     //设置图片的宽、高
-                    glView.renderer.setImageSize(imgWidth, imgHeight);
+                    glView.renderer.setVideoSize(imgWidth, imgHeight);
                 }
             });
 

@@ -370,13 +370,13 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
         // channel holds the GL type, or -1 for a device without one; captures and recordings store
         // it as their type, and capturePicture crops to a circle only when it is at least 0.
         channel = glviewType;
-        glView.renderer.onModeChange(glviewType);
+        glView.renderer.setGLType(glviewType);
         Log.i("MainYuvShowUI", "glViewTypeInit: " + glviewType);
         glViewType = new TsappGLViewType(this);
         videoContainer.addView(glViewType, glLayoutParams);
         glViewType.setUiGLView(glView);
         glViewType.setGLType(glviewType);
-        glViewType.init();
+        glViewType.refresh();
     }
 
     private class PtzTouchListener implements View.OnTouchListener {
@@ -520,7 +520,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
     private void initGlLayoutParams() {
         int glWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
         glLayoutParams = new RelativeLayout.LayoutParams(glWidth, glWidth);
-        glLayoutParams.setMargins(0, 0, DensityUtil.dpToPx(this, 10f), 0);
+        glLayoutParams.setMargins(0, 0, DensityUtil.dp2px(this, 10f), 0);
         glLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         glLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     }
@@ -650,7 +650,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                             statusText.setText(R.string.main_infoError);
                             break;
                         default:
-                            if (currentDevice.isAccountLocked() && !currentDevice.isAccountEnabled()) {
+                            if (currentDevice.isOnline() && !currentDevice.isAuthorized()) {
                                 statusText.setText(R.string.main_noUse);
                             } else {
                                 statusText.setText(R.string.not_online);
@@ -678,7 +678,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                     get_video_modeReq.channel = 0;
                     // Asks the device for its current video mode (882); the reply comes back
                     // through onDataReceived as type 883 and is what the flip buttons later edit.
-                    deviceManager.sendIoCtrl(currentDevice, 882, CppStruct.toBuffer(get_video_modeReq));
+                    deviceManager.sendCommand(currentDevice, 882, CppStruct.toBuffer(get_video_modeReq));
 
                     statusText.setText(R.string.huoqu_video);
                     loadingBar.setVisibility(View.VISIBLE);
@@ -1518,8 +1518,8 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
         public void release() {
             playing = false;
             frameReady = false;
-            glView.renderer.markDirty();
-            glView.renderer.port = 0;
+            glView.renderer.clear();
+            glView.renderer.playerHandle = 0;
             if (playerHandle != 0L) {
                 playSdk.PlayerStopJ(playerHandle);
                 playSdk.PlayerDestroyJ(playerHandle);
@@ -1572,9 +1572,9 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
             } else {
                 glView.renderer.initData = null;
             }
-            // The renderer port is set to the player handle so it draws this player's frames;
+            // The renderer handle is set to the player handle so it draws this player's frames;
             // release sets it back to 0.
-            glView.renderer.port = playerHandle;
+            glView.renderer.playerHandle = playerHandle;
             setPlaying(true);
         }
 

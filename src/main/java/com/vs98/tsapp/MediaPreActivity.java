@@ -63,7 +63,7 @@ public class MediaPreActivity extends BaseAddActivity {
      * px wide display.
      */
     public void loadMedia() {
-        glView.renderer.setType(viewType);
+        glView.renderer.setGLType(viewType);
         // decodeFile gives null when the file cannot be read, and that null is handed to the
         // renderer.
         Bitmap bitmap= BitmapFactory.decodeFile(filePath);

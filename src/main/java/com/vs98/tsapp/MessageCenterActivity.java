@@ -43,7 +43,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
         adapter.setData(messages);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

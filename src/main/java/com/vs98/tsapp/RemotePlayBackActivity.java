@@ -149,7 +149,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
             }else {
                 // The clip mode is the device's view type plus one, or 0 when the device reports
                 // no view type.
-                AVPlaySDK.getInstance().PlayerClipVideo(playController.getPlayerHandle(),curdt.hasViewType() ? curdt.getViewType() + 1 : 0,0,0);
+                AVPlaySDK.getInstance().PlayerClipVideo(playController.getPlayerHandle(),curdt.hasGlType() ? curdt.getGlType() + 1 : 0,0,0);
                 glVideoView.setVisibility(View.VISIBLE);
                 // Tag 1 marks the view as playing. Tag 0 means stopped and tag 2 means paused;
                 // onPlayButtonClick and resumePlayback branch on these values.
@@ -279,7 +279,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         avEvents = new ArrayList<>();
         timeDistances = new ArrayList<>();
 
-        DeviceManager.getInstance().addListener(this);
+        DeviceManager.getInstance().addConnectionListener(this);
 
         playController = new RemoteAVPlayer(glVideoView, this);
 
@@ -965,13 +965,13 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
      */
     public void initGLView() {
 
-        if (curdt != null && curdt.hasViewType()) {
-            glType = curdt.getViewType();
+        if (curdt != null && curdt.hasGlType()) {
+            glType = curdt.getGlType();
         } else {
             glType = -1;
         }
 
-        glVideoView.glRenderer.setGlType(glType);// 初始化opengl
+        glVideoView.renderer.setGLType(glType);// 初始化opengl
         Log.i(TAG, "glViewTypeInit: " + glType);
 
         // 初始化

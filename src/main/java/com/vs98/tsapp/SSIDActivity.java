@@ -134,8 +134,8 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
         historyList = (RecyclerView) v.findViewById(R.id.history_list);
         historyList.setLayoutManager(new LinearLayoutManager(this));
         historyAdapter = new HistoryItemAdapter(R.layout.wifi_history_list_item);
-        historyAdapter.setData(loadAllWifiAccounts());
-        historyAdapter.setItemClickListener(new AdapterCallback.ItemClickListener() {
+        historyAdapter.setItems(loadAllWifiAccounts());
+        historyAdapter.setOnItemClickListener(new AdapterCallback.ItemClickListener() {
             @Override
             public void onItemClick(Object o, View view) {
                 WlanAccountBean w = (WlanAccountBean)o;
@@ -152,7 +152,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
     public void OnOptionClickListener(View v) {
         if (historyPopup != null) {
             if (!historyPopup.isShowing()) {
-                historyAdapter.setData(loadAllWifiAccounts());
+                historyAdapter.setItems(loadAllWifiAccounts());
                 historyPopup.showAsDropDown(ssidEdit);
             } else {
                 historyPopup.dismiss();

@@ -75,7 +75,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         CppStruct.SMsgAVIoctrlGetCapacityResp capacity = null;
         if (info != null) {
-            capacity = info.getCapacityResp();
+            capacity = info.getCapacity();
         }
         // 判断是否使用新UI
         if (capacity != null) {

@@ -116,7 +116,7 @@ public class ShareActivity extends TsclientBaseActivity implements View.OnClickL
                 }
                 // Encodes a 720x720 image to filePath and shows it only when encoding succeeds; on
                 // failure the image view stays empty.
-                if (QrCodeEncoder.encodeToFile(theContent, 720,
+                if (QrCodeEncoder.saveQrCode(theContent, 720,
                         720, null, fileName, 8)) {
                     ShareActivity.this.runOnUiThread(new Runnable() {
                         @Override

@@ -100,7 +100,7 @@ public abstract class TsclientBaseActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         l.a(this);
-        DensityUtil.setBarColor(this, R.color.app_main_bg);
+        DensityUtil.setStatusBarColor(this, R.color.app_main_bg);
         setContentView(getLayoutId());
         // The title bar must exist before initView, which may call setMiddleText or setRightImage.
         initTitleBar();

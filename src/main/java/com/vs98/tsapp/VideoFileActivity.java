@@ -124,7 +124,7 @@ public class VideoFileActivity extends BaseAddActivity {
     }
 
     @Override
-    public void onActionClick(int action_type) {
+    public void onIntEvent(int action_type) {
         switch (action_type) {
             case 1:
                 // Action 1 deletes the selected items, but only if some are selected.

@@ -18,10 +18,10 @@ import android.widget.TextView;
 import com.blankj.utilcode.utils.k;
 import com.vs98.io.DataReader;
 import com.vs98.io.ReaderFactory;
-import com.vs98.tsapp.adapter.WifiApAdapter;
+import com.vs98.tsapp.adapter.WifiListAdapter;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 import com.vs98.tsapp.others.LoadingDialog;
-import com.vs98.tsapp.widget.ListDivider;
+import com.vs98.tsapp.util.ColorDividerDecoration;
 
 import java.io.ByteArrayInputStream;
 import java.nio.ByteOrder;
@@ -41,7 +41,7 @@ public class WifiConfActivity extends BaseSettingActivity
     private RecyclerView wifiList;
     private TextView leftTitle;
     private ArrayList<CppStruct.SWifiAp> wifiApList;
-    private WifiApAdapter wifiAdapter;
+    private WifiListAdapter wifiAdapter;
     /**
      * Counts down in seconds once credentials are sent. When it drops below zero the timer handler
      * returns to the main screen.
@@ -114,14 +114,14 @@ public class WifiConfActivity extends BaseSettingActivity
 
     @Override
     public void initSettings() {
-        deviceManager.setConfigListener(this);
+        deviceManager.setConfigCallback(this);
         // Requests the access point list from the device. The reply arrives in onDataReceived as
         // type 833.
         super.sendRequest(832, null);
-        wifiAdapter = new WifiApAdapter(this);
-        wifiAdapter.setOnWifiApClickListener(new WifiApAdapter.OnWifiApClickListener() {
+        wifiAdapter = new WifiListAdapter(this);
+        wifiAdapter.setOnItemClickListener(new WifiListAdapter.ItemClickListener() {
             @Override
-            public void onWifiApClick(View view, final CppStruct.SWifiAp wifi) {
+            public void onItemClick(View view, final CppStruct.SWifiAp wifi) {
                 //点击后弹出WiFi密码输入框
                 AlertDialog.Builder builder = new AlertDialog.Builder(WifiConfActivity.this, R.style.dialog);
                 View root = LayoutInflater.from(WifiConfActivity.this).inflate(R.layout.wifi_conf_dialog_item, null, false);
@@ -166,7 +166,7 @@ public class WifiConfActivity extends BaseSettingActivity
             }
         });
         wifiList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        wifiList.addItemDecoration(new ListDivider(WifiConfActivity.this, 3));
+        wifiList.addItemDecoration(new ColorDividerDecoration(WifiConfActivity.this, 3));
         wifiList.setAdapter(wifiAdapter);
     }
 

@@ -20,10 +20,10 @@ import android.view.View;
 
 import com.blankj.utilcode.utils.d;
 import com.blankj.utilcode.utils.k;
-import com.vs98.tsapp.adapter.BaseRecyclerAdapter;
-import com.vs98.tsapp.adapter.ScanResultAdapter;
+import com.vs98.tsapp.adapter.AdapterCallback;
+import com.vs98.tsapp.adapter.WifiScanAdapter;
 import com.vs98.tsapp.others.LoadingDialog;
-import com.vs98.tsapp.widget.ListDivider;
+import com.vs98.tsapp.util.ColorDividerDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class WifiListActivity extends TsclientBaseActivity {
 
     private List<ScanResult> scanResults;
     private RecyclerView recyclerView;
-    private ScanResultAdapter adapter;
+    private WifiScanAdapter adapter;
     private WifiManager wifiManager;
     private Dialog hintDialog;
     private LoadingDialog loadingDialog;
@@ -63,15 +63,15 @@ public class WifiListActivity extends TsclientBaseActivity {
         // The scanning indicator is shown only when both d.a() and d.b() are true. These are the
         // same checks onResume uses to decide whether to show the hint dialog.
         if (d.a()) {
-            if (d.b()) loadingDialog.showText(R.string.scan_ing);
+            if (d.b()) loadingDialog.showStringFor(R.string.scan_ing, 10000);
         }
         // innerConf is read before the click listener is created. The listener passes it on to
         // SSIDActivity only when it is true.
         innerConf = getIntent().getBooleanExtra("innerConf", false);
 
         scanWifi();
-        adapter = new ScanResultAdapter(R.layout.wifi_list_item);
-        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        adapter = new WifiScanAdapter(R.layout.wifi_list_item);
+        adapter.setOnItemClickListener(new AdapterCallback.ItemClickListener() {
             @Override
             public void onItemClick(Object data, View view) {
                 Intent intent = new Intent();
@@ -85,7 +85,7 @@ public class WifiListActivity extends TsclientBaseActivity {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ListDivider(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new ColorDividerDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
         // Starts the rescan loop: the first scan happens after one second, then one every three
         // seconds until onDestroy removes message 1.
@@ -147,7 +147,7 @@ public class WifiListActivity extends TsclientBaseActivity {
             if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {//扫描结果可用
                 // Any batch of scan results closes the loading indicator, including an empty
                 // batch.
-                loadingDialog.dismiss();
+                loadingDialog.dismissDialog();
                 scanResults = wifiManager.getScanResults();
                 filterScanResults();
                 refreshList();
@@ -174,7 +174,7 @@ public class WifiListActivity extends TsclientBaseActivity {
         // message could call scanWifi after the screen is gone.
         scanHandler.removeMessages(1);
         unregisterReceiver(wifiReceiver);
-        loadingDialog.dismiss();
+        loadingDialog.dismissDialog();
         super.onDestroy();
     }
 
@@ -211,7 +211,7 @@ public class WifiListActivity extends TsclientBaseActivity {
             k.c((R.string.no_wifi));
         }
         if (adapter != null) {
-            adapter.setData(scanResults);
+            adapter.setItems(scanResults);
             adapter.notifyDataSetChanged();
         }
     }

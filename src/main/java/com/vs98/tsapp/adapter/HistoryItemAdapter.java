@@ -15,10 +15,10 @@ public class HistoryItemAdapter extends AdapterCallback {
     }
 
     @Override
-    protected void bindData(RecyclerView.ViewHolder holder, Object data) {
+    protected void bindItem(RecyclerView.ViewHolder holder, Object data) {
         if (holder != null) {
             BaseViewHolder baseViewHolder = (BaseViewHolder)holder;
-            baseViewHolder.getView(R.id.history_list_item_info);
+            baseViewHolder.findView(R.id.history_list_item_info);
             // data must be a WlanAccountBean; any other type fails this cast with a
             // ClassCastException.
             WlanAccountBean bean = (WlanAccountBean) data;

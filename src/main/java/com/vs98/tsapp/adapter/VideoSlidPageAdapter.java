@@ -40,7 +40,7 @@ public class VideoSlidPageAdapter extends PagerAdapter {
             @Override
             public void onData(int width, int height) {
 
-                glView.renderer.setSize(width, height);
+                glView.renderer.setVideoSize(width, height);
             }
         });
         glView.renderer.playerHandle = playerHandle;
@@ -75,7 +75,7 @@ public class VideoSlidPageAdapter extends PagerAdapter {
             @Override
             public void onData(int width, int height) {
 
-                glView.renderer.setSize(width, height);
+                glView.renderer.setVideoSize(width, height);
             }
         });
         // The renderer draws frames from this player handle.

@@ -15,12 +15,12 @@ public class WifiScanAdapter extends AdapterCallback {
     }
 
     @Override
-    protected void bindData(RecyclerView.ViewHolder holder, Object data) {
+    protected void bindItem(RecyclerView.ViewHolder holder, Object data) {
         if (holder != null) {
             BaseViewHolder baseViewHolder = (BaseViewHolder)holder;
-            baseViewHolder.getView(R.id.wifi_ssid);
+            baseViewHolder.findView(R.id.wifi_ssid);
             // The signal icon stays hidden in every row; the scan result shows only its SSID.
-            baseViewHolder.getView(R.id.wifi_sigin_img).setVisibility(View.GONE);
+            baseViewHolder.findView(R.id.wifi_sigin_img).setVisibility(View.GONE);
             // data must be an android ScanResult; other types fail this cast.
             ScanResult result = (ScanResult)data;
             baseViewHolder.setText(R.id.wifi_ssid, result.SSID);

@@ -135,7 +135,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
                 // Negative connect-state codes map to specific messages; other codes fall through
                 // to the online/authorized check.
-                switch (info.getConnectState()) {
+                switch (info.getErrorCode()) {
                     case -7:  //连接数达到上限
                         k.b(R.string.main_moreConnect);
                         break;
@@ -224,7 +224,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         // Starts empty so the adapter still gets a list if the database read throws.
         devices = new ArrayList<>();
         try {
-            devices = DeviceManager.getInstance().convertDevices(DBHelper.getInstance(getContext()).findAll(DevItem.class));
+            devices = DeviceManager.getInstance().getDeviceInfos(DBHelper.getInstance(getContext()).findAll(DevItem.class));
 
         } catch (DbException e1) {
             e1.printStackTrace();

@@ -67,11 +67,11 @@ public class CycleGalleryFragment extends Fragment {
         }
         galleryItems = manager.getDeviceInfos(devItems);
         adapter = new VPAdapter<>(galleryItems);
-        adapter.setDeviceActionListener(new DeviceActionListener() {
+        adapter.setListener(new DeviceActionListener() {
             @Override
             public void onDeviceAction(int position, DeviceManager.DeviceInfo item) {
                 if (listener != null) {
-                    listener.onItemAction(position, item);
+                    listener.onItemClick(position, item);
                 }
             }
         });
@@ -93,7 +93,7 @@ public class CycleGalleryFragment extends Fragment {
 
                     // The position is used directly as an index, so it must stay within
                     // galleryItems even in recycle mode.
-                    listener.onItemSelected(position, galleryItems.get(position));
+                    listener.onPageSelected(position, galleryItems.get(position));
 
                 }
             }

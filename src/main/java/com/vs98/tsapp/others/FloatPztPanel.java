@@ -47,7 +47,7 @@ public class FloatPztPanel extends RelativeLayout implements View.OnClickListene
                 int type = 0;
                 int value = 0;
                 int preset = 0;
-                DeviceManager.getInstance().sendPtzCommand(devId, type, (byte) value, preset);
+                DeviceManager.getInstance().sendPtz(DeviceManager.getInstance().getDevice(devId), type, (byte) value, preset);
             }
         }, 500);
     }
@@ -78,7 +78,7 @@ public class FloatPztPanel extends RelativeLayout implements View.OnClickListene
                 type = 0x7;
                 break;
         }
-        DeviceManager.getInstance().sendPtzCommand(devId, type, (byte) value, preset);
+        DeviceManager.getInstance().sendPtz(DeviceManager.getInstance().getDevice(devId), type, (byte) value, preset);
 
     }
 

@@ -50,10 +50,10 @@ public class MyAppLication extends Application {
     };
 
     /**
-     * Untyped process-wide maps shared across the app, never cleared here.
+     * Process-wide maps of device ID to firmware-upgrade flags, never cleared here.
      */
-    public static Map paramMap = new HashMap();
-    public static Map stateMap = new HashMap();
+    public static Map<String, Boolean> paramMap = new HashMap<>();
+    public static Map<String, Boolean> stateMap = new HashMap<>();
     public static boolean enabledFlag = false;
     public static boolean flowEnabled;
     public static boolean alarmEnabled;

@@ -47,7 +47,7 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
     }
 
     @Override
-    public void initPlayers(int videoType, int audioType, int sampleRate, int channels, int bit) {
+    public void initPlayer(int videoType, int audioType, int sampleRate, int channels, int bit) {
         if (isPlayerCreated()) {
             if (videoType != 0) {
                 player.PlayerVideoInit(getPlayerHandle(), videoType, 0);
@@ -94,17 +94,17 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
     }
 
     @Override
-    public void startAudioCapture(boolean playback) {
+    public void onTalkStart(boolean playback) {
         this.player.AudioCaptureStartJ(983042, new AVPlaySDK.CBOnAudioCapture() {
             @Override
             public void onData(byte[] data, int size) {
-                RemoteAVPlayer.this.playManager.inputAudio(RemoteAVPlayer.this.getDevID(), data);
+                RemoteAVPlayer.this.playManager.sendAudio(RemoteAVPlayer.this.getDevID(), data);
             }
         });
     }
 
     @Override
-    public void inputFrame(byte[] data, int length, int type, int frameRate, long timestamp) {
+    public void feedData(byte[] data, int length, int type, int frameRate, long timestamp) {
         if (isPlaying()) {
             if (type == 0) {
                 // After a failure, video is skipped until a frame with frameRate 1 comes in, so
@@ -156,10 +156,10 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
         // Set before anything else so stopPlay releases a stream handle rather than the device.
         playback = true;
 
-        DeviceManager.DeviceInfo deviceInfo = this.playManager.getDeviceInfo((Object) devItem);
+        DeviceManager.DeviceInfo deviceInfo = this.playManager.getDevice((Object) devItem);
 
         // An offline device only triggers a toast; the open attempt still goes ahead.
-        if (deviceInfo.isOffline()) {
+        if (!deviceInfo.isOnline()) {
             k.a(deviceInfo.getDevID()
                     + context.getResources().getString(R.string.main_infoError));
         }
@@ -219,7 +219,7 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
     }
 
     @Override
-    public void onClosed() {
+    public void onTalkStop() {
     }
 
     /**
@@ -230,7 +230,7 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
         boolean ret = true;
         if(devItem == null) {
             ret = false;
-        } else if(!devItem.hasAudio()) {
+        } else if(!devItem.hasSound()) {
             if(value){
                 ret = false;
             } else {

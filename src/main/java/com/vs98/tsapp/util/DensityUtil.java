@@ -1,6 +1,7 @@
 package com.vs98.tsapp.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 
 /**
@@ -13,5 +14,9 @@ public class DensityUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorRes));
         }
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -1,6 +1,14 @@
 package com.vs98.tsapp.util;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 public class FormatUtils {
+
+    public static String formatDate(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
 
     /**
      * True when the password is weak: shorter than 6 characters, or not a mix of letters and
