@@ -44,6 +44,8 @@ public class Camera {
     public final int devType;
     public final int panorama;
     public final int manufacture;
+    /** The device type a LAN search reports; the app leaves out type 3. */
+    public final int lanType;
     public final String[] wifiList;
     /** Until this time (ms) the camera is rebooting and answers no connect. */
     public volatile long offlineUntil;
@@ -100,6 +102,7 @@ public class Camera {
         devType = Integer.parseInt(p.getProperty(uid + ".devType", "0"));
         panorama = Integer.parseInt(p.getProperty(uid + ".panorama", "-1"));
         manufacture = Integer.parseInt(p.getProperty(uid + ".manufacture", "1"));
+        lanType = Integer.parseInt(p.getProperty(uid + ".lanType", "1"));
         wifiList = p.getProperty(uid + ".wifi", "").split(",");
         version = p.getProperty(uid + ".version", "0");
         factoryReset();

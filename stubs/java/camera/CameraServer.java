@@ -5,6 +5,8 @@
 // Each TCP connection is one session: connect by UID, log in, then IO-control messages both ways,
 // video and audio frames from the camera and talk audio to it, all framed as int kind,
 // int length, payload. Firmware versions come from stubs/updates.properties ("camera.updates").
+// On the same port number it takes the LAN datagrams of the search and the Wi-Fi setup, sent to
+// the loopback broadcast address 127.255.255.255 (see stubs/native/vs98core.c).
 package camera;
 
 import java.io.DataInputStream;
@@ -12,7 +14,10 @@ import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -45,6 +50,7 @@ public class CameraServer {
     private final Properties updates;
     private final int maxSessions;
     private final ServerSocket serverSocket;
+    private final DatagramSocket lan;
 
     private CameraServer(Properties settings, Properties updates, int port) throws IOException {
         this.updates = updates;
@@ -57,6 +63,7 @@ public class CameraServer {
         }
         maxSessions = Integer.parseInt(settings.getProperty("maxSessions", "4"));
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        lan = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.255.255.255"), serverSocket.getLocalPort()));
     }
 
     public static void main(String[] args) throws IOException {
@@ -75,10 +82,16 @@ public class CameraServer {
                 server.acceptLoop();
             }
         });
+        daemon("camera-lan", new Runnable() {
+            @Override
+            public void run() {
+                server.lanLoop();
+            }
+        });
         return server;
     }
 
-    static Properties load(String property, String path) throws IOException {
+    public static Properties load(String property, String path) throws IOException {
         Properties p = new Properties();
         try (InputStream in = new FileInputStream(System.getProperty(property, path))) {
             p.load(in);
@@ -92,6 +105,7 @@ public class CameraServer {
 
     public void stop() throws IOException {
         serverSocket.close();
+        lan.close();
         for (Camera camera : cameras.values()) {
             drop(camera);
         }
@@ -136,6 +150,39 @@ public class CameraServer {
             } catch (IOException e) {
                 return;
             }
+        }
+    }
+
+    /** Every online camera answers a search, and takes a Wi-Fi setup and acknowledges it. */
+    private void lanLoop() {
+        try (DatagramSocket reply = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))) {
+            byte[] buf = new byte[512];
+            while (!lan.isClosed()) {
+                DatagramPacket request = new DatagramPacket(buf, buf.length);
+                lan.receive(request);
+                String[] fields = new String(buf, 0, request.getLength(), StandardCharsets.UTF_8).split("\0", -1);
+                for (Camera camera : cameras.values()) {
+                    if (!camera.online || System.currentTimeMillis() < camera.offlineUntil) {
+                        continue;
+                    }
+                    String answer = null;
+                    if (fields[0].equals("VS98SEARCH")) {
+                        answer = String.join("\0", "VS98HERE", camera.uid, camera.name, String.valueOf(camera.lanType), "127.0.0.1", camera.model);
+                    } else if (fields[0].equals("VS98WIFI") && fields.length == 3) {
+                        synchronized (camera) {
+                            camera.wifiSsid = fields[1];
+                            camera.wifiPassword = fields[2];
+                        }
+                        answer = String.join("\0", "VS98WIFIOK", camera.uid);
+                    }
+                    if (answer != null) {
+                        byte[] data = answer.getBytes(StandardCharsets.UTF_8);
+                        reply.send(new DatagramPacket(data, data.length, request.getSocketAddress()));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // the server stopped
         }
     }
 
