@@ -83,6 +83,8 @@ public class Camera {
     public final int[][] presets = new int[9][];
     public int lastPtz = -1;
     public int lastPtzValue;
+    /** The live stream last asked for: 0 small, 1 large. */
+    public volatile int stream = -1;
     /** Talk audio received from the app, in bytes. */
     public volatile long talkBytes;
     public String wifiSsid = "";
@@ -139,7 +141,7 @@ public class Camera {
                 break;
             case 511: { // start live video: AVStream {channel, streamNo, sendAudio}
                 in.getInt();
-                int stream = in.get();
+                stream = in.get();
                 out.startLive(stream, audio && in.get() == 1);
                 break;
             }

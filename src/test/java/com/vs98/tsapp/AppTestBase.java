@@ -1,5 +1,8 @@
 package com.vs98.tsapp;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.lidroid.xutils.DbUtils;
@@ -7,6 +10,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.DeviceManager;
+import com.vs98.tsapp.util.AppUtils;
 import com.vs98.tsapp.util.SettingsCache;
 
 import org.junit.After;
@@ -14,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -43,6 +48,18 @@ public abstract class AppTestBase {
     @Before
     public void startCamera() throws Exception {
         server = CameraServer.start(0);
+        Launcher.onLoopbackWifi();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** What the home screen does once the user grants the permissions it asks for. */
+    protected void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS);
+        for (AppUtils.MediaType type : AppUtils.MediaType.values()) {
+            AppUtils.createDirectory(AppUtils.getMediaDirectory(type));
+        }
     }
 
     @After

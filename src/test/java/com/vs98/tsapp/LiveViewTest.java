@@ -1,0 +1,155 @@
+package com.vs98.tsapp;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.vs98.tsapp.db.DBHelper;
+import com.vs98.tsapp.db.Pcture;
+import com.vs98.tsapp.db.VideoModel;
+import com.vs98.tsapp.manager.DeviceManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import camera.Camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The live view of a camera, opened from the device list with devID and pos. */
+public class LiveViewTest extends AppTestBase {
+
+    /** Opens the live view of a camera once it is logged in, and waits for its first picture. */
+    private MainYuvShowUI watch(String uid, String pass) throws Exception {
+        grantPermissions();
+        DeviceManager.DeviceInfo device = addCamera(uid, "admin", pass);
+        waitFor(() -> device.isConnected() && device.getCapacity() != null);
+        MainYuvShowUI screen = Robolectric.buildActivity(MainYuvShowUI.class,
+                new Intent().putExtra("devID", uid).putExtra("pos", 0)).setup().get();
+        waitFor(() -> screen.glView.getVisibility() == View.VISIBLE && screen.playerSession.isFrameReady());
+        return screen;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void liveVideoPlaysAndASnapshotIsSaved() throws Exception {
+        MainYuvShowUI screen = watch(PTZ_CAMERA, PTZ_PASSWORD);
+        assertEquals(1, server.camera(PTZ_CAMERA).stream);
+
+        screen.findViewById(R.id.Capture).performClick();
+        waitFor(() -> !DBHelper.getInstance(screen).findAll(Pcture.class).isEmpty());
+        Pcture picture = DBHelper.getInstance(screen).findAll(Pcture.class).get(0);
+        assertTrue(new File(picture.FilePath).length() > 0);
+        assertEquals(System.currentTimeMillis() / 86400000L, picture.date);
+        assertEquals(-1, picture.type);
+    }
+
+    @Test
+    public void recordingIsSavedWithItsCover() throws Exception {
+        MainYuvShowUI screen = watch(PTZ_CAMERA, PTZ_PASSWORD);
+        View record = screen.findViewById(R.id.lu_video);
+        record.performClick();
+        assertTrue(record.isSelected());
+        settle();
+        record.performClick();
+        assertFalse(record.isSelected());
+        assertEquals(screen.getString(R.string.stop_video), ShadowToast.getTextOfLatestToast());
+        List<VideoModel> videos = DBHelper.getInstance(screen).findAll(VideoModel.class);
+        assertEquals(1, videos.size());
+        assertTrue(new File(videos.get(0).VideoPath).length() > 0);
+        assertTrue(new File(videos.get(0).FilePath).length() > 0);
+    }
+
+    @Test
+    public void talkSendsTheMicrophoneToTheCamera() throws Exception {
+        MainYuvShowUI screen = watch(PTZ_CAMERA, PTZ_PASSWORD);
+        View talk = screen.findViewById(R.id.btn_talk);
+        touch(talk, MotionEvent.ACTION_DOWN, 1, 1);
+        assertTrue(talk.isSelected());
+        Camera camera = server.camera(PTZ_CAMERA);
+        waitFor(() -> camera.talkBytes > 0);
+
+        touch(talk, MotionEvent.ACTION_DOWN, 1, 1);
+        assertFalse(talk.isSelected());
+        settle();
+        long heard = camera.talkBytes;
+        settle();
+        assertEquals(heard, camera.talkBytes);
+    }
+
+    @Test
+    public void dragOnTheVideoTurnsTheCameraAndPresetsReturnToAPlace() throws Exception {
+        MainYuvShowUI screen = watch(PTZ_CAMERA, PTZ_PASSWORD);
+        Camera camera = server.camera(PTZ_CAMERA);
+        touch(screen.glView, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(screen.glView, MotionEvent.ACTION_MOVE, 100, 160);
+        touch(screen.glView, MotionEvent.ACTION_UP, 100, 160);
+        waitFor(() -> camera.lastPtz == 0);
+        assertTrue(camera.tilt < 0);
+
+        screen.findViewById(R.id.preset2).performLongClick();
+        waitFor(() -> camera.presets[2] != null);
+        camera.pan = 9;
+        screen.findViewById(R.id.preset2).performClick();
+        waitFor(() -> camera.pan == 0);
+    }
+
+    @Test
+    public void aCameraWithoutPtzOrSoundSaysSo() throws Exception {
+        MainYuvShowUI screen = watch(PLAIN_CAMERA, PLAIN_PASSWORD);
+        screen.findViewById(R.id.preset1).performClick();
+        assertEquals(screen.getString(R.string.no_zc_yuntai), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.play_sound).performClick();
+        assertEquals(screen.getString(R.string.no_zc_sound), ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, server.camera(PLAIN_CAMERA).lastPtz);
+    }
+
+    @Test
+    public void soundFlipAndStreamFollowTheButtons() throws Exception {
+        MainYuvShowUI screen = watch(PTZ_CAMERA, PTZ_PASSWORD);
+        screen.findViewById(R.id.play_sound).performClick();
+        assertTrue(screen.findViewById(R.id.play_sound).isSelected());
+        assertEquals(screen.getString(R.string.playView_open_sound), ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.horiFlip).performClick();
+        waitFor(() -> server.camera(PTZ_CAMERA).videoMode == 2);
+        screen.findViewById(R.id.vertiFlip).performClick();
+        waitFor(() -> server.camera(PTZ_CAMERA).videoMode == 3);
+
+        screen.findViewById(R.id.code).performClick();
+        PopupWindow streams = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        streams.getContentView().findViewById(R.id.key).performClick();
+        waitFor(() -> server.camera(PTZ_CAMERA).stream == 0 && screen.playerSession.isFrameReady());
+    }
+
+    @Test
+    public void aCameraThatIsNotLoggedInShowsWhy() throws Exception {
+        grantPermissions();
+        addCamera(OFFLINE_CAMERA, "admin", "garage55");
+        addCamera(PLAIN_CAMERA, "admin", "wrong-password");
+        DeviceManager manager = DeviceManager.getInstance();
+        waitFor(() -> manager.getDevice(PLAIN_CAMERA).getErrorCode() != 0 && manager.getDevice(OFFLINE_CAMERA).getErrorCode() != 0);
+
+        MainYuvShowUI offline = Robolectric.buildActivity(MainYuvShowUI.class,
+                new Intent().putExtra("devID", OFFLINE_CAMERA)).setup().get();
+        assertEquals(offline.getString(R.string.not_online), ((TextView) offline.findViewById(R.id.In_the_load)).getText().toString());
+        MainYuvShowUI refused = Robolectric.buildActivity(MainYuvShowUI.class,
+                new Intent().putExtra("devID", PLAIN_CAMERA)).setup().get();
+        assertEquals(refused.getString(R.string.main_noUse), ((TextView) refused.findViewById(R.id.In_the_load)).getText().toString());
+    }
+}
