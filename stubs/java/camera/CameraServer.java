@@ -419,8 +419,9 @@ public class CameraServer {
                 synchronized (camera) {
                     jpeg = Stream.picture(camera, 1, n, time);
                 }
-                if (!frame(VIDEO, Stream.frame(0x4F, 1, 0, millis / 1000, millis, jpeg))
-                        || camera.audio && !frame(AUDIO, Stream.frame(0x8C, Stream.AUDIO_FLAGS, 0, millis / 1000, millis, Stream.tone(n)))) {
+                long ofDay = (long) (position * 1000);
+                if (!frame(VIDEO, Stream.frame(0x4F, 1, 0, millis / 1000, ofDay, jpeg))
+                        || camera.audio && !frame(AUDIO, Stream.frame(0x8C, Stream.AUDIO_FLAGS, 0, millis / 1000, ofDay, Stream.tone(n)))) {
                     return;
                 }
                 position += 1.0 / Stream.FPS;

@@ -63,7 +63,7 @@ class Stream {
         return b.array();
     }
 
-    /** FrameInfo followed by the data. */
+    /** FrameInfo followed by the data; the time stamp is the milliseconds, cut to 32 bits. */
     static byte[] frame(int codec, int flags, int online, long utcSeconds, long millis, byte[] data) {
         return Camera.buffer(16 + data.length).putShort((short) codec).put((byte) flags).put((byte) 0)
                 .put((byte) online).put(new byte[3]).putInt((int) utcSeconds).putInt((int) millis).put(data).array();

@@ -853,9 +853,10 @@ public class DeviceManager {
             bytes += n;
         }
 
+        /** Milliseconds: of the live stream, or of a recording on the screens' scale. */
         private long time(CppStruct.FrameInfo frame, boolean recorded) {
-            long seconds = frame.utctime & 0xffffffffL;
-            return recorded ? screenTime(seconds) * 1000 : seconds * 1000;
+            long millis = frame.timestamp & 0xffffffffL;
+            return recorded ? screenTime(frame.utctime & 0xffffffffL) * 1000 + millis % 1000 : millis;
         }
     }
 }
