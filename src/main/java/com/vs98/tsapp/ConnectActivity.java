@@ -76,7 +76,7 @@ public class ConnectActivity extends TsclientBaseActivity {
 
     @Override
     public void initListener() {
-        devId = getIntent().getStringExtra("InnerdevID");
+        devId = getIntent().getStringExtra("0");
 
         devIdEdit.setText(devId);
         nameEdit.setText(devId);
