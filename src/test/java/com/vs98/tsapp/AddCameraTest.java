@@ -29,7 +29,6 @@ import com.zxing.android.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,7 +42,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Adding a camera: by QR code, by LAN search, and by setting up its Wi-Fi. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddCameraTest extends AppTestBase {
 
     /** Runs the scanner on a QR image of the text and hands its result back to the screen. */

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,8 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app in Robolectric against a camera stand-in started for each test on a free port.
+ * All app tests draw natively, so that they share one sandbox: the native LAN library can be
+ * loaded by one class loader only.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     /** Cameras of stubs/cameras.properties. */
     protected static final String PTZ_CAMERA = "VS98PT00001ABCD";
@@ -89,6 +93,7 @@ public abstract class AppTestBase {
             item = new DevItem();
             item.setDevID(uid);
             item.setDevName(uid);
+            item.setTime(System.currentTimeMillis());
         }
         item.setUser(user);
         item.setPass(pass);

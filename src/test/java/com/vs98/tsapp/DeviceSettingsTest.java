@@ -3,6 +3,8 @@ package com.vs98.tsapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import camera.Camera;
+import update.UpdateServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -242,6 +245,75 @@ public class DeviceSettingsTest extends AppTestBase {
         settle();
         assertEquals(screen.getString(R.string.tfSet_noTf), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theSettingsListOpensEachPageForTheCamera() throws Exception {
+        onlineCamera(PTZ_CAMERA, PTZ_PASSWORD);
+        waitFor(() -> DeviceManager.getInstance().getDevice(PTZ_CAMERA).getCapacity() != null);
+        SettingsActivity hub = open(SettingsActivity.class, PTZ_CAMERA);
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.wifiConf).getVisibility());
+        hub.findViewById(R.id.baojin).performClick();
+        Intent page = shadowOf(hub).getNextStartedActivity();
+        assertEquals(BaojinActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(PTZ_CAMERA, page.getStringExtra("devID"));
+        hub.findViewById(R.id.wifiConf).performClick();
+        assertEquals(WifiConfActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        onlineCamera(PLAIN_CAMERA, PLAIN_PASSWORD);
+        waitFor(() -> DeviceManager.getInstance().getDevice(PLAIN_CAMERA).getCapacity() != null);
+        SettingsActivity old = open(SettingsActivity.class, PLAIN_CAMERA);
+        assertEquals(View.GONE, old.findViewById(R.id.wifiConf).getVisibility());
+    }
+
+    @Test
+    public void theCameraJoinsAWifiNetworkItSees() throws Exception {
+        onlineCamera(PTZ_CAMERA, PTZ_PASSWORD);
+        WifiConfActivity screen = open(WifiConfActivity.class, PTZ_CAMERA);
+        RecyclerView networks = screen.findViewById(R.id.wifi_confi_list_rec);
+        waitFor(() -> networks.getChildCount() == 3);
+        assertEquals("HomeNet", ((TextView) networks.getChildAt(0).findViewById(R.id.wifi_ssid)).getText().toString());
+        assertEquals("Cafe", ((TextView) networks.getChildAt(2).findViewById(R.id.wifi_ssid)).getText().toString());
+        networks.getChildAt(1).findViewById(R.id.wifi_ssid).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edite_wifi_conf_pwd)).setText("office-key");
+        dialog.findViewById(R.id.submitWifi).performClick();
+        waitFor(() -> "Office".equals(server.camera(PTZ_CAMERA).wifiSsid));
+        assertEquals("office-key", server.camera(PTZ_CAMERA).wifiPassword);
+    }
+
+    @Test
+    public void newerFirmwareIsOfferedAndInstalled() throws Exception {
+        UpdateServer updates = UpdateServer.start();
+        try {
+            DeviceManager.DeviceInfo device = onlineCamera(PTZ_CAMERA, PTZ_PASSWORD);
+            waitFor(() -> device.getCapacity() != null);
+            FWManagerActivity screen = open(FWManagerActivity.class, PTZ_CAMERA);
+            assertEquals("TS-PT100", text(screen, R.id.model));
+            assertEquals("20180312093000", text(screen, R.id.curVer));
+            View update = screen.findViewById(R.id.fwUpdate);
+            waitFor(() -> update.getVisibility() == View.VISIBLE);
+            update.performClick();
+            waitFor(() -> server.camera(PTZ_CAMERA).version.equals("20181015080000"));
+            waitFor(() -> !device.isOnline());
+            waitFor(() -> device.isConnected() && "20181015080000".equals(device.getCapacity().getVersion()));
+        } finally {
+            updates.stop();
+        }
+    }
+
+    @Test
+    public void firmwareThatIsUpToDateIsNotOffered() throws Exception {
+        UpdateServer updates = UpdateServer.start();
+        try {
+            DeviceManager.DeviceInfo device = onlineCamera(PLAIN_CAMERA, PLAIN_PASSWORD);
+            waitFor(() -> device.getCapacity() != null);
+            FWManagerActivity screen = open(FWManagerActivity.class, PLAIN_CAMERA);
+            waitForToast(R.string.firmware_update_no_update);
+            assertEquals(View.GONE, screen.findViewById(R.id.fwUpdate).getVisibility());
+        } finally {
+            updates.stop();
+        }
     }
 
     @Test

@@ -639,6 +639,7 @@ public class DeviceManager {
         volatile ConfigCallback replies;
         volatile ConnectCallback talkCallback;
         Runnable onLogin;
+        long retryUntil;
         private volatile Thread frames;
         private long bytes;
         private long speedMark = System.currentTimeMillis();
@@ -732,7 +733,10 @@ public class DeviceManager {
             }
         }
 
-        /** The link is over: a failed connect or login, or a lost session. */
+        /**
+         * The link is over: a failed connect or login, or a lost session. A stored camera that
+         * drops its session, as on a reboot, is connected again every 2 s for up to 30 s.
+         */
         private void end(String msg, int code, boolean online) {
             synchronized (this) {
                 finished = true;
@@ -745,10 +749,26 @@ public class DeviceManager {
             info.connected = false;
             info.errorCode = code;
             online(online);
-            if (registered) {
+            long now = System.currentTimeMillis();
+            if (!registered) {
+                if (onLogin != null && !msg.equals("lost")) {
+                    onLogin.run();
+                }
+                return;
+            }
+            if (now >= retryUntil) {
                 reportError(info, msg, code);
-            } else if (onLogin != null && !msg.equals("lost")) {
-                onLogin.run();
+            }
+            if (msg.equals("lost") || now < retryUntil) {
+                sleep(2000);
+                synchronized (DeviceManager.this) {
+                    if (isCurrent(this) && !stopped) {
+                        Link next = new Link(info, true);
+                        next.retryUntil = msg.equals("lost") ? now + 30000 : retryUntil;
+                        links.put(info, next);
+                        next.start();
+                    }
+                }
             }
         }
 

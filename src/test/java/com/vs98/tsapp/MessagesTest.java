@@ -1,0 +1,115 @@
+package com.vs98.tsapp;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.baidu.android.pushservice.PushMessageReceiver;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.vs98.tsapp.bean.custom_content;
+import com.vs98.tsapp.db.DBHelper;
+import com.vs98.tsapp.manager.PushRegistrar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import update.UpdateServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Alarm messages pushed for the cameras, and the app's own settings. */
+public class MessagesTest extends AppTestBase {
+
+    /** The push service delivers an alarm of the camera, as its server would. */
+    private void push(String uid, long eventSeconds) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String json = "{\"description\":\"alarm\",\"custom_content\":{\"uid\":\"" + uid + "\",\"event_time\":"
+                + eventSeconds + ",\"alert\":\"\",\"event_type\":\"1\"}}";
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("message", json).putExtra("tag", uid));
+        settle();
+    }
+
+    private List<custom_content> stored() throws Exception {
+        return DBHelper.getInstance(RuntimeEnvironment.getApplication()).findAll(
+                Selector.from(custom_content.class).orderBy("event_time", true));
+    }
+
+    @Test
+    public void alarmsOfStoredCamerasAreKeptAndShownNewestFirst() throws Exception {
+        addCamera(PTZ_CAMERA, "admin", PTZ_PASSWORD);
+        PushRegistrar.getInstance().register(RuntimeEnvironment.getApplication());
+        settle();
+        long now = System.currentTimeMillis() / 1000;
+        push(PTZ_CAMERA, now + 1);
+        push(PTZ_CAMERA, now + 2);
+        push(PTZ_CAMERA, now - 60);
+        push(PLAIN_CAMERA, now + 3);
+        List<custom_content> messages = stored();
+        assertEquals(2, messages.size());
+        assertEquals(now + 2, messages.get(0).getEvent_time());
+
+        MessageCenterActivity screen = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.msgRecycView);
+        assertEquals(2, list.getChildCount());
+        assertEquals(screen.getString(R.string.remote_playback_dev_list_dev) + ": " + PTZ_CAMERA,
+                ((TextView) list.getChildAt(0).findViewById(R.id.msgDev)).getText().toString());
+        list.getChildAt(1).findViewById(R.id.tv_to_delete).performClick();
+        assertEquals(1, stored().size());
+
+        screen.findViewById(R.id.right_confirm_text).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.yes).performClick();
+        assertTrue(stored().isEmpty());
+    }
+
+    @Test
+    public void onlyTheTwentyNewestAlarmsAreKept() throws Exception {
+        addCamera(PTZ_CAMERA, "admin", PTZ_PASSWORD);
+        PushRegistrar.getInstance().register(RuntimeEnvironment.getApplication());
+        settle();
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < 22; i++) {
+            push(PTZ_CAMERA, now + i);
+        }
+        List<custom_content> messages = stored();
+        assertEquals(20, messages.size());
+        assertEquals(now + 2, messages.get(19).getEvent_time());
+    }
+
+    @Test
+    public void turningPushOffStopsTheAlarms() throws Exception {
+        addCamera(PTZ_CAMERA, "admin", PTZ_PASSWORD);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        PushRegistrar.getInstance().register(settings);
+        settle();
+        settings.findViewById(R.id.baiDuPushSet).performClick();
+        settle();
+        push(PTZ_CAMERA, System.currentTimeMillis() / 1000);
+        assertTrue(stored().isEmpty());
+
+        settings.findViewById(R.id.baiDuPushSet).performClick();
+        settle();
+        push(PTZ_CAMERA, System.currentTimeMillis() / 1000);
+        assertEquals(1, stored().size());
+    }
+
+    @Test
+    public void theAppAsksTheUpdateServerForANewerVersion() throws Exception {
+        UpdateServer updates = UpdateServer.start();
+        try {
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            settings.findViewById(R.id.update).performClick();
+            waitForToast(R.string.app_update_none);
+        } finally {
+            updates.stop();
+        }
+    }
+}
