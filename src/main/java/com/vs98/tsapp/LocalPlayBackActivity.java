@@ -8,7 +8,6 @@ import android.os.CountDownTimer;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -108,7 +107,6 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
         // Landscape fills the screen and hands the control bar to the GL view; portrait goes back
         // to the square size and shows the bar again.
         if(mOrientation == Configuration.ORIENTATION_LANDSCAPE){
-            requestWindowFeature(Window.FEATURE_NO_TITLE);//Hidden Title
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             //Hidden Status Bar
             RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -117,7 +115,6 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
 
             glView.setView(controlBar);
         }else if(mOrientation == Configuration.ORIENTATION_PORTRAIT){
-            requestWindowFeature(Window.FEATURE_NO_TITLE);//Hidden Title
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//Show Status Bar
             RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(dm.widthPixels, dm.widthPixels);
             glView.setLayoutParams(params);

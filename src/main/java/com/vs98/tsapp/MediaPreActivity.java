@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -94,7 +93,6 @@ public class MediaPreActivity extends BaseAddActivity {
 
         // 2 is Configuration.ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT.
         if (orientation == 2) { // 横屏
-            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             RelativeLayout.LayoutParams rl_2 = new RelativeLayout.LayoutParams(
@@ -106,7 +104,6 @@ public class MediaPreActivity extends BaseAddActivity {
             // 50.
             titleBar.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         } else if (orientation == 1) { // 竖屏
-            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             RelativeLayout.LayoutParams rl_2 = new RelativeLayout.LayoutParams(dm.widthPixels,
                     dm.widthPixels);

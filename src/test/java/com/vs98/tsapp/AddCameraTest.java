@@ -93,6 +93,7 @@ public class AddCameraTest extends AppTestBase {
     @Test
     public void theLanSearchOffersTheCamerasNotYetStored() throws Exception {
         addCamera(PTZ_CAMERA, "admin", PTZ_PASSWORD);
+        addCamera(FISHEYE_CAMERA, "admin", FISHEYE_PASSWORD);
         InnerNetSearchActivity search = Robolectric.buildActivity(InnerNetSearchActivity.class).setup().get();
         RecyclerView found = search.findViewById(R.id.inner_net_search_Rec);
         waitFor(() -> found.getAdapter().getItemCount() == 1 && found.getChildCount() == 1);

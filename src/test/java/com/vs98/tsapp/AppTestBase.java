@@ -46,6 +46,8 @@ public abstract class AppTestBase {
     protected static final String PLAIN_CAMERA = "VS98FX00002EFGH";
     protected static final String PLAIN_PASSWORD = "garden77";
     protected static final String OFFLINE_CAMERA = "VS98OF00003IJKL";
+    protected static final String FISHEYE_CAMERA = "VS98FE00004MNOP";
+    protected static final String FISHEYE_PASSWORD = "hall2019";
 
     protected CameraServer server;
 

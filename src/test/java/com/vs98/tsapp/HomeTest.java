@@ -67,6 +67,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void camerasFoundOnTheLanAreOfferedForAdding() throws Exception {
         addCamera(PTZ_CAMERA, "admin", PTZ_PASSWORD);
+        addCamera(FISHEYE_CAMERA, "admin", FISHEYE_PASSWORD);
         MainActivity home = home(new Intent());
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog found = ShadowDialog.getLatestDialog();

@@ -1,16 +1,24 @@
 package com.vs98.tsapp;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.Pcture;
 import com.vs98.tsapp.db.VideoModel;
+import com.vs98.PlaySDK.GL2JNIViewGesture;
 import com.vs98.tsapp.manager.DeviceManager;
+import com.vs98.tsapp.others.TsappGLViewType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,6 +65,49 @@ public class LiveViewTest extends AppTestBase {
         assertTrue(new File(picture.FilePath).length() > 0);
         assertEquals(System.currentTimeMillis() / 86400000L, picture.date);
         assertEquals(-1, picture.type);
+    }
+
+    @Test
+    public void aFisheyeCameraSwitchesViewsAndItsSnapshotsOpenInThePreview() throws Exception {
+        MainYuvShowUI screen = watch(FISHEYE_CAMERA, FISHEYE_PASSWORD);
+        assertEquals(0, server.camera(FISHEYE_CAMERA).stream);
+        TsappGLViewType views = null;
+        ViewGroup video = screen.findViewById(R.id.openGlView);
+        for (int i = 0; i < video.getChildCount(); i++) {
+            if (video.getChildAt(i) instanceof TsappGLViewType) {
+                views = (TsappGLViewType) video.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, views.getVisibility());
+        views.performClick();
+        assertEquals(1, screen.glView.renderer.getGLType());
+
+        screen.findViewById(R.id.Capture).performClick();
+        waitFor(() -> !DBHelper.getInstance(screen).findAll(Pcture.class).isEmpty());
+        Pcture picture = DBHelper.getInstance(screen).findAll(Pcture.class).get(0);
+        assertEquals(0, picture.type);
+        Bitmap round = BitmapFactory.decodeFile(picture.FilePath);
+        assertEquals(round.getWidth(), round.getHeight());
+        assertEquals(0, Color.alpha(round.getPixel(0, 0)));
+
+        LocalMediaActivity pictures = Robolectric.buildActivity(LocalMediaActivity.class).setup().get();
+        RecyclerView days = pictures.findViewById(R.id.rec_video_recyclerview);
+        ((RecyclerView) days.getChildAt(0).findViewById(R.id.demo_out_recyclerview)).getChildAt(0)
+                .findViewById(R.id.demo_inner_img).performClick();
+        PopupWindow browser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewPager pages = browser.getContentView().findViewById(R.id.popwind_viewpager);
+        waitFor(() -> pages.getChildCount() > 0);
+        View page = pages.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        for (int tap = 0; tap < 2; tap++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now + tap * 100, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now + tap * 100 + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+        Intent preview = shadowOf(pictures).getNextStartedActivity();
+        assertEquals(MediaPreActivity.class.getName(), preview.getComponent().getClassName());
+        MediaPreActivity pre = Robolectric.buildActivity(MediaPreActivity.class, preview).setup().get();
+        assertEquals(View.VISIBLE, pre.findViewById(R.id.Glview_type_btn).getVisibility());
+        assertEquals(0, ((GL2JNIViewGesture) pre.findViewById(R.id.media_GLView)).renderer.getGLType());
     }
 
     @Test

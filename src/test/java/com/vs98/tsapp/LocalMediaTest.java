@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.vs98.tsapp.util.AppUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -100,13 +102,17 @@ public class LocalMediaTest extends AppTestBase {
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(LocalPlayBackActivity.class.getName(), play.getComponent().getClassName());
 
-        LocalPlayBackActivity player = Robolectric.buildActivity(LocalPlayBackActivity.class, play).setup().get();
+        ActivityController<LocalPlayBackActivity> playing = Robolectric.buildActivity(LocalPlayBackActivity.class, play).setup();
+        LocalPlayBackActivity player = playing.get();
         TextView time = player.findViewById(R.id.time_status);
         View button = player.findViewById(R.id.btn_playback);
         assertTrue(button.isSelected());
         waitFor(() -> time.getText().toString().matches("00:00:0[12]/00:00:0[23]"));
         waitFor(() -> !button.isSelected());
         assertTrue(((SeekBar) player.findViewById(R.id.seekBar_play)).getProgress() > 50);
+        RuntimeEnvironment.setQualifiers("+land");
+        playing.configurationChange();
+        assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
         list.titleBar.getChildAt(2).performClick();
         grid(days, 0).getChildAt(0).findViewById(R.id.checkbox_choose).performClick();
