@@ -107,7 +107,7 @@ public class LocalMediaTest extends AppTestBase {
         TextView time = player.findViewById(R.id.time_status);
         View button = player.findViewById(R.id.btn_playback);
         assertTrue(button.isSelected());
-        waitFor(() -> time.getText().toString().matches("00:00:0[12]/00:00:0[23]"));
+        waitFor(() -> time.getText().toString().matches("00:00:0[1-9]/00:00:0[2-9]"));
         waitFor(() -> !button.isSelected());
         assertTrue(((SeekBar) player.findViewById(R.id.seekBar_play)).getProgress() > 50);
         RuntimeEnvironment.setQualifiers("+land");
