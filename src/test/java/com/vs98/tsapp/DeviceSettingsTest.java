@@ -46,7 +46,7 @@ public class DeviceSettingsTest extends AppTestBase {
 
     private DeviceManager.DeviceInfo onlineCamera(String uid, String pass) throws Exception {
         DeviceManager.DeviceInfo device = addCamera(uid, "admin", pass);
-        waitFor(device::isOnline);
+        waitFor(device::isConnected);
         return device;
     }
 
