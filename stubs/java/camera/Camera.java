@@ -24,7 +24,7 @@ public class Camera {
 
         void startPlayback(int[] day, int second);
 
-        void controlPlayback(int command, int param, int[] day, int second);
+        void controlPlayback(int command, int param, int second);
 
         void setTalking(boolean talking);
     }
@@ -178,7 +178,7 @@ public class Camera {
                 if (command == 0x10) {
                     out.startPlayback(day, second);
                 } else {
-                    out.controlPlayback(command, param, day, second);
+                    out.controlPlayback(command, param, second);
                 }
                 out.ioctrl(795, buffer(12).putInt(command).putInt(0).array());
                 break;

@@ -365,7 +365,7 @@ public class CameraServer {
         }
 
         @Override
-        public void controlPlayback(int command, int param, int[] day, int second) {
+        public void controlPlayback(int command, int param, int second) {
             switch (command) {
                 case 0: // pause, or resume with param 0
                     paused = param != 0;
