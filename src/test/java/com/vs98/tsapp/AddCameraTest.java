@@ -91,6 +91,24 @@ public class AddCameraTest extends AppTestBase {
     }
 
     @Test
+    public void aStoredCameraIsRenamedAndSharedAsACode() throws Exception {
+        addCamera(PTZ_CAMERA, "admin", PTZ_PASSWORD);
+        ModifyDevActivity form = Robolectric.buildActivity(ModifyDevActivity.class,
+                new Intent().putExtra("devID", PTZ_CAMERA)).setup().get();
+        ((EditText) form.findViewById(R.id.equipment_name)).setText("Porch");
+        form.findViewById(R.id.iv_confirm).performClick();
+        assertEquals(form.getString(R.string.add_changSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("Porch", DBHelper.getInstance(form).<DevItem>findFirst(
+                Selector.from(DevItem.class).where("devID", "=", PTZ_CAMERA)).getDevName());
+        assertEquals("Porch", DeviceManager.getInstance().getDevice(PTZ_CAMERA).getDevName());
+
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent().putExtra("devID", PTZ_CAMERA)).setup().get();
+        ImageView code = share.findViewById(R.id.share_QR);
+        waitFor(() -> code.getDrawable() != null);
+        assertEquals("p2p://admin:" + PTZ_PASSWORD + "@" + PTZ_CAMERA, decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
+    }
+
+    @Test
     public void theLanSearchOffersTheCamerasNotYetStored() throws Exception {
         addCamera(PTZ_CAMERA, "admin", PTZ_PASSWORD);
         addCamera(FISHEYE_CAMERA, "admin", FISHEYE_PASSWORD);
