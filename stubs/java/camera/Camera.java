@@ -110,6 +110,11 @@ public class Camera {
         factoryReset();
     }
 
+    /** Online, and not rebooting. */
+    boolean reachable() {
+        return online && System.currentTimeMillis() >= offlineUntil;
+    }
+
     /** Puts every setting back to what the settings file gives. */
     private void factoryReset() {
         password = settings.getProperty(uid + ".password", "");

@@ -162,7 +162,7 @@ public class CameraServer {
                 lan.receive(request);
                 String[] fields = new String(buf, 0, request.getLength(), StandardCharsets.UTF_8).split("\0", -1);
                 for (Camera camera : cameras.values()) {
-                    if (!camera.online || System.currentTimeMillis() < camera.offlineUntil) {
+                    if (!camera.reachable()) {
                         continue;
                     }
                     String answer = null;
@@ -190,7 +190,7 @@ public class CameraServer {
         if (camera == null) {
             return ER_UNKNOWN_DEVICE;
         }
-        if (!camera.online || System.currentTimeMillis() < camera.offlineUntil) {
+        if (!camera.reachable()) {
             return ER_DEVICE_OFFLINE;
         }
         if (sessions.get(camera).size() >= maxSessions) {

@@ -2,6 +2,7 @@ package com.vs98.tsapp.manager;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.lidroid.xutils.exception.DbException;
@@ -255,7 +256,7 @@ public class DeviceManager {
     /** Takes an added or edited camera; a new camera or a changed login connects again. */
     public synchronized void updateDevice(DevItem item) {
         DeviceInfo old = devices.get(item.getDevID());
-        boolean loginChanged = old == null || !eq(old.getUser(), item.getUser()) || !eq(old.getPass(), item.getPass());
+        boolean loginChanged = old == null || !TextUtils.equals(old.getUser(), item.getUser()) || !TextUtils.equals(old.getPass(), item.getPass());
         DeviceInfo info = addDevice(item);
         if (loginChanged || links.get(info) == null) {
             restart(info);
@@ -321,7 +322,7 @@ public class DeviceManager {
 
     /** Starts the camera's live video (stream 0 small, 1 large) with audio into the player. */
     public boolean startPlay(DeviceInfo info, int streamMode, PlayerCallback callback, PlayListener listener) {
-        Link link = link(info == null ? null : info.getDevID());
+        Link link = link(info);
         if (link == null || !info.connected) {
             return false;
         }
@@ -340,7 +341,7 @@ public class DeviceManager {
     }
 
     public void stopPlay(DeviceInfo info) {
-        Link link = link(info == null ? null : info.getDevID());
+        Link link = link(info);
         if (link != null) {
             link.stopFrames();
             link.send(IOCTRL_STOP_VIDEO, new byte[8]);
@@ -354,7 +355,7 @@ public class DeviceManager {
     /** How the session reaches the camera; an empty one when the camera is not connected. */
     public St_SInfoEx getSessionInfo(DeviceInfo info) {
         St_SInfoEx sessionInfo = new St_SInfoEx();
-        Link link = link(info == null ? null : info.getDevID());
+        Link link = link(info);
         if (link != null) {
             IOTCAPIs.IOTC_Session_Check_Ex(link.sid, sessionInfo);
         }
@@ -363,13 +364,13 @@ public class DeviceManager {
 
     /** Kilobytes per second of stream data since the last call. */
     public int getSpeed(DeviceInfo info) {
-        Link link = link(info == null ? null : info.getDevID());
+        Link link = link(info);
         return link == null ? 0 : link.speed();
     }
 
     /** Opens the channel to the camera's speaker; the callback hears the result on the main thread. */
     public void startTalk(DeviceInfo info, final ConnectCallback callback) {
-        Link link = link(info == null ? null : info.getDevID());
+        Link link = link(info);
         final boolean ok = link != null && link.send(IOCTRL_SPEAKER_START, new byte[8]);
         if (ok) {
             link.talkCallback = callback;
@@ -383,7 +384,7 @@ public class DeviceManager {
     }
 
     public void stopTalk(DeviceInfo info) {
-        Link link = link(info == null ? null : info.getDevID());
+        Link link = link(info);
         if (link != null && link.talkCallback != null) {
             final ConnectCallback callback = link.talkCallback;
             link.talkCallback = null;
@@ -553,8 +554,9 @@ public class DeviceManager {
         return local.getTimeInMillis() / 1000 + 8 * 3600;
     }
 
-    private synchronized Link link(String devId) {
-        DeviceInfo info = getDevice(devId);
+    /** The registered link of a device ID or entry; null when there is none. */
+    private synchronized Link link(Object key) {
+        DeviceInfo info = getDevice(key);
         return info == null ? null : links.get(info);
     }
 
@@ -617,10 +619,6 @@ public class DeviceManager {
                 }
             }
         });
-    }
-
-    private static boolean eq(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     /**

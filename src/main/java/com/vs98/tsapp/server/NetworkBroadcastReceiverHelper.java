@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.vs98.tsapp.util.AppUtils;
+
 /**
  * Listens for connectivity broadcasts and reports them as connected (then Wi-Fi or mobile) or
  * disconnected.
@@ -28,8 +30,7 @@ public class NetworkBroadcastReceiverHelper {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm.getActiveNetworkInfo();
+            NetworkInfo info = AppUtils.activeNetwork(context);
             if (info == null || !info.isConnected()) {
                 listener.onDisConnected();
                 return;

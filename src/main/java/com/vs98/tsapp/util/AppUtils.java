@@ -109,7 +109,8 @@ public class AppUtils {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
-    private static NetworkInfo activeNetwork(Context context) {
+    /** The network in use now; null when there is none. */
+    public static NetworkInfo activeNetwork(Context context) {
         return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 }

@@ -18,7 +18,6 @@ import com.vs98.tsapp.MediaPreActivity;
  * zoom and twice that.
  */
 public class TouchImageView extends ImageView {
-    private final Matrix fit = new Matrix();
     private final Matrix matrix = new Matrix();
     private float zoom = 1f;
     private float minZoom = 1f;
@@ -102,9 +101,8 @@ public class TouchImageView extends ImageView {
             return;
         }
         float scale = Math.min(getWidth() / (float) d.getIntrinsicWidth(), getHeight() / (float) d.getIntrinsicHeight());
-        fit.setScale(scale, scale);
-        fit.postTranslate((getWidth() - d.getIntrinsicWidth() * scale) / 2, (getHeight() - d.getIntrinsicHeight() * scale) / 2);
-        matrix.set(fit);
+        matrix.setScale(scale, scale);
+        matrix.postTranslate((getWidth() - d.getIntrinsicWidth() * scale) / 2, (getHeight() - d.getIntrinsicHeight() * scale) / 2);
         matrix.postScale(zoom, zoom, getWidth() / 2f, getHeight() / 2f);
         matrix.postTranslate(panX, panY);
         setImageMatrix(matrix);
