@@ -324,6 +324,10 @@ public class AVPlaySDK {
         if (p == null || state < 1 || state > 2) {
             return -1;
         }
+        if (p.paused && state == 1) {
+            // The silence of a pause does not count towards the end of a stream.
+            p.lastFrameAt = System.currentTimeMillis();
+        }
         p.paused = state == 2;
         return 0;
     }

@@ -82,7 +82,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements Device
 
 	public boolean sendSetting(int msgType, byte[] data) {
 		if (device == null || !device.isOnline()) {
-			k.b(R.string.set_ok);
+			k.b(R.string.errys);
 			return false;
 		}
 		return deviceManager.sendCommand(getDevId(), msgType, data);

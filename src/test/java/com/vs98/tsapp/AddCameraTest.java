@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -29,6 +30,7 @@ import com.zxing.android.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,21 +70,27 @@ public class AddCameraTest extends AppTestBase {
     }
 
     @Test
-    public void aScannedCodeAddsTheCameraAndOtherCodesAreRefused() throws Exception {
+    public void aScannedCodeAddsTheCameraToTheHomeListAndOtherCodesAreRefused() throws Exception {
         AddMethodActivity method = Robolectric.buildActivity(AddMethodActivity.class).setup().get();
         method.btnScanQROption(null);
         scan(method, "hello");
         assertEquals(method.getString(R.string.scan_noUserCode), ShadowToast.getTextOfLatestToast());
 
-        method.btnScanQROption(null);
-        scan(method, "p2p://admin:" + PTZ_PASSWORD + "@" + PTZ_CAMERA);
-        ModifyDevActivity form = next(method, ModifyDevActivity.class);
+        grantPermissions();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.iv_right_titleadd).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_scanning).performClick();
+        scan(home.get(), "p2p://admin:" + PTZ_PASSWORD + "@" + PTZ_CAMERA);
+        ModifyDevActivity form = next(home.get(), ModifyDevActivity.class);
         assertEquals(PTZ_CAMERA, ((EditText) form.findViewById(R.id.edt_ID)).getText().toString());
         form.findViewById(R.id.iv_confirm).performClick();
         assertEquals(form.getString(R.string.add_addSuccess), ShadowToast.getTextOfLatestToast());
         DevItem stored = DBHelper.getInstance(form).findFirst(Selector.from(DevItem.class).where("devID", "=", PTZ_CAMERA));
         assertEquals(PTZ_PASSWORD, stored.getPass());
-        waitFor(() -> DeviceManager.getInstance().getDevice(PTZ_CAMERA).isConnected());
+        home.pause().resume();
+        ListView list = (ListView) home.get().findViewById(R.id.listview);
+        waitFor(() -> list.getChildCount() == 1 && ((TextView) list.getChildAt(0).findViewById(R.id.device_state))
+                .getText().toString().equals(home.get().getString(R.string.main_online)));
 
         method.btnScanQROption(null);
         scan(method, "p2p://admin:" + PTZ_PASSWORD + "@" + PTZ_CAMERA);

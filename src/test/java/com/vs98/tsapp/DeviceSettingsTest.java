@@ -341,7 +341,7 @@ public class DeviceSettingsTest extends AppTestBase {
         SoundSettingActivity screen = open(SoundSettingActivity.class, OFFLINE_CAMERA);
         ((CheckBox) screen.findViewById(R.id.sound_out)).setChecked(false);
         screen.findViewById(R.id.iv_right_title).performClick();
-        assertEquals(screen.getString(R.string.set_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.errys), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.camera(OFFLINE_CAMERA).audioOut);
         assertFalse(DeviceManager.getInstance().getDevice(OFFLINE_CAMERA).isOnline());
     }

@@ -57,6 +57,8 @@ public class HomeTest extends AppTestBase {
         assertEquals(home.getString(R.string.not_online), ShadowToast.getTextOfLatestToast());
         row(home, 2).findViewById(R.id.device_content).performClick();
         assertEquals(home.getString(R.string.main_noUse), ShadowToast.getTextOfLatestToast());
+        addCamera(PLAIN_CAMERA, "admin", PLAIN_PASSWORD);
+        waitFor(() -> state(home, 2).equals(home.getString(R.string.main_online)));
 
         row(home, 0).findViewById(R.id.device_edit).performClick();
         Intent edit = shadowOf(home).getNextStartedActivity();

@@ -146,6 +146,7 @@ public class LiveViewTest extends AppTestBase {
     @Test
     public void dragOnTheVideoTurnsTheCameraAndPresetsReturnToAPlace() throws Exception {
         MainYuvShowUI screen = watch(PTZ_CAMERA, PTZ_PASSWORD);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.zoom_section).getVisibility());
         Camera camera = server.camera(PTZ_CAMERA);
         touch(screen.glView, MotionEvent.ACTION_DOWN, 100, 100);
         touch(screen.glView, MotionEvent.ACTION_MOVE, 100, 160);

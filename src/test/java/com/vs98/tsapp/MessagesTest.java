@@ -1,7 +1,11 @@
 package com.vs98.tsapp;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -11,18 +15,22 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.vs98.tsapp.bean.custom_content;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.manager.PushRegistrar;
+import com.vs98.tsapp.others.MyAppLication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 import update.UpdateServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Alarm messages pushed for the cameras, and the app's own settings. */
 public class MessagesTest extends AppTestBase {
@@ -85,8 +93,9 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void turningPushOffStopsTheAlarms() throws Exception {
+    public void turningPushOrAlarmNotificationsOffStopsTheAlarms() throws Exception {
         addCamera(PTZ_CAMERA, "admin", PTZ_PASSWORD);
+        waitFor(() -> MyAppLication.alarmEnabled);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         PushRegistrar.getInstance().register(settings);
         settle();
@@ -97,8 +106,23 @@ public class MessagesTest extends AppTestBase {
 
         settings.findViewById(R.id.baiDuPushSet).performClick();
         settle();
+        // In the background an alarm is a notification.
+        shadowOf((ActivityManager) settings.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(settings.getPackageName(), 0, null)));
         push(PTZ_CAMERA, System.currentTimeMillis() / 1000);
         assertEquals(1, stored().size());
+        NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).getNotification(9).defaults & Notification.DEFAULT_SOUND);
+
+        settings.findViewById(R.id.baojin_sound_switch).performClick();
+        push(PTZ_CAMERA, System.currentTimeMillis() / 1000 + 1);
+        assertTrue((shadowOf(notifications).getNotification(9).defaults & Notification.DEFAULT_SOUND) != 0);
+
+        settings.findViewById(R.id.baojin_switch).performClick();
+        notifications.cancelAll();
+        push(PTZ_CAMERA, System.currentTimeMillis() / 1000 + 2);
+        assertEquals(3, stored().size());
+        assertNull(shadowOf(notifications).getNotification(9));
     }
 
     @Test

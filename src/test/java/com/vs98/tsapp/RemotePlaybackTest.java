@@ -13,6 +13,9 @@ import com.vs98.tsapp.manager.DeviceManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,8 +53,11 @@ public class RemotePlaybackTest extends AppTestBase {
         settle();
         settle();
         assertEquals(paused, text(screen, R.id.curTime));
+        Thread.sleep(3500);
         screen.findViewById(R.id.remote_to_play).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, (int) (Integer) video.getTag());
+        assertEquals(View.VISIBLE, video.getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.vs98.tsapp.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +11,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.exception.DbException;
 import com.vs98.tsapp.ModifyDevActivity;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.ShareActivity;
+import com.vs98.tsapp.db.DBHelper;
+import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.DeviceManager;
 import com.vs98.tsapp.util.AppUtils;
 import com.vs98.tsapp.util.ImagePathUtils;
@@ -45,8 +49,13 @@ public class DeviceListAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    /** Shows the cameras' state as it is now. */
+    /** Reads the stored cameras again and shows their state as it is now. */
     public void reload() {
+        try {
+            devs = DeviceManager.getInstance().getDeviceInfos(DBHelper.getInstance(activity).findAll(DevItem.class));
+        } catch (DbException e) {
+            Log.e("DeviceListAdapter", "reading the stored devices failed", e);
+        }
         notifyDataSetChanged();
     }
 

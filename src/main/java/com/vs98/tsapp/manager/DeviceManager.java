@@ -231,7 +231,9 @@ public class DeviceManager {
             to.setUser(from.getUser());
             to.setPass(from.getPass());
             to.setTime(from.getTime());
-            to.devType = from.devType;
+            if (to.capacity == null) {
+                to.devType = from.devType;
+            }
         }
     }
 
@@ -579,6 +581,10 @@ public class DeviceManager {
             return;
         }
         info.online = online;
+        tellOnline(info, online);
+    }
+
+    private void tellOnline(final DeviceInfo info, final boolean online) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -693,6 +699,9 @@ public class DeviceManager {
                     send((Integer) request[0], (byte[]) request[1]);
                 }
                 pending.clear();
+            }
+            if (registered) {
+                tellOnline(info, true);
             }
             if (onLogin != null) {
                 onLogin.run();

@@ -14,6 +14,7 @@ import com.blankj.utilcode.utils.a;
 import com.vs98.tsapp.MainActivity;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.bean.custom_content;
+import com.vs98.tsapp.others.MyAppLication;
 
 /******************************************************************************
  * Description : 推送消息通知. 距上次消息超过1分钟才震动.
@@ -57,6 +58,9 @@ public class NotificationUtils {
     }
 
     public void notify(Context c, String push_type, custom_content bean, int id, int notificationFlag) {
+        if (!MyAppLication.alarmEnabled) {
+            return;
+        }
         // The manager is kept in a field so cancel() can use it; cancel() does nothing until
         // notify has run once.
         notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -96,7 +100,8 @@ public class NotificationUtils {
             // This assignment replaces any flags the builder set, so auto-cancel is set again
             // here.
             notification.flags = Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;
-            notification.defaults = Notification.DEFAULT_ALL;
+            notification.defaults = MyAppLication.alarmSoundEnabled ? Notification.DEFAULT_ALL
+                    : Notification.DEFAULT_ALL & ~Notification.DEFAULT_SOUND;
             // A repeated notificationFlag replaces the earlier notification with that id instead
             // of adding one.
             notificationManager.notify(notificationFlag, notification);
