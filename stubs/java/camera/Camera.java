@@ -74,6 +74,8 @@ public class Camera {
     public int sdSize;
     public int sdFree;
     public int formatProgress;
+    /** How many times the app asked for the card's status. */
+    public volatile int sdQueries;
 
     /** Video mode bits: 1 flip, 2 mirror. */
     public int videoMode;
@@ -413,6 +415,7 @@ public class Camera {
 
     /** While formatting, each status request finds the work a quarter further on. */
     private void reportCard(Out out) {
+        sdQueries++;
         if (sdStatus == 3) {
             sdStatus = 1;
         }

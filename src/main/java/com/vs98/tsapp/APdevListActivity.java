@@ -93,7 +93,7 @@ public class APdevListActivity extends TsclientBaseActivity implements DeviceMan
         switch (msgId){
             case 833:
                 CppStruct.SWifiAp wifiAp = CppStruct.fromBuffer(out,CppStruct.SWifiAp.class);
-                if(!ssidNames.contains(wifiAp.getSsid()))
+                if(wifiAp != null && !ssidNames.contains(wifiAp.getSsid()))
                     ssidNames.add(wifiAp.getSsid());
                 wifiAdapter.notifyDataSetChanged();
                 break;

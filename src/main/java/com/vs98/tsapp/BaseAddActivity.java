@@ -13,6 +13,7 @@ import com.vs98.tsapp.util.DensityUtil;
 import com.vs98.tsapp.util.ViewInjector;
 
 import java.lang.ref.WeakReference;
+import java.util.Iterator;
 
 public abstract class BaseAddActivity extends Activity implements View.OnClickListener, TsappTitle.TitleListener {
 
@@ -39,9 +40,11 @@ public abstract class BaseAddActivity extends Activity implements View.OnClickLi
 
     public void finishSelf(){
         finish();
-        // Removes by activity, but the list holds WeakReference wrappers, so this reference stays
-        // in the list.
-        MyAppLication.activityRefs.remove(this);
+        // The list holds WeakReference wrappers, so the one that refers to this activity goes.
+        for (Iterator<WeakReference<Activity>> it = MyAppLication.activityRefs.iterator(); it.hasNext(); ) {
+            if (it.next().get() == this)
+                it.remove();
+        }
     }
 
     private void initTitleBar() {

@@ -14,7 +14,7 @@ public class BaseDataUI extends Activity {
     protected void onResume() {
         super.onResume();
         // The wake lock is created once and reacquired on each resume if it is not already held;
-        // this class never releases it.
+        // onPause releases it.
         if (null == wakeLock) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,
@@ -29,6 +29,9 @@ public class BaseDataUI extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         k.a();
     }
 

@@ -33,6 +33,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements Device
 	@Override
 	protected void onDestroy() {
 		deviceManager.setConfigCallback(null);
+		deviceManager.removeConnectionListener(this);
 		super.onDestroy();
 	}
 

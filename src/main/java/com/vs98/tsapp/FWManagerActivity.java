@@ -196,7 +196,7 @@ public class FWManagerActivity extends BaseSettingActivity implements View.OnCli
 				//power_ctrl 取自按钮的 tag
 				if (device != null) {
 					CppStruct.SMsgAVIoctrlSetSystemReq setSystemReq = new CppStruct.SMsgAVIoctrlSetSystemReq();
-					setSystemReq.lang = device.getCapacity().language >= 3 ? ((byte) 0) : 1;
+					setSystemReq.lang = device.getCapacity() != null && device.getCapacity().language >= 3 ? ((byte) 0) : 1;
 					setSystemReq.power_ctrl = Integer.parseInt((String) v.getTag());
 					boolean ret = deviceManager.sendCommand(device.getDevID(),
 							2130, CppStruct.toBuffer(setSystemReq));

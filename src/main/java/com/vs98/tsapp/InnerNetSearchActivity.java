@@ -50,6 +50,8 @@ public class InnerNetSearchActivity extends BaseAddActivity implements SwipeRefr
 
 
     private boolean isKnownDevice(String devID) {
+        if (knownDevices == null)
+            return false;
         for (DevItem devItem : knownDevices) {
             if (devItem.getDevID().equals(devID))
                 return true;
@@ -140,6 +142,9 @@ public class InnerNetSearchActivity extends BaseAddActivity implements SwipeRefr
         } else {
             scanDialog = new LoadingDialog(this);
             scanDialog.showStringFor(R.string.scan_ing, 4000);
+            synchronized (foundDevices) {
+                foundDevices.clear();
+            }
             DbUtils db = DBHelper.getInstance(this);
             try {
                 knownDevices = db.findAll(DevItem.class);
@@ -208,7 +213,9 @@ public class InnerNetSearchActivity extends BaseAddActivity implements SwipeRefr
 
     @Override
     public void onRefresh() {
-        if (scanThread != null && !scanThread.isAlive()) {
+        if (scanThread == null || !scanThread.isAlive()) {
+            // A refresh always scans, also when the screen was opened with a found list.
+            getIntent().removeExtra("find");
             initData();
             refreshLayout.postDelayed(new Runnable() {
                 @Override

@@ -155,9 +155,12 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // The controller is built only on the first resume, and creating it starts playback; later
-        // resumes reuse it.
+        // resumes reuse it and restart the progress timer that onPause cancelled, unless the
+        // file had already ended.
         if (controller == null)
             controller = new PlaybackController();
+        else if (progressTimer != null && controller.playerHandle != -1)
+            progressTimer.start();
         glView.onResume();
     }
 
@@ -261,8 +264,8 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
         }
 
         public void releasePlayer() {
-            // A -1 handle is non-zero, so an ended player is also destroyed here.
-            if (playerHandle != 0) {
+            // An ended player (-1) was already destroyed when it reached the end.
+            if (playerHandle != 0 && playerHandle != -1) {
                 glView.renderer.playerHandle = 0L;
                 sdk.PlayerDestroyJ(playerHandle);
                 playerHandle = 0L;
@@ -350,14 +353,15 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                     percentTime = (float)Math.ceil(percentTime);
 
                     // At the end, a failed stop leaves the timer running to try again on the next
-                    // tick; a successful one marks the handle -1 so a later seek or play reopens
-                    // the file.
+                    // tick; a successful one destroys the player and marks the handle -1 so a
+                    // later seek or play reopens the file.
                     if (sdk.PlayerIsOver(playerHandle) != 0) {
                         int result = sdk.PlayerStopJ(playerHandle);
                         if (result != 0) {
                             return;
                         }
                         this.cancel();
+                        releasePlayer();
                         playerHandle = -1L;
                         playbackButton.setSelected(false);
                     }

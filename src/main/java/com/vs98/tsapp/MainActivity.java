@@ -103,7 +103,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     private Thread scanThread;
     /**
      * Filled from the scan thread's callback and read on the main thread once the 4000 ms message
-     * fires, so the list is shared across threads without locking.
+     * fires; both sides lock the list.
      */
     private List<SearchDevList> foundDevices = new ArrayList<>();//扫描线程已发现的设备，用于UI的显示;
     private List<DevItem> knownDevices;
@@ -207,16 +207,17 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         if (customContent == null) {
             return;
         }
-        foundNewDevices = false;
-        yesButton.setText(R.string.checkout);
         // Skipped when the dialog is already up, so a push arriving during a device-found prompt
-        // does not replace it, though the flag and button text above have already changed.
+        // does not replace it.
         if (alertDialog != null && !alertDialog.isShowing()) {
+            foundNewDevices = false;
+            yesButton.setText(R.string.checkout);
             DbUtils dbUtils = DBHelper.getInstance(this);
             try {
                 String id = customContent == null ? "0" : customContent.getUid();
                 alertDevItem = dbUtils.findFirst(Selector.from(DevItem.class).where("devID", "=", id));
             } catch (DbException e) {
+                alertDevItem = null;
             }
             if (alertDevItem != null) {
                 alertMsgText.setText(getResources().getString(R.string.msg_center_happen));
@@ -227,9 +228,13 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     }
 
     /**
-     * Expects knownDevices to be loaded; startLanSearch fills it before the scan thread starts.
+     * startLanSearch loads knownDevices before the scan thread starts; with none loaded, no device
+     * counts as known.
      */
     private boolean containsDevice(String id) {
+        if (knownDevices == null) {
+            return false;
+        }
         for (DevItem item : knownDevices) {
             if (item.getDevID().equals(id)) {
                 return true;
@@ -344,9 +349,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 if (foundNewDevices) {
                     Intent intent = new Intent();
                     intent.setClass(MainActivity.this, InnerNetSearchActivity.class);
-                    // The cast works because foundDevices is always the ArrayList created at the
-                    // field.
-                    intent.putParcelableArrayListExtra("find", (ArrayList<SearchDevList>) foundDevices);
+                    synchronized (foundDevices) {
+                        intent.putParcelableArrayListExtra("find", new ArrayList<>(foundDevices));
+                    }
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent();
@@ -374,11 +379,13 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             scanThread.interrupt();
             scanThread = null;
         }
-        foundDevices.clear();
+        synchronized (foundDevices) {
+            foundDevices.clear();
+        }
 
         try {
-            // On a database error knownDevices keeps its earlier value, which can be null on the
-            // first search, and the scan callback would then fail in containsDevice.
+            // On a database error knownDevices keeps its earlier value, which is null on the first
+            // search.
             knownDevices = DBHelper.getInstance(MainActivity.this).findAll(DevItem.class);
         } catch (DbException e) {
             e.printStackTrace();
@@ -404,7 +411,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                                 // Devices already stored and devices of type 3 are left out; the
                                 // same uid reported twice is added twice.
                                 if (!containsDevice(strUid) && nDevType != 3) {
-                                    foundDevices.add(new SearchDevList(strUid, strDevName, nDevType, strIp, msg));
+                                    synchronized (foundDevices) {
+                                        foundDevices.add(new SearchDevList(strUid, strDevName, nDevType, strIp, msg));
+                                    }
                                 }
                             }
                         });
@@ -456,13 +465,15 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
     /**
      * Fragments are hidden and shown rather than replaced, so each tagged fragment keeps its
-     * state; the tag must be registered through addFragment before first use, or add gets a null
-     * fragment.
+     * state; a tag never registered through addFragment leaves the current fragment shown.
      */
     protected void switchFragment(String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        if (fragment == null && fragments.get(tag) == null) {
+            return;
+        }
 
         if (!TextUtils.isEmpty(currentFragmentTag)) {
             Fragment oldFragment = fragmentManager
@@ -603,6 +614,14 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             return super.onKeyDown(keyCode, event);
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The search's pending result would otherwise show the dialog on a destroyed window.
+        handler.removeCallbacksAndMessages(null);
+        NetUtils.lanSearchStop();
+        super.onDestroy();
     }
 
     @Override

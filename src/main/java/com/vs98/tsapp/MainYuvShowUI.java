@@ -452,14 +452,14 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
     public final class TalkTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // The permission request does not stop this touch; the talk toggle below still runs on
-            // the same ACTION_DOWN.
+            // Without the microphone permission the touch only asks for it; talk does not start.
             if (ContextCompat.checkSelfPermission(MainYuvShowUI.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 if (permissionDenied) {
                     PermissionDialog.getInstance().build(MainYuvShowUI.this, R.string.allow_record_audio_hint, 0).show();
                 } else {
                     ActivityCompat.requestPermissions(MainYuvShowUI.this, new String[]{Manifest.permission.RECORD_AUDIO}, 3);
                 }
+                return true;
             }
             boolean handled = true;
             switch (event.getAction()) {
@@ -597,6 +597,8 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                     deviceManager.startTalk(currentDevice, MainYuvShowUI.this);
                     talkButton.setSelected(true);
                 }
+                // Only the restart that followed the switch resumes talk.
+                talkActive = false;
                 break;
             case MSG_FLOW_REFRESH:
                 // Removing pending refreshes first keeps one 2-second refresh loop running, even
@@ -694,16 +696,16 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                         sessionInfo = deviceManager.getSessionInfo(currentDevice);
                         boolean showNetInfo = SettingsCache.getInstance(this).getBoolean("devNetInfoViewSet_enable", false);
                         devInfoView.setVisibility(showNetInfo ? View.VISIBLE : View.GONE);
-                        // getMode() and the remote IPs are read from sessionInfo before the null
-                        // check further down, so that check only guards the setText call.
-                        String infoStr = String.valueOf(sessionInfo.getMode()) + "\n";
-                        infoStr += "IP: "
-                                + (sessionInfo.getMode().equals("RELAY") ? sessionInfo.getRemoteWANIP() + " => " + sessionInfo.getRemoteIP() : sessionInfo.getRemoteIP());
-                        // NAT types are shown only when Mode equals 1; in RELAY mode the IP line
-                        // shows the WAN address followed by the remote address.
-                        infoStr += sessionInfo.Mode == 1 ? "\n" + "NAT: " + (int) sessionInfo.LocalNatType + " - " + (int) sessionInfo.RemoteNatType : "";
-                        if (sessionInfo != null)
+                        // Without session info the connection text is left as it is.
+                        if (sessionInfo != null) {
+                            String infoStr = String.valueOf(sessionInfo.getMode()) + "\n";
+                            infoStr += "IP: "
+                                    + (sessionInfo.getMode().equals("RELAY") ? sessionInfo.getRemoteWANIP() + " => " + sessionInfo.getRemoteIP() : sessionInfo.getRemoteIP());
+                            // NAT types are shown only when Mode equals 1; in RELAY mode the IP line
+                            // shows the WAN address followed by the remote address.
+                            infoStr += sessionInfo.Mode == 1 ? "\n" + "NAT: " + (int) sessionInfo.LocalNatType + " - " + (int) sessionInfo.RemoteNatType : "";
                             devInfoText.setText(infoStr);
+                        }
                     }
                 }
             }
@@ -891,9 +893,9 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
         AudioUtils.setSpeakerphone(this, false);
     }
 
-    public void stopPlayer() {
+    public synchronized void stopPlayer() {
         // Teardown happens only while the device is marked playing, so calling stopPlayer twice is
-        // harmless.
+        // harmless. It waits for a capture running on its worker thread to finish first.
         if (currentDevice.isPlaying()) {
             currentDevice.setPlaying(false);
             // 停止视频录制
@@ -911,31 +913,29 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                 if (currentDevice.hasGlType()) {
                     Bitmap bitmapres = BitmapFactory.decodeFile(pictruePath);
                     bitmapres = CircleBitmapUtils.toCircle(bitmapres);
-                    if (bitmapres == null) {
-                        // If the circle crop fails the method returns here, so stopPlay, message
-                        // removal and session release below are skipped while playing is already
-                        // false.
-                        return;
-                    }
-                    File fd = new File(pictruePath);
-                    FileOutputStream fos = null;
-                    try {
-                        fos = new FileOutputStream(fd);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    }
-                    // The PNG quality argument has no effect on PNG output; the data is written
-                    // into a file that keeps the .jpg name.
-                    bitmapres.compress(Bitmap.CompressFormat.PNG, 10, fos);
-                    try {
-                        fos.flush();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    try {
-                        fos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    // If the circle crop fails the captured picture stays as it is; the stream is
+                    // still stopped below.
+                    if (bitmapres != null) {
+                        File fd = new File(pictruePath);
+                        FileOutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(fd);
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                        // The PNG quality argument has no effect on PNG output; the data is written
+                        // into a file that keeps the .jpg name.
+                        bitmapres.compress(Bitmap.CompressFormat.PNG, 10, fos);
+                        try {
+                            fos.flush();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 MyAppLication.appStarted = true;
@@ -993,7 +993,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
     /**
      * @capturePicture(Method) : FUNC<抓拍>
      */
-    public void capturePicture() {
+    public synchronized void capturePicture() {
         // Runs on a worker thread from onClick; UI feedback is therefore posted back with
         // runOnUiThread.
         if (!playerSession.isReadyToCapture()) {
@@ -1087,9 +1087,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                 if (ret == 0) {
                     k.b(R.string.alertSet_touchRecord);
                     recordStartTime = System.currentTimeMillis();
-                    // After a successful start the button is selected here, but the
-                    // setSelected(!recordSelected) at the end sets it again; when the start fails
-                    // the button is still left selected.
+                    // Only a successful start selects the button; stopRecord clears it.
                     recordButton.setSelected(true);
                 }
                 // The cover snapshot is taken whether or not the recording started; stopRecord
@@ -1098,7 +1096,6 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
             } else {
                 stopRecord();
             }
-            recordButton.setSelected(!recordSelected);
         }
     }
 

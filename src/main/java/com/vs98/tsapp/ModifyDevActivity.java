@@ -121,12 +121,13 @@ public class ModifyDevActivity extends BaseAddActivity {
         // lookup and the stored row.
         String deviceOdd = devIdEdit.getText().toString();
         try {
-            // A lookup failure is only logged and leaves the result null, so the code goes on as
-            // if the device were new.
+            // A lookup failure stops here, so a stored device is not added a second time.
             existedDevItem = db.findFirst(Selector.from(DevItem.class)
                     .where("devID", "=", deviceOdd));
         } catch (DbException e) {
             e.printStackTrace();
+            k.b(R.string.configSSID_setFail);
+            return;
         }
         if (existedDevItem == null) {// 添加新设备
             existedDevItem = new DevItem();
@@ -157,15 +158,16 @@ public class ModifyDevActivity extends BaseAddActivity {
         if (existedDevItem.getTime() == 0) {
             existedDevItem.setTime(System.currentTimeMillis());
         }
-        // The in-memory list is updated before the database write, so it holds the new values even
-        // if the write fails.
-        DeviceManager.getInstance().updateDevice(existedDevItem);
         Log.e(TAG, "editData: " + existedDevItem.toString());
         try {
             db.saveOrUpdate(existedDevItem);
         } catch (DbException e) {
             e.printStackTrace();
+            // Nothing was stored: the form stays open and the device list keeps its values.
+            k.b(R.string.configSSID_setFail);
+            return;
         }
+        DeviceManager.getInstance().updateDevice(existedDevItem);
         finish();
         // The screen is already finishing here; from the edit path only this screen closes,
         // otherwise all activities close.

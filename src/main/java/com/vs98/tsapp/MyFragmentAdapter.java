@@ -1,6 +1,7 @@
 package com.vs98.tsapp;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -23,8 +24,8 @@ public class MyFragmentAdapter extends FragmentPagerAdapter {
         return fragments.get(position);
     }
 
-    protected MyFragmentAdapter() {
-        super(null);
+    protected MyFragmentAdapter(FragmentManager fm) {
+        super(fm);
     }
 
 }

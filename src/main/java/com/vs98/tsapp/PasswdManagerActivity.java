@@ -57,9 +57,9 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The weak-password hint is shown when isValidPassword returns true, and cleared
+                // The weak-password hint is shown for a password that is not valid, and cleared
                 // otherwise.
-                if (FormatUtils.isValidPassword(editable.toString().trim())) {
+                if (!FormatUtils.isValidPassword(editable.toString().trim())) {
                     weakPwdInfo.setText(R.string.weak_pwd);
                 } else {
                     weakPwdInfo.setText("");
@@ -136,7 +136,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
                 break;
             case R.id.iv_right_title:
                 CppStruct.SMsgAVIoctrlSetPasswdReq setPasswdReq = new CppStruct.SMsgAVIoctrlSetPasswdReq();
-                String userName = getUserName();
+                String userName = userNameEdit.getText().toString().trim();
                 String oldPasswd = getPassword();
                 String newPasswd = passwordEdit.getText().toString().trim();
                 String newPasswdCheck = passwordRepeatEdit.getText().toString().trim();

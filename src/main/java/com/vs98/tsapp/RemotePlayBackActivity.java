@@ -259,6 +259,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         timeViewWrapper = (RelativeLayout) findView(R.id.timeViewcontainer);
 
         glVideoView = (GL2JNIViewGesture) findViewById(R.id.glVideo1);
+        glVideoView.setTag(0);
         glViewContainer = (RelativeLayout) findView(R.id.openGlView);// 获取gl容器
 
         coverLayout = new LinearLayout(this);
@@ -486,12 +487,15 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         devList.addItemDecoration(new ColorDividerDecoration(this, LinearLayoutManager.VERTICAL));
         devList.setAdapter(devAdapter);
 
-        // These run when the popup is built, before any device is chosen. The click handler above
-        // then overwrites them with the picked date.
-        Calendar instance = Calendar.getInstance();
-        year = instance.get(Calendar.YEAR);
-        month = instance.get(Calendar.MONTH) + 1;
-        day = instance.get(Calendar.DAY_OF_MONTH);
+        // These run when the popup is built before any device is chosen, so a popup dismissed
+        // without a choice keeps the searched day. The click handler above then overwrites them
+        // with the picked date.
+        if (curDevItem == null) {
+            Calendar instance = Calendar.getInstance();
+            year = instance.get(Calendar.YEAR);
+            month = instance.get(Calendar.MONTH) + 1;
+            day = instance.get(Calendar.DAY_OF_MONTH);
+        }
     }
 
     private void showDatePicker(final TextView textView, final boolean updateCurrent) {
@@ -919,13 +923,14 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
     }
 
     /**
-     * false is used before a new search and also drops the day's events, segments and blocks. true
-     * stops playback but keeps the blocks, so the user can pick another time.
+     * false is used before a new search and also drops the day's events, segments, selection and
+     * blocks. true stops playback but keeps the blocks, so the user can pick another time.
      */
     private void resetPlayback(boolean needClearCover) {
         if (!needClearCover) {
             avEvents.clear();
             timeDistances.clear();
+            selectedIndex = 0;
             coverLayout.removeAllViews();
         }
         playController.stopPlay();
@@ -1030,6 +1035,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         playController.stopPlay();
+        DeviceManager.getInstance().removeConnectionListener(this);
         // Pending messages and the progress poll are removed, so nothing touches released players
         // after destroy.
         handler.removeCallbacksAndMessages(null);
@@ -1037,8 +1043,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes the popup when it is showing, and otherwise stops playback and leaves.
-        // Returning true consumes every key, not just back.
+        // Back closes the popup when it is showing, and otherwise stops playback and leaves. Other
+        // keys, such as volume, are handled as usual.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (popupWindow == null || !popupWindow.isShowing()) {
                 playController.stopPlay();
@@ -1046,8 +1052,9 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
             } else {
                 popupWindow.dismiss();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -1137,7 +1144,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         @Override
         public void onFetch(ArrayList<CppStruct.SAvEvent> list) {
             Log.i(TAG, "onFetch: " + list.size());
-            if (!events.contains(list)) {
+            if (!events.containsAll(list)) {
                 events.addAll(list);
             }
         }

@@ -51,13 +51,13 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
     private LoadingDialog progressHelper;
     private boolean innerConf;
     /**
-     * Holds -1 until the background call in onClick assigns its return value; any value of 0 or
-     * more is taken as success.
+     * Holds -1 from the start of each attempt until the background call in onClick assigns its
+     * return value; any value of 0 or more is taken as success.
      */
     private int setupResult = -1;
     /**
-     * Decremented before each message is shown, so the dialog text counts down from 14 and is
-     * never reset, and a second attempt skips straight to the result.
+     * Decremented before each message is shown, so the dialog text counts down from 14; each
+     * attempt starts it again at 15.
      */
     private int countdown = 15;
     private Handler messageHandler = new Handler() {
@@ -228,10 +228,6 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
     public void initTitleBar() {
         DbUtils db = DBHelper.getInstance(SSIDActivity.this);
         WlanAccountBean wabm = findWlanAccount(ssid);
-        if (wabm != null) {
-            pwdEdit.setText(wabm.getPwd());
-        }
-
         if (wabm == null) {
             wabm = new WlanAccountBean();
         }
@@ -292,6 +288,8 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
                             getString(R.string.configSSID_netCheckOut),
                             0),
                             25000);
+                    setupResult = -1;
+                    countdown = 15;
                     messageHandler.sendEmptyMessage(1);
                     new Thread(new Runnable() {
                         @Override
@@ -326,5 +324,12 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would otherwise open the next screen after leaving.
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

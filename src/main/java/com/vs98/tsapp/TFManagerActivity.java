@@ -90,9 +90,9 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sdFormat:
-                // Formatting is offered only for status 1; the button can still be clickable in
-                // other states (2, 3), and those show an error instead.
-                if (sdStatus != 1) {
+                // Formatting is offered for a ready card (1) and for one not yet formatted (2);
+                // the button can still be clickable in state 3, which shows an error instead.
+                if (sdStatus != 1 && sdStatus != 2) {
                     k.b(R.string.sd_error);
                     return;
                 }
@@ -240,10 +240,9 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
                             break;
                     }
 
-                    // While formatting, each reply triggers a new status request and an extra
-                    // poll, so updates keep coming until status 1 clears the flag.
-                    if (formatting) {
-                        sendRequest(2134, null);
+                    // While formatting, a reply that queued no poll of its own queues one, so
+                    // exactly one request follows each reply until status 1 clears the flag.
+                    if (formatting && !handler.hasMessages(1)) {
                         handler.sendEmptyMessageDelayed(1, 1);
                     }
                 }

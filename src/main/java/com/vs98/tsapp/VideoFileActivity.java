@@ -151,9 +151,9 @@ public class VideoFileActivity extends BaseAddActivity {
                 }).show();
                 break;
             case 2:
-                // Action 2 enters edit mode only if there are videos; queryDates can return null
-                // on a query failure, which this call does not check.
-                if (queryDates().size() == 0) {
+                // Action 2 enters edit mode only if there are videos; queryDates returns null on
+                // a query failure.
+                if (queryDates() == null || queryDates().size() == 0) {
                     k.a(R.string.no_pic, false);
                     return;
                 }

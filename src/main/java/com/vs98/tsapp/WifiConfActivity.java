@@ -231,14 +231,14 @@ public class WifiConfActivity extends BaseSettingActivity
         public int compare(Object o1, Object o2) {
             CppStruct.SWifiAp wifi1 = (CppStruct.SWifiAp) o1;
             CppStruct.SWifiAp wifi2 = (CppStruct.SWifiAp) o2;
-            // This never returns 0, even when signals are equal. Equal-signal entries therefore
-            // have no defined relative order.
-            return wifi1.signal > wifi2.signal ? -1 : 1;
+            // Strongest first; equal signals compare as equal.
+            return Integer.compare(wifi2.signal, wifi1.signal);
         }
     }
 
     @Override
     protected void onDestroy() {
+        timerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

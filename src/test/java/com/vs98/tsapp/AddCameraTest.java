@@ -20,6 +20,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.vs98.tsapp.bean.SearchDevList;
 import com.vs98.tsapp.bean.WlanAccountBean;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Adding a camera: by QR code, by LAN search, and by setting up its Wi-Fi. */
@@ -130,6 +132,16 @@ public class AddCameraTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.edite_password)).setText("");
         form.findViewById(R.id.iv_confirm).performClick();
         assertEquals(form.getString(R.string.no_null), ShadowToast.getTextOfLatestToast());
+
+        // Opened with the home screen's list, the screen searches again on a refresh.
+        ArrayList<SearchDevList> offered = new ArrayList<>();
+        offered.add(new SearchDevList("VS98XX09999ZZZZ", "Gone", 1, "127.0.0.1", ""));
+        InnerNetSearchActivity again = Robolectric.buildActivity(InnerNetSearchActivity.class,
+                new Intent().putParcelableArrayListExtra("find", offered)).setup().get();
+        RecyclerView rows = again.findViewById(R.id.inner_net_search_Rec);
+        again.onRefresh();
+        waitFor(() -> rows.getChildCount() == 1 && PLAIN_CAMERA.equals(
+                ((TextView) rows.getChildAt(0).findViewById(R.id.search_dev_id)).getText().toString()));
     }
 
     @Test
@@ -156,6 +168,31 @@ public class AddCameraTest extends AppTestBase {
         assertEquals(AddMethodActivity.class.getName(), shadowOf(ssid).getNextStartedActivity().getComponent().getClassName());
         assertEquals("home-secret", DBHelper.getInstance(ssid).<WlanAccountBean>findFirst(
                 Selector.from(WlanAccountBean.class).where("ssid", "=", "HomeNet")).getPwd());
+
+        // A second try, with a new password, that no camera answers fails after its own countdown.
+        String[] online = {PTZ_CAMERA, PLAIN_CAMERA, FISHEYE_CAMERA};
+        for (String uid : online) {
+            server.camera(uid).offlineUntil = Long.MAX_VALUE;
+        }
+        EditText password = ssid.findViewById(R.id.edit_user_wifi_pwd);
+        password.setText("new-secret");
+        ssid.findViewById(R.id.wifi_perzi_next).performClick();
+        assertEquals("new-secret", password.getText().toString());
+        ShadowLooper.idleMainLooper(17, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(ssid.getString(R.string.configSSID_setFail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(ssid).getNextStartedActivity());
+
+        // Leaving during the countdown of a try that worked opens nothing afterwards.
+        for (String uid : online) {
+            server.camera(uid).offlineUntil = 0;
+        }
+        ActivityController<SSIDActivity> left = Robolectric.buildActivity(SSIDActivity.class,
+                new Intent().putExtra("SSID", "HomeNet").putExtra("innerConf", true)).setup();
+        left.get().findViewById(R.id.wifi_perzi_next).performClick();
+        waitFor(() -> "new-secret".equals(server.camera(PLAIN_CAMERA).wifiPassword));
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(17, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.vs98.tsapp.manager.DeviceManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import update.UpdateServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +62,9 @@ public class DeviceSettingsTest extends AppTestBase {
         camera.audioIn = 0;
         camera.audioOut = 1;
         onlineCamera(PTZ_CAMERA, PTZ_PASSWORD);
-        SoundSettingActivity screen = open(SoundSettingActivity.class, PTZ_CAMERA);
+        ActivityController<SoundSettingActivity> controller = Robolectric.buildActivity(SoundSettingActivity.class,
+                new Intent().putExtra("devID", PTZ_CAMERA)).setup();
+        SoundSettingActivity screen = controller.get();
         CheckBox in = screen.findViewById(R.id.sound_in);
         CheckBox out = screen.findViewById(R.id.sound_out);
         waitFor(out::isChecked);
@@ -72,6 +76,14 @@ public class DeviceSettingsTest extends AppTestBase {
         assertEquals(1, camera.audioIn);
         assertEquals(1, camera.audioOut);
         waitFor(screen::isFinishing);
+
+        // Once closed, the screen hears no more of the camera's login.
+        controller.pause().stop().destroy();
+        ShadowToast.reset();
+        addCamera(PTZ_CAMERA, "admin", "not-its-password");
+        waitFor(() -> DeviceManager.getInstance().getDevice(PTZ_CAMERA).getErrorCode() != 0);
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -112,6 +124,18 @@ public class DeviceSettingsTest extends AppTestBase {
         assertEquals(screen.getString(R.string.different), ShadowToast.getTextOfLatestToast());
         assertEquals(PTZ_PASSWORD, server.camera(PTZ_CAMERA).password);
 
+        // The change is asked for the user in the field; one the camera does not have changes
+        // nothing, on the camera or in the app.
+        EditText user = screen.findViewById(R.id.user_name);
+        user.setText("guest");
+        repeat.setText("gate2019x");
+        screen.findViewById(R.id.iv_right_title).performClick();
+        settle();
+        assertEquals(PTZ_PASSWORD, server.camera(PTZ_CAMERA).password);
+        assertEquals("admin", DBHelper.getInstance(screen).<DevItem>findFirst(
+                Selector.from(DevItem.class).where("devID", "=", PTZ_CAMERA)).getUser());
+        user.setText("admin");
+
         repeat.setText("gate2019x");
         screen.findViewById(R.id.iv_right_title).performClick();
         waitForToast(R.string.pwd_successfully);
@@ -149,6 +173,19 @@ public class DeviceSettingsTest extends AppTestBase {
         waitFor(() -> text(screen, R.id.sd_state).startsWith(progress));
         waitFor(() -> text(screen, R.id.available_size).equals("29.50G"));
         assertEquals(screen.getString(R.string.tfSet_normal), text(screen, R.id.sd_state));
+        // One status request follows each reply: the opening one, then four steps and the end.
+        settle();
+        assertEquals(6, server.camera(PTZ_CAMERA).sdQueries);
+
+        // A card that was never formatted can be formatted too.
+        server.camera(PTZ_CAMERA).sdStatus = 2;
+        TFManagerActivity unformatted = open(TFManagerActivity.class, PTZ_CAMERA);
+        waitFor(() -> text(unformatted, R.id.sd_state).equals(screen.getString(R.string.tfSet_noFormat)));
+        unformatted.findViewById(R.id.sdFormat).performClick();
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        again.findViewById(R.id.yes).performClick();
+        waitFor(() -> text(unformatted, R.id.sd_state).equals(screen.getString(R.string.tfSet_normal)));
     }
 
     @Test
@@ -344,5 +381,10 @@ public class DeviceSettingsTest extends AppTestBase {
         assertEquals(screen.getString(R.string.errys), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.camera(OFFLINE_CAMERA).audioOut);
         assertFalse(DeviceManager.getInstance().getDevice(OFFLINE_CAMERA).isOnline());
+
+        // Reboot, with nothing yet known of the camera, is refused too.
+        FWManagerActivity firmware = open(FWManagerActivity.class, OFFLINE_CAMERA);
+        firmware.findViewById(R.id.fwReboot).performClick();
+        assertEquals(firmware.getString(R.string.configSSID_setFail), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,11 +13,14 @@ import com.vs98.tsapp.db.DevItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +73,13 @@ public class HomeTest extends AppTestBase {
     public void camerasFoundOnTheLanAreOfferedForAdding() throws Exception {
         addCamera(PTZ_CAMERA, "admin", PTZ_PASSWORD);
         addCamera(FISHEYE_CAMERA, "admin", FISHEYE_PASSWORD);
+        // A home screen closed while its search runs offers nothing afterwards.
+        grantPermissions();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
+
         MainActivity home = home(new Intent());
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog found = ShadowDialog.getLatestDialog();

@@ -23,10 +23,13 @@ import com.vs98.tsapp.others.TsappGLViewType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import camera.Camera;
 
@@ -38,13 +41,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** The live view of a camera, opened from the device list with devID and pos. */
 public class LiveViewTest extends AppTestBase {
 
+    private ActivityController<MainYuvShowUI> live;
+
     /** Opens the live view of a camera once it is logged in, and waits for its first picture. */
     private MainYuvShowUI watch(String uid, String pass) throws Exception {
         grantPermissions();
         DeviceManager.DeviceInfo device = addCamera(uid, "admin", pass);
         waitFor(() -> device.isConnected() && device.getCapacity() != null);
-        MainYuvShowUI screen = Robolectric.buildActivity(MainYuvShowUI.class,
-                new Intent().putExtra("devID", uid).putExtra("pos", 0)).setup().get();
+        live = Robolectric.buildActivity(MainYuvShowUI.class,
+                new Intent().putExtra("devID", uid).putExtra("pos", 0)).setup();
+        MainYuvShowUI screen = live.get();
         waitFor(() -> screen.glView.getVisibility() == View.VISIBLE && screen.playerSession.isFrameReady());
         return screen;
     }
@@ -135,7 +141,17 @@ public class LiveViewTest extends AppTestBase {
         Camera camera = server.camera(PTZ_CAMERA);
         waitFor(() -> camera.talkBytes > 0);
 
+        // Talk goes on after a stream switch; turned off, it stays off when the video restarts.
+        screen.findViewById(R.id.code).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.key).performClick();
+        waitFor(() -> camera.stream == 0 && screen.playerSession.isFrameReady());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(talk.isSelected());
         touch(talk, MotionEvent.ACTION_DOWN, 1, 1);
+        assertFalse(talk.isSelected());
+        live.pause().resume();
+        waitFor(() -> screen.playerSession.isFrameReady());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertFalse(talk.isSelected());
         settle();
         long heard = camera.talkBytes;
@@ -150,9 +166,21 @@ public class LiveViewTest extends AppTestBase {
         Camera camera = server.camera(PTZ_CAMERA);
         touch(screen.glView, MotionEvent.ACTION_DOWN, 100, 100);
         touch(screen.glView, MotionEvent.ACTION_MOVE, 100, 160);
-        touch(screen.glView, MotionEvent.ACTION_UP, 100, 160);
+        waitFor(() -> camera.tilt < 0);
+        int down = camera.lastPtz;
+        int tilted = camera.tilt;
+        // Dragging back without lifting the finger turns the camera the other way.
+        touch(screen.glView, MotionEvent.ACTION_MOVE, 100, 60);
+        waitFor(() -> camera.lastPtz != down && camera.tilt > tilted);
+        touch(screen.glView, MotionEvent.ACTION_UP, 100, 60);
         waitFor(() -> camera.lastPtz == 0);
-        assertTrue(camera.tilt < 0);
+
+        // A zoom held down stops when its touch is cancelled.
+        View zoom = screen.findViewById(R.id.zoom_add);
+        touch(zoom, MotionEvent.ACTION_DOWN, 1, 1);
+        waitFor(() -> camera.lastPtz == 14);
+        touch(zoom, MotionEvent.ACTION_CANCEL, 1, 1);
+        waitFor(() -> camera.lastPtz == 0);
 
         screen.findViewById(R.id.preset2).performLongClick();
         waitFor(() -> camera.presets[2] != null);

@@ -10,6 +10,8 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.vs98.PlaySDK.AVPlaySDK;
+import com.vs98.PlaySDK.GL2JNIViewGesture;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.Pcture;
 import com.vs98.tsapp.db.VideoModel;
@@ -108,8 +110,14 @@ public class LocalMediaTest extends AppTestBase {
         View button = player.findViewById(R.id.btn_playback);
         assertTrue(button.isSelected());
         waitFor(() -> time.getText().toString().matches("00:00:0[1-9]/00:00:0[2-9]"));
+        // Back from the background, play goes on to the end, where the player is freed.
+        long handle = ((GL2JNIViewGesture) player.findViewById(R.id.playback_GLView)).renderer.playerHandle;
+        playing.pause().resume();
+        assertFalse(button.isSelected());
+        button.performClick();
         waitFor(() -> !button.isSelected());
         assertTrue(((SeekBar) player.findViewById(R.id.seekBar_play)).getProgress() > 50);
+        assertEquals(-1, AVPlaySDK.getInstance().PlayerGetTotalTime(handle));
         RuntimeEnvironment.setQualifiers("+land");
         playing.configurationChange();
         assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);

@@ -21,9 +21,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import update.UpdateServer;
 
@@ -53,24 +55,36 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void alarmsOfStoredCamerasAreKeptAndShownNewestFirst() throws Exception {
         addCamera(PTZ_CAMERA, "admin", PTZ_PASSWORD);
+        addCamera(FISHEYE_CAMERA, "admin", FISHEYE_PASSWORD);
         PushRegistrar.getInstance().register(RuntimeEnvironment.getApplication());
         settle();
         long now = System.currentTimeMillis() / 1000;
         push(PTZ_CAMERA, now + 1);
         push(PTZ_CAMERA, now + 2);
+        push(FISHEYE_CAMERA, now + 2);
         push(PTZ_CAMERA, now - 60);
         push(PLAIN_CAMERA, now + 3);
         List<custom_content> messages = stored();
-        assertEquals(2, messages.size());
+        assertEquals(3, messages.size());
         assertEquals(now + 2, messages.get(0).getEvent_time());
 
         MessageCenterActivity screen = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.msgRecycView);
-        assertEquals(2, list.getChildCount());
-        assertEquals(screen.getString(R.string.remote_playback_dev_list_dev) + ": " + PTZ_CAMERA,
-                ((TextView) list.getChildAt(0).findViewById(R.id.msgDev)).getText().toString());
-        list.getChildAt(1).findViewById(R.id.tv_to_delete).performClick();
+        assertEquals(3, list.getChildCount());
+        String device = screen.getString(R.string.remote_playback_dev_list_dev) + ": ";
+        assertEquals(device + PTZ_CAMERA, ((TextView) list.getChildAt(2).findViewById(R.id.msgDev)).getText().toString());
+        // Deleting an alarm keeps the other one of the same second; the row deleted next is the
+        // one tapped, though it moved up.
+        String kept = ((TextView) list.getChildAt(2).findViewById(R.id.msgTime)).getText().toString();
+        list.getChildAt(0).findViewById(R.id.tv_to_delete).performClick();
+        assertEquals(2, stored().size());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.getChildAt(0).findViewById(R.id.tv_to_delete).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, stored().size());
+        assertEquals(now + 1, stored().get(0).getEvent_time());
+        assertEquals(1, list.getChildCount());
+        assertEquals(kept, ((TextView) list.getChildAt(0).findViewById(R.id.msgTime)).getText().toString());
 
         screen.findViewById(R.id.right_confirm_text).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

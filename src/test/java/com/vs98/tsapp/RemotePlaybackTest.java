@@ -2,6 +2,7 @@ package com.vs98.tsapp;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -13,11 +14,15 @@ import com.vs98.tsapp.manager.DeviceManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Playback of the recordings on a camera's SD card, from the live view or from the menu. */
@@ -38,8 +43,9 @@ public class RemotePlaybackTest extends AppTestBase {
         grantPermissions();
         DevItem item = addCamera(PTZ_CAMERA, "admin", PTZ_PASSWORD);
         waitFor(() -> DeviceManager.getInstance().getDevice(PTZ_CAMERA).isConnected());
-        RemotePlayBackActivity screen = Robolectric.buildActivity(RemotePlayBackActivity.class, new Intent()
-                .putExtra("currentDevPlayback", true).putExtra("curdev", item)).setup().get();
+        ActivityController<RemotePlayBackActivity> controller = Robolectric.buildActivity(RemotePlayBackActivity.class, new Intent()
+                .putExtra("currentDevPlayback", true).putExtra("curdev", item)).setup();
+        RemotePlayBackActivity screen = controller.get();
         waitFor(() -> blocks(screen) == 3);
         waitFor(() -> text(screen, R.id.curTime).matches("01:00:0[1-9]"));
         View video = screen.findViewById(R.id.glVideo1);
@@ -58,6 +64,15 @@ public class RemotePlaybackTest extends AppTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, (int) (Integer) video.getTag());
         assertEquals(View.VISIBLE, video.getVisibility());
+
+        // Volume keys are left to the system, and a closed screen hears no more of the camera.
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        controller.pause().stop().destroy();
+        ShadowToast.reset();
+        addCamera(PTZ_CAMERA, "admin", "not-its-password");
+        waitFor(() -> DeviceManager.getInstance().getDevice(PTZ_CAMERA).getErrorCode() != 0);
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -67,6 +82,9 @@ public class RemotePlaybackTest extends AppTestBase {
         waitFor(() -> DeviceManager.getInstance().getDevice(PLAIN_CAMERA).isConnected());
         RemotePlayBackActivity screen = Robolectric.buildActivity(RemotePlayBackActivity.class).setup().get();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        // Play before any camera is chosen does nothing.
+        screen.findViewById(R.id.remote_to_play).performClick();
+        assertEquals(0, (int) (Integer) screen.findViewById(R.id.glVideo1).getTag());
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView devices = picker.getContentView().findViewById(R.id.dev_list);
         devices.measure(0, 0);

@@ -30,7 +30,7 @@ public class DevListPagerAdpater extends PagerAdapter {
         if(AppUtils.fileExists(path)) url = "file://" + path;
 
         ImageLoader.getInstance().displayImage(url, view, MyAppLication.roundedOptions, DisplayOptions.getOptions());
-        container.removeView(view);
+        container.removeView((View) object);
     }
 
     @Override

@@ -84,9 +84,8 @@ public class ImagePickAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View view) {
                     if(listener != null) listener.onImageLongClick(holder.image, bean.str_imagePath);
-                    // Returning false leaves the long press unconsumed, so a normal click and
-                    // onImageClick may follow it.
-                    return false;
+                    // Consumed, so no normal click and onImageClick follow the long press.
+                    return true;
                 }
             });
         }

@@ -29,22 +29,11 @@ public class VideoSlidPageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        LinearLayout rela = new LinearLayout(activity);
-        final GL2JNIView glView = new GL2JNIView(activity);
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500);
-        glView.setLayoutParams(layoutParams);
-        Long playerHandle = player.PlayerCreate();
-        player.PlayerOpenFile(playerHandle, videos.get(position).video_path);
-        Log.e("video_file_path", videos.get(position).video_path);
-        player.PlayerPlayJ(playerHandle, new AVPlaySDK.CBOnBitmap() {
-            @Override
-            public void onData(int width, int height) {
-
-                glView.renderer.setVideoSize(width, height);
-            }
-        });
-        glView.renderer.playerHandle = playerHandle;
-        rela.addView(glView);
+        // The page made by instantiateItem: its player is stopped and freed with it.
+        LinearLayout rela = (LinearLayout) object;
+        final GL2JNIView glView = (GL2JNIView) rela.getChildAt(0);
+        player.PlayerDestroyJ(glView.renderer.playerHandle);
+        glView.renderer.playerHandle = 0L;
         container.removeView(rela);
     }
 

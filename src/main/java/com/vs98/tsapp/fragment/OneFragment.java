@@ -120,9 +120,8 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
             if (info.isConnected()) {
 
-                // A toast is shown when isValidPassword returns true, and the device still opens
-                // either way.
-                if (FormatUtils.isValidPassword(info.getPass())) {
+                // A weak password is pointed out, and the device still opens either way.
+                if (!FormatUtils.isValidPassword(info.getPass())) {
                     Toast.makeText(getContext(), R.string.main_passWeak, Toast.LENGTH_LONG).show();
                 }
                 Intent yuvShow = new Intent();
@@ -257,6 +256,12 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
+    public void onDestroy() {
+        DeviceManager.getInstance().removeConnectionListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         NetUtils.lanSearchStop();
@@ -312,7 +317,8 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             adapter.reload();
         }
 
-        // Registered on every resume, but onPause never removes it.
+        // Registered on every resume (once) and kept while paused, so an upgrade's offline and
+        // online events still reach it; onDestroy removes it.
         DeviceManager.getInstance().addConnectionListener(this);
         if (listView != null) {
             listView.setSelection(scrollPosition);//恢复滚动位置

@@ -291,6 +291,10 @@ public class DeviceManager {
         }
     }
 
+    public void removeConnectionListener(ConnectionListener listener) {
+        listeners.remove(listener);
+    }
+
     /** One more listener, in a slot of its own that the next call replaces. */
     public void setConnectionListener(ConnectionListener listener) {
         connectionListener = listener;

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.bean.custom_content;
@@ -51,48 +50,49 @@ public class CustomContentAdapter extends RecyclerView.Adapter<RecyclerView.View
 	
 	public void bindViewHolder(final MessageViewHolder holder, final int index) {
 		if (holder != null) {
-			// Each bind runs a synchronous database lookup. Rows whose device is no longer stored
-			// keep whatever the recycled view showed before.
+			// Each bind runs a synchronous database lookup. A row whose device is no longer stored
+			// names the device by its ID.
 			final custom_content content = contents.get(index);
 			if (content != null) {
 				DevItem devItem = null;
 				try {
 					devItem = (DevItem) DBHelper.getInstance(context).findFirst(Selector.from(DevItem.class).where("devID", "=", content.getUid()));
 				} catch (DbException e) { e.printStackTrace(); }
-				if(devItem != null){
-					Calendar mCalendar = Calendar.getInstance();
-					// event_time is in seconds and is turned into millis here.
-					mCalendar.setTimeInMillis(content.getEvent_time() * 1000L);
-					holder.devText.setText(context.getResources().getString(R.string.remote_playback_dev_list_dev)+": "+ devItem.getDevName());
-					holder.dateText.setText(dateTimeformat.format(mCalendar.getTime()));
-					holder.timeText.setText(timeformat.format(mCalendar.getTime()));
-					holder.contentText.setText(R.string.msg_center_happen);
-					holder.deleteButton.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							if (holder.swipeMenu.isMenuOpen()) {
-								holder.swipeMenu.smoothCloseMenu();
-							}
-
-							try {
-								// Deletes every stored row with the same event_time, not just this
-								// one.
-								DBHelper.getInstance(context).delete(custom_content.class, WhereBuilder.b("event_time", "=", content.getEvent_time()));
-							} catch (DbException e) {
-								e.printStackTrace();
-							}
-							contents.remove(content);
-							// index is captured at bind time, so after another removal it can
-							// point at the wrong position.
-							notifyItemRemoved(index);
-						}
-					});
-					holder.swipeMenu.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v){
-						}
-					});
+				if (devItem == null) {
+					devItem = new DevItem();
+					devItem.setDevName(content.getUid());
 				}
+				Calendar mCalendar = Calendar.getInstance();
+				// event_time is in seconds and is turned into millis here.
+				mCalendar.setTimeInMillis(content.getEvent_time() * 1000L);
+				holder.devText.setText(context.getResources().getString(R.string.remote_playback_dev_list_dev)+": "+ devItem.getDevName());
+				holder.dateText.setText(dateTimeformat.format(mCalendar.getTime()));
+				holder.timeText.setText(timeformat.format(mCalendar.getTime()));
+				holder.contentText.setText(R.string.msg_center_happen);
+				holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (holder.swipeMenu.isMenuOpen()) {
+							holder.swipeMenu.smoothCloseMenu();
+						}
+
+						try {
+							DBHelper.getInstance(context).delete(content);
+						} catch (DbException e) {
+							e.printStackTrace();
+						}
+						// The holder's current position: the bind-time index is stale once an
+						// earlier row was removed.
+						int position = holder.getAdapterPosition();
+						contents.remove(content);
+						notifyItemRemoved(position);
+					}
+				});
+				holder.swipeMenu.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v){
+					}
+				});
 			}
 		}
 	}

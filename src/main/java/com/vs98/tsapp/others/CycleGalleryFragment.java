@@ -16,6 +16,7 @@ import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.DeviceManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,10 +55,11 @@ public class CycleGalleryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewPager = (CycleGalleryViewPager) inflater.inflate(R.layout.fragment_cycle_gallery, container, false);
         try {
-            // On DbException devItems stays null and the loop below throws a NullPointerException.
+            // On DbException the gallery shows no devices.
             devItems = dbUtils.findAll(DevItem.class);
         } catch (DbException e) {
             e.printStackTrace();
+            devItems = new ArrayList<>();
         }
 
         // Devices are added to the manager first so getDeviceInfos can resolve each row to its

@@ -37,9 +37,12 @@ public class FloatPztPanel extends RelativeLayout implements View.OnClickListene
 
     /**
      * Sends an all-zero command 500 ms after a direction tap, so each tap moves the camera briefly
-     * and then stops. Each call makes a new Timer that is never cancelled.
+     * and then stops. Each call cancels the previous tap's Timer, whose tap this one supersedes.
      */
     private void scheduleStop() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

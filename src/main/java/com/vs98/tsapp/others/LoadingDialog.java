@@ -57,8 +57,8 @@ public class LoadingDialog {
         if (!dialog.isShowing()) {
             dialog.show();
         }
-        // Each call queues another delayed hide, and an earlier message can close a dialog that
-        // was shown again later.
+        // A hide still queued from an earlier show is dropped, so only this show's delay counts.
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, timeLong);
     }
 

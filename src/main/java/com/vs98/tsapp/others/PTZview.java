@@ -220,10 +220,11 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Log.e("PTZview","onTouch: ACTION_UP");
                 if (controlListener != null) {
-                    // An all-zero command stops the movement on release. ACTION_CANCEL is not
-                    // handled, so the repeat keeps running if a gesture is cancelled.
+                    // An all-zero command stops the movement on release, and when a parent
+                    // cancels the gesture or the view is removed during it.
                     controlListener.sendCommand(0, 0, 0);
                     stopRepeat();
                 }

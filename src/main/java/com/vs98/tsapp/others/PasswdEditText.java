@@ -58,7 +58,7 @@ public class PasswdEditText extends AppCompatEditText {
                     setmDrawableRight(passwordVisible);
                     if (passwordVisible) {
                         // 设置显示密码
-                        this.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         // 设置隐藏密码
                         this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -74,10 +74,9 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
                 // Name is prefix + device ID + epoch millis, e.g. "/pics/" + "ABC" + 1500000000000
                 // + ".jpg".
                 final String filePath = path + getDevID() + time + ".jpg";
-                // The toast, sound and database row only happen when the native capture returns 0.
+                // The database row only happens when the native capture returns 0, and the toast
+                // and sound once the row is saved.
                 if (player.PlayerCaptureIamge(getPlayerHandle(), filePath) == 0) {
-                    AudioUtils.playResource(this.context, R.raw.camera_click);
-                    k.b(R.string.playView_has_screenshot);
                     picture.time = time;
                     picture.FilePath = filePath;
                     picture.type = getPlayType();
@@ -85,6 +84,8 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
                     picture.date = (int) (time / 1000L / 24L / 3600L);
                     try {
                         DBHelper.getInstance(context).save(picture);
+                        AudioUtils.playResource(this.context, R.raw.camera_click);
+                        k.b(R.string.playView_has_screenshot);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }

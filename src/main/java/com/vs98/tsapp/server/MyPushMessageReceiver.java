@@ -105,9 +105,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            // Runs even after a DbException; if the lookup itself failed, devItem is null and this
-            // throws.
-            NotificationUtils.getInstence().notify(context, devItem.getDevName(), content, R.layout.tsclient_title, 9);
+            // Runs even after a DbException, unless the lookup itself failed and left no device.
+            if (devItem != null)
+                NotificationUtils.getInstence().notify(context, devItem.getDevName(), content, R.layout.tsclient_title, 9);
         }
     }
 

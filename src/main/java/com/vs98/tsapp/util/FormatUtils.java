@@ -11,10 +11,9 @@ public class FormatUtils {
     }
 
     /**
-     * True when the password is weak: shorter than 6 characters, or not a mix of letters and
-     * digits.
+     * True when the password is strong enough: at least 6 characters, mixing letters and digits.
      */
     public static boolean isValidPassword(String password) {
-        return password.length() < 6 || !password.matches(".*[A-Za-z].*") || !password.matches(".*[0-9].*");
+        return password.length() >= 6 && password.matches(".*[A-Za-z].*") && password.matches(".*[0-9].*");
     }
 }

@@ -114,7 +114,9 @@ public class QrCodeEncoder {
 
                 // Writes a JPEG at quality 100. Returns false if the logo overlay returned null or
                 // compression failed.
-                bl = qrBitmap != null && qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
+                try (FileOutputStream out = new FileOutputStream(path)) {
+                    bl = qrBitmap != null && qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
             }
         } catch (WriterException | IOException e) {
             e.printStackTrace();

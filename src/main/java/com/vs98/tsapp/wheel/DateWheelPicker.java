@@ -135,10 +135,12 @@ public class DateWheelPicker extends LinearLayout {
 
         @Override
         public void onValueChanged(WheelView picker, int oldVal, int newVal) {
-            // Calendar is lenient by default, so a day that no longer exists rolls over. For
-            // example, 2020-02-29 set to 2021 becomes 2021-03-01. This is why the month and day
-            // wheels are resynced below.
+            // The day is kept within the new month's length, so 2020-02-29 set to 2021 becomes
+            // 2021-02-28 rather than rolling over into March.
+            int day = getDay();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, newVal + 1900);
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
             yearAdapter.setCurrentIndex(newVal);
             yearWheel.setViewAdapter(yearAdapter);
             // The listener fires before the wheels are resynced and before the day range is
@@ -161,9 +163,12 @@ public class DateWheelPicker extends LinearLayout {
 
         @Override
         public void onValueChanged(WheelView picker, int oldVal, int newVal) {
-            // Wheel index 0..11 equals Calendar.MONTH directly. Jan 31, 2021 moved to February
-            // rolls to Mar 3, and the month wheel then jumps to March.
+            // Wheel index 0..11 equals Calendar.MONTH directly. The day is kept within the new
+            // month's length, so Jan 31, 2021 moved to February becomes Feb 28.
+            int day = getDay();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, newVal + 1 - 1);// wheelview默认从0开始
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
             if (changeListener != null)
                 changeListener.onDateChanged(getYear(), getMonth(), getDay(),
                         getDayOfWeek());

@@ -38,17 +38,18 @@ public class PtzGestureController implements GestureDetector.OnGestureListener, 
      */
     private void startSending() {
         stopSending();
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer current = new Timer();
+        timer = current;
+        current.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (controlListener != null) {
                     // Runs on the Timer thread; once the gesture state is cleared the timer
-                    // cancels itself.
+                    // cancels itself, leaving the field to the main thread.
                     if (gestureState != 0) {
                         controlListener.sendCommand(currentDirection, 40, -1);
                     } else {
-                        stopSending();
+                        current.cancel();
                     }
                 }
             }
@@ -154,9 +155,6 @@ public class PtzGestureController implements GestureDetector.OnGestureListener, 
         }
 
         // Set gesture state.
-        if (currentDirection != 0) {
-            return false;
-        }
         gestureState = 2;
 
         // Find direction by angle.
