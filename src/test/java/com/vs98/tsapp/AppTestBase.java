@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +103,15 @@ public abstract class AppTestBase {
         DeviceManager.getInstance().updateDevice(item);
         db.saveOrUpdate(item);
         return DeviceManager.getInstance().getDevice(uid);
+    }
+
+    /** Closes the screen, then the PTZ camera refuses the app's next login. */
+    protected void closeThenRefuseLogin(ActivityController<?> screen) throws Exception {
+        screen.pause().stop().destroy();
+        ShadowToast.reset();
+        addCamera(PTZ_CAMERA, "admin", "not-its-password");
+        waitFor(() -> DeviceManager.getInstance().getDevice(PTZ_CAMERA).getErrorCode() != 0);
+        settle();
     }
 
     /** Lets the main looper and the background threads run until the condition holds. */

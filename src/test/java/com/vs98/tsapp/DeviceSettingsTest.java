@@ -78,11 +78,7 @@ public class DeviceSettingsTest extends AppTestBase {
         waitFor(screen::isFinishing);
 
         // Once closed, the screen hears no more of the camera's login.
-        controller.pause().stop().destroy();
-        ShadowToast.reset();
-        addCamera(PTZ_CAMERA, "admin", "not-its-password");
-        waitFor(() -> DeviceManager.getInstance().getDevice(PTZ_CAMERA).getErrorCode() != 0);
-        settle();
+        closeThenRefuseLogin(controller);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

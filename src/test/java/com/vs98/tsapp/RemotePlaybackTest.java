@@ -67,11 +67,7 @@ public class RemotePlaybackTest extends AppTestBase {
 
         // Volume keys are left to the system, and a closed screen hears no more of the camera.
         assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        controller.pause().stop().destroy();
-        ShadowToast.reset();
-        addCamera(PTZ_CAMERA, "admin", "not-its-password");
-        waitFor(() -> DeviceManager.getInstance().getDevice(PTZ_CAMERA).getErrorCode() != 0);
-        settle();
+        closeThenRefuseLogin(controller);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
