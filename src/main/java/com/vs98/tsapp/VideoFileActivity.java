@@ -153,7 +153,8 @@ public class VideoFileActivity extends BaseAddActivity {
             case 2:
                 // Action 2 enters edit mode only if there are videos; queryDates returns null on
                 // a query failure.
-                if (queryDates() == null || queryDates().size() == 0) {
+                List<Integer> dates = queryDates();
+                if (dates == null || dates.size() == 0) {
                     k.a(R.string.no_pic, false);
                     return;
                 }

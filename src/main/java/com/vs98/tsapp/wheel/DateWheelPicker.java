@@ -123,6 +123,14 @@ public class DateWheelPicker extends LinearLayout {
 
     }
 
+    /** Sets a calendar field, keeping the day within the length of the month it lands in. */
+    private void setKeepingDay(int field, int value) {
+        int day = getDay();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(field, value);
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
+    }
+
     public void setYear(int year) {
         yearWheel.setCurrentItem(year - 1900);
     }
@@ -135,12 +143,8 @@ public class DateWheelPicker extends LinearLayout {
 
         @Override
         public void onValueChanged(WheelView picker, int oldVal, int newVal) {
-            // The day is kept within the new month's length, so 2020-02-29 set to 2021 becomes
-            // 2021-02-28 rather than rolling over into March.
-            int day = getDay();
-            calendar.set(Calendar.DAY_OF_MONTH, 1);
-            calendar.set(Calendar.YEAR, newVal + 1900);
-            calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
+            // 2020-02-29 set to 2021 becomes 2021-02-28 rather than rolling over into March.
+            setKeepingDay(Calendar.YEAR, newVal + 1900);
             yearAdapter.setCurrentIndex(newVal);
             yearWheel.setViewAdapter(yearAdapter);
             // The listener fires before the wheels are resynced and before the day range is
@@ -163,12 +167,9 @@ public class DateWheelPicker extends LinearLayout {
 
         @Override
         public void onValueChanged(WheelView picker, int oldVal, int newVal) {
-            // Wheel index 0..11 equals Calendar.MONTH directly. The day is kept within the new
-            // month's length, so Jan 31, 2021 moved to February becomes Feb 28.
-            int day = getDay();
-            calendar.set(Calendar.DAY_OF_MONTH, 1);
-            calendar.set(Calendar.MONTH, newVal + 1 - 1);// wheelview默认从0开始
-            calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
+            // Wheel index 0..11 equals Calendar.MONTH directly. Jan 31, 2021 moved to February
+            // becomes Feb 28.
+            setKeepingDay(Calendar.MONTH, newVal + 1 - 1);// wheelview默认从0开始
             if (changeListener != null)
                 changeListener.onDateChanged(getYear(), getMonth(), getDay(),
                         getDayOfWeek());
