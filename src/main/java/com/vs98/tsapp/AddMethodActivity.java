@@ -43,9 +43,8 @@ public class AddMethodActivity extends TsclientBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of -1 is Activity.RESULT_OK; a cancelled scan or one with no data is
-        // ignored.
-        if(requestCode == 4 && resultCode == -1 && data != null){
+        // A cancelled scan or one with no data is ignored.
+        if(requestCode == 4 && resultCode == RESULT_OK && data != null){
             String[] split = AppUtils.parseQRCode(data.getStringExtra("codedContent"));
             // Only a three-part code whose first and third parts are non-empty is passed on;
             // anything else shows the scan error.

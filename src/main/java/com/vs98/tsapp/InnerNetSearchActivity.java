@@ -68,10 +68,10 @@ public class InnerNetSearchActivity extends BaseAddActivity implements SwipeRefr
                     scanDialog.dismissDialog();
                     synchronized (foundDevices) {
                         noDeviceView.setVisibility(foundDevices.isEmpty() ? View.VISIBLE : View.GONE);
-                        List<SearchDevList> dssList = new ArrayList<SearchDevList>();
-                        dssList.addAll(foundDevices.values());
+                        List<SearchDevList> devList = new ArrayList<SearchDevList>();
+                        devList.addAll(foundDevices.values());
 
-                        adapter.setDevs(dssList);
+                        adapter.setDevs(devList);
                         adapter.refreshList();
                     }
                     break;
@@ -135,9 +135,9 @@ public class InnerNetSearchActivity extends BaseAddActivity implements SwipeRefr
     @Override
     public void initData() {
 
-        List<SearchDevList> dssList = getIntent().getParcelableArrayListExtra("find");
-        if (dssList != null && dssList.size() > 0) {
-            adapter.setDevs(dssList);
+        List<SearchDevList> devList = getIntent().getParcelableArrayListExtra("find");
+        if (devList != null && devList.size() > 0) {
+            adapter.setDevs(devList);
             adapter.refreshList();
         } else {
             scanDialog = new LoadingDialog(this);
@@ -157,10 +157,10 @@ public class InnerNetSearchActivity extends BaseAddActivity implements SwipeRefr
                 public void run() {
                     NetUtils.lanSearchStart(NetUtils.getBroadcastAddr(InnerNetSearchActivity.this), 4000, new NetUtils.CBScanEvent() {
                         @Override
-                        public void onEvent(String devUID, String devNAME, int devPORT, String devIP, String localMac) {
+                        public void onEvent(String devUID, String devNAME, int devType, String devIP, String message) {
                             synchronized (foundDevices) {
-                                if (!isKnownDevice(devUID) && devPORT != 3) {
-                                    foundDevices.put(devUID, new SearchDevList(devUID, devNAME, devPORT, devIP, localMac));
+                                if (!isKnownDevice(devUID) && devType != 3) {
+                                    foundDevices.put(devUID, new SearchDevList(devUID, devNAME, devType, devIP, message));
                                     handler.sendEmptyMessage(-2);
                                 }
                             }

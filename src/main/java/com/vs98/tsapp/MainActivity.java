@@ -163,11 +163,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         // bitmap is needed for setOutsideTouchable to work.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        RelativeLayout k = (RelativeLayout) anchorView.findViewById(R.id.key);
-        RelativeLayout f = (RelativeLayout) anchorView.findViewById(R.id.Charactron);
-        RelativeLayout g = (RelativeLayout) anchorView.findViewById(R.id.menu_scanning);
+        RelativeLayout wifiSetupItem = (RelativeLayout) anchorView.findViewById(R.id.key);
+        RelativeLayout lanSearchItem = (RelativeLayout) anchorView.findViewById(R.id.Charactron);
+        RelativeLayout qrScanItem = (RelativeLayout) anchorView.findViewById(R.id.menu_scanning);
 
-        k.setOnClickListener(new View.OnClickListener() {
+        wifiSetupItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivityWithAnim(MainActivity.this, AddCameraOptionActivity.class);
@@ -175,7 +175,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             }
         });
 
-        f.setOnClickListener(new View.OnClickListener() {
+        lanSearchItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivityWithAnim(MainActivity.this, InnerNetSearchActivity.class);
@@ -183,7 +183,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             }
         });
 
-        g.setOnClickListener(new View.OnClickListener() {
+        qrScanItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, CaptureActivity.class);
@@ -319,14 +319,14 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
      */
     private void initAlertDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View dailogView = LayoutInflater.from(this).inflate(R.layout.msg_dialog_item, null);
-        builder.setView(dailogView);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.msg_dialog_item, null);
+        builder.setView(dialogView);
         alertDialog = builder.create();
-        alertMsgText = (TextView) dailogView.findViewById(R.id.msg_alert);
-        alertTitleText = (TextView) dailogView.findViewById(R.id.msgTitle);
+        alertMsgText = (TextView) dialogView.findViewById(R.id.msg_alert);
+        alertTitleText = (TextView) dialogView.findViewById(R.id.msgTitle);
 
-        noButton = (TextView) dailogView.findViewById(R.id.no);
-        yesButton = (TextView) dailogView.findViewById(R.id.yes);
+        noButton = (TextView) dialogView.findViewById(R.id.no);
+        yesButton = (TextView) dialogView.findViewById(R.id.yes);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -668,7 +668,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     protected void onResume() {
         // Paired with the unregister in onPause, so each resume registers exactly one receiver.
         registerNetworkReceiver();
-        NotificationUtils.getInstence().setPushMsgCB(this);
+        NotificationUtils.getInstance().setPushMsgCB(this);
 
         // The first resume follows onCreate, which already ran the permission check, so it is
         // skipped here.

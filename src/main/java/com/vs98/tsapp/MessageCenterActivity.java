@@ -74,7 +74,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 
         // Taking over the push callback replaces the one MainActivity set; MainActivity sets it
         // again in its onResume.
-        NotificationUtils.getInstence().setPushMsgCB(this);
+        NotificationUtils.getInstance().setPushMsgCB(this);
 
         messages = new ArrayList<>();
         try {
@@ -128,12 +128,12 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog);
-                final View dailogView = LayoutInflater.from(this).inflate(R.layout.del_dialog_item, null, false);
-                final TextView yesButton = (TextView) dailogView.findViewById(R.id.yes);
-                final TextView noButton = (TextView) dailogView.findViewById(R.id.no);
-                TextView clearHintText = (TextView) dailogView.findViewById(R.id.hint);
+                final View dialogView = LayoutInflater.from(this).inflate(R.layout.del_dialog_item, null, false);
+                final TextView yesButton = (TextView) dialogView.findViewById(R.id.yes);
+                final TextView noButton = (TextView) dialogView.findViewById(R.id.no);
+                TextView clearHintText = (TextView) dialogView.findViewById(R.id.hint);
                 clearHintText.setText(R.string.msg_center_clear_all);
-                builder.setView(dailogView);
+                builder.setView(dialogView);
                 final AlertDialog dialog = builder.create();
                 noButton.setOnClickListener(new View.OnClickListener() {
                     @Override

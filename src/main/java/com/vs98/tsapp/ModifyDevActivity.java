@@ -27,7 +27,7 @@ public class ModifyDevActivity extends BaseAddActivity {
     @ViewInject(viewId = R.id.tv_left_title, clickable = true)
     TextView leftTitleView;
     @ViewInject(viewId = R.id.tv_title1)
-    TextView titleView2;
+    TextView titleText;
     @ViewInject(viewId = R.id.iv_confirm, clickable = true)
     ImageView confirmView;
     @ViewInject(viewId = R.id.edt_ID)
@@ -56,7 +56,7 @@ public class ModifyDevActivity extends BaseAddActivity {
     @Override
     public void initViews() {
         titleBar.setVisibility(View.GONE);
-        titleView2.setText(R.string.modify_dev);
+        titleText.setText(R.string.modify_dev);
         confirmView.setBackgroundResource(R.drawable.navigation_bar_icons_confirm);
         Drawable leftImg = getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp);
         leftImg.setBounds(0, 0, leftImg.getIntrinsicWidth() / 4,
@@ -67,13 +67,13 @@ public class ModifyDevActivity extends BaseAddActivity {
         // ID, and the "1" string array overwrites both, including the title.
         initialDevId = getIntent().getStringExtra("0");
         if (!(initialDevId == null || initialDevId.isEmpty())) {
-            titleView2.setText(R.string.add_dev);
+            titleText.setText(R.string.add_dev);
             devIdEdit.setText(initialDevId);
         }
         String devId = getIntent().getStringExtra("devID");
         devItem = DeviceManager.getInstance().getDevice(devId);
         if (devItem != null) {
-            titleView2.setText(R.string.modify_dev);
+            titleText.setText(R.string.modify_dev);
             devIdEdit.setText(devItem.getDevID());
             devNameEdit.setText(devItem.getDevName());
             userNameEdit.setText(devItem.getUser());
@@ -83,7 +83,7 @@ public class ModifyDevActivity extends BaseAddActivity {
         // Array layout used here: index 0 is the user, 1 the password, 2 both the device ID and
         // default name; so a non-empty array must hold at least three entries.
         if (extraDevInfo != null && extraDevInfo.length > 0) {
-            titleView2.setText(R.string.add_dev);
+            titleText.setText(R.string.add_dev);
             devIdEdit.setText(extraDevInfo[2]);
             devNameEdit.setText(extraDevInfo[2]);
             userNameEdit.setText(extraDevInfo[0]);
@@ -119,11 +119,11 @@ public class ModifyDevActivity extends BaseAddActivity {
         DevItem existedDevItem = null;
         // The ID is not trimmed, so leading or trailing spaces make it a different key in the
         // lookup and the stored row.
-        String deviceOdd = devIdEdit.getText().toString();
+        String devId = devIdEdit.getText().toString();
         try {
             // A lookup failure stops here, so a stored device is not added a second time.
             existedDevItem = db.findFirst(Selector.from(DevItem.class)
-                    .where("devID", "=", deviceOdd));
+                    .where("devID", "=", devId));
         } catch (DbException e) {
             e.printStackTrace();
             k.b(R.string.configSSID_setFail);
@@ -131,13 +131,13 @@ public class ModifyDevActivity extends BaseAddActivity {
         }
         if (existedDevItem == null) {// 添加新设备
             existedDevItem = new DevItem();
-            existedDevItem.setDevID(deviceOdd);
+            existedDevItem.setDevID(devId);
             existedDevItem
-                    .setDevName(strDeviceName.equals("") ? deviceOdd : strDeviceName);
+                    .setDevName(strDeviceName.equals("") ? devId : strDeviceName);
             existedDevItem.setUser(strUser);
             existedDevItem.setPass(strPwd);
             k.b(R.string.add_addSuccess);
-        } else if (existedDevItem.getDevID().equals(deviceOdd)
+        } else if (existedDevItem.getDevID().equals(devId)
                 && existedDevItem.getDevName().equals(strDeviceName)
                 && existedDevItem.getPass().equals(strPwd)
                 && existedDevItem.getUser().equals(strUser)) {// 重复添加
@@ -147,7 +147,7 @@ public class ModifyDevActivity extends BaseAddActivity {
             }
             k.b(R.string.no_updelete);
         } else {// 修改设备
-            existedDevItem.setDevName(strDeviceName.equals("") ? deviceOdd
+            existedDevItem.setDevName(strDeviceName.equals("") ? devId
                     : strDeviceName);
             existedDevItem.setUser(strUser);
             existedDevItem.setPass(strPwd);

@@ -32,9 +32,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     void setupViews() {
         titleView = (TextView) findViewById(R.id.tv_left_title);
-        Drawable right = getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp);
-        right.setBounds(0, 0, right.getIntrinsicWidth() / 4, right.getIntrinsicHeight() / 4);
-        titleView.setCompoundDrawables(right, null, null, null);
+        Drawable backIcon = getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp);
+        backIcon.setBounds(0, 0, backIcon.getIntrinsicWidth() / 4, backIcon.getIntrinsicHeight() / 4);
+        titleView.setCompoundDrawables(backIcon, null, null, null);
         updateLayout = (RelativeLayout) findViewById(R.id.update);
         updateLayout.setOnClickListener(this);
         pushCheck = (CheckBox) findViewById(R.id.baiDuPushSet);
@@ -46,8 +46,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         devNetInfoCheck.setOnCheckedChangeListener(this);
         findViewById(R.id.iv_right_title).setVisibility(View.INVISIBLE);
 
-        TextView tv1 = (TextView) findViewById(R.id.tv_title1);
-        tv1.setText(R.string.main_appSet);
+        TextView titleText = (TextView) findViewById(R.id.tv_title1);
+        titleText.setText(R.string.main_appSet);
         titleView.setOnClickListener(this);
 
         flowCheck = (CheckBox) findViewById(R.id.flow_switch);

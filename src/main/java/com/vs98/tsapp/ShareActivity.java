@@ -50,10 +50,9 @@ public class ShareActivity extends TsclientBaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        boolean isWifiShare;
         // A "share_ssid" extra makes this a Wi-Fi QR for device setup; without it the screen
         // shares the device's p2p credentials.
-        isWifiShare = getIntent().getStringExtra("share_ssid") != null;
+        boolean isWifiShare = getIntent().getStringExtra("share_ssid") != null;
 
         contentBuilder = new StringBuilder();
         addQrButton = (Button) findView(R.id.add_btn_qr);
@@ -110,14 +109,10 @@ public class ShareActivity extends TsclientBaseActivity implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String theContent = contentBuilder.toString();
-                String fileName = filePath;
-                if (isWifiShare) {
-                }
                 // Encodes a 720x720 image to filePath and shows it only when encoding succeeds; on
                 // failure the image view stays empty.
-                if (QrCodeEncoder.saveQrCode(theContent, 720,
-                        720, null, fileName, 8)) {
+                if (QrCodeEncoder.saveQrCode(contentBuilder.toString(), 720,
+                        720, null, filePath, 8)) {
                     ShareActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -53,15 +53,15 @@ public class NetUtils {
     }
 
     public interface CBScanEvent {
-        void onEvent(String serial, String ip, int port, String device, String data);
+        void onEvent(String uid, String name, int type, String ip, String message);
     }
 
     // 局域网.
-    public static native int lanSearchStart(String deviceId, int dvrType, CBScanEvent scanEvent);
+    public static native int lanSearchStart(String broadcastAddr, int timeoutMs, CBScanEvent scanEvent);
 
     public static native void lanSearchStop();
 
-    public static native int lanSetWifiParam(String deviceId, int devicePort, String wifiSsid, String wifiPassword);
+    public static native int lanSetWifiParam(String broadcastAddr, int timeoutMs, String wifiSsid, String wifiPassword);
 
     public static native void lanSetPortIndex(int portIndex);
 

@@ -51,7 +51,7 @@ public class SearchDevAdapter extends RecyclerView.Adapter<SearchDevAdapter.Hold
     public void onBindViewHolder(Holder holder, int position) {
         final SearchDevList dev = devs.get(position);
         holder.id.setText(dev.getDevIDName());
-        holder.info.setText(dev.getDevIPAddr());
+        holder.info.setText(dev.getDevName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,10 +9,10 @@ import android.os.Parcelable;
 public class SearchDevList implements Parcelable{
 
     private String devIDName;
-    private String devIPAddr;
+    private String devName;
     private int devType;
-    private String version;
-    private String model;
+    private String devIP;
+    private String message;
 
     /**
      * Field order here must exactly mirror writeToParcel; reordering either side corrupts every
@@ -20,10 +20,10 @@ public class SearchDevList implements Parcelable{
      */
     protected SearchDevList(Parcel in) {
         devIDName = in.readString();
-        devIPAddr = in.readString();
+        devName = in.readString();
         devType = in.readInt();
-        version = in.readString();
-        model = in.readString();
+        devIP = in.readString();
+        message = in.readString();
     }
 
     public static final Creator<SearchDevList> CREATOR = new Creator<SearchDevList>() {
@@ -42,31 +42,31 @@ public class SearchDevList implements Parcelable{
         return devIDName;
     }
 
-    public String getDevIPAddr() {
-        return devIPAddr;
+    public String getDevName() {
+        return devName;
     }
 
     public int getDevType() {
         return devType;
     }
 
-    public String getModel() {
-        return model;
+    public String getMessage() {
+        return message;
     }
 
-    public String getVersion() {
-        return version;
+    public String getDevIP() {
+        return devIP;
     }
 
     /**
      * All fields are set only here or from a Parcel; there are no setters.
      */
-    public SearchDevList(String devIDName, String devIPAddr, int devType, String version, String model){
+    public SearchDevList(String devIDName, String devName, int devType, String devIP, String message){
         this.devIDName = devIDName;
-        this.devIPAddr = devIPAddr;
+        this.devName = devName;
         this.devType = devType;
-        this.version = version;
-        this.model = model;
+        this.devIP = devIP;
+        this.message = message;
     }
     @Override
     public int describeContents() {
@@ -76,9 +76,9 @@ public class SearchDevList implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(devIDName);
-        dest.writeString(devIPAddr);
+        dest.writeString(devName);
         dest.writeInt(devType);
-        dest.writeString(version);
-        dest.writeString(model);
+        dest.writeString(devIP);
+        dest.writeString(message);
     }
 }

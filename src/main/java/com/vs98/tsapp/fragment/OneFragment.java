@@ -13,6 +13,7 @@ import com.blankj.utilcode.utils.e;
 import com.blankj.utilcode.utils.k;
 import com.lidroid.xutils.exception.DbException;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tutk.IOTC.IOTCAPIs;
 import com.vs98.tsapp.MainYuvShowUI;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.adapter.DeviceListAdapter;
@@ -110,8 +111,8 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 }
 
                 if (MyAppLication.stateMap.get(devID) != null) {
-                    boolean state1 = MyAppLication.stateMap.get(devID);
-                    if (state1) {
+                    boolean offlineWhileUpdating = MyAppLication.stateMap.get(devID);
+                    if (offlineWhileUpdating) {
                         k.b(R.string.gu_update_ing);
                         return;
                     }
@@ -135,16 +136,16 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 // Negative connect-state codes map to specific messages; other codes fall through
                 // to the online/authorized check.
                 switch (info.getErrorCode()) {
-                    case -7:  //连接数达到上限
+                    case IOTCAPIs.IOTC_ER_DEVICE_EXCEED_MAX_SESSION:  //连接数达到上限
                         k.b(R.string.main_moreConnect);
                         break;
-                    case -5: //设备不在线
+                    case IOTCAPIs.IOTC_ER_DEVICE_OFFLINE: //设备不在线
                         k.b(R.string.not_online);
                         break;
-                    case -4: //P2P错误
+                    case IOTCAPIs.IOTC_ER_FAIL_CONNECT: //P2P错误
                         k.b(R.string.main_infoError);
                         break;
-                    case -3: //设备不存在
+                    case IOTCAPIs.IOTC_ER_UNKNOWN_DEVICE: //设备不存在
                         k.b(R.string.main_no_exist);
                         break;
                     default:
@@ -225,8 +226,8 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         try {
             devices = DeviceManager.getInstance().getDeviceInfos(DBHelper.getInstance(getContext()).findAll(DevItem.class));
 
-        } catch (DbException e1) {
-            e1.printStackTrace();
+        } catch (DbException e) {
+            e.printStackTrace();
         }
 
 

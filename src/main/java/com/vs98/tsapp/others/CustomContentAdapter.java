@@ -56,18 +56,18 @@ public class CustomContentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			if (content != null) {
 				DevItem devItem = null;
 				try {
-					devItem = (DevItem) DBHelper.getInstance(context).findFirst(Selector.from(DevItem.class).where("devID", "=", content.getUid()));
+					devItem = DBHelper.getInstance(context).findFirst(Selector.from(DevItem.class).where("devID", "=", content.getUid()));
 				} catch (DbException e) { e.printStackTrace(); }
 				if (devItem == null) {
 					devItem = new DevItem();
 					devItem.setDevName(content.getUid());
 				}
-				Calendar mCalendar = Calendar.getInstance();
+				Calendar calendar = Calendar.getInstance();
 				// event_time is in seconds and is turned into millis here.
-				mCalendar.setTimeInMillis(content.getEvent_time() * 1000L);
+				calendar.setTimeInMillis(content.getEvent_time() * 1000L);
 				holder.devText.setText(context.getResources().getString(R.string.remote_playback_dev_list_dev)+": "+ devItem.getDevName());
-				holder.dateText.setText(dateTimeformat.format(mCalendar.getTime()));
-				holder.timeText.setText(timeformat.format(mCalendar.getTime()));
+				holder.dateText.setText(dateTimeformat.format(calendar.getTime()));
+				holder.timeText.setText(timeformat.format(calendar.getTime()));
 				holder.contentText.setText(R.string.msg_center_happen);
 				holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 					@Override

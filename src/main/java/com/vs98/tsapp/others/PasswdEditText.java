@@ -38,7 +38,7 @@ public class PasswdEditText extends AppCompatEditText {
         eyeDrawable = getCompoundDrawables()[2];
         // A right drawable given in XML is kept until the first toggle replaces it.
         if (eyeDrawable == null) {
-            setmDrawableRight(passwordVisible);
+            setEyeIcon(passwordVisible);
         }
     }
 
@@ -55,7 +55,7 @@ public class PasswdEditText extends AppCompatEditText {
                 if (tappedX) {
                     passwordVisible = !passwordVisible;
                     // 输入框状态
-                    setmDrawableRight(passwordVisible);
+                    setEyeIcon(passwordVisible);
                     if (passwordVisible) {
                         // 设置显示密码
                         this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -72,7 +72,7 @@ public class PasswdEditText extends AppCompatEditText {
         return super.onTouchEvent(event);
     }
 
-    public void setmDrawableRight(boolean passwordVisible) {
+    public void setEyeIcon(boolean passwordVisible) {
         if (passwordVisible == false) {
             // 图标状态
             if (Build.VERSION.SDK_INT >= 21) {

@@ -85,7 +85,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             content.setAlert(content.getAlert().isEmpty() ? context.getResources().getString(R.string.msg_center_happen) : content.getAlert());
             DevItem devItem = null;
             try {
-                devItem = (DevItem) db.findFirst(Selector.from(DevItem.class).where("devID", "=", content.getUid()));
+                devItem = db.findFirst(Selector.from(DevItem.class).where("devID", "=", content.getUid()));
                 // Messages for devices that are not stored are dropped before saving.
                 if(devItem != null && !devItem.getDevID().isEmpty()) {
                     Log.i(TAG, "onMessage: MsgTime = [" + j.a(content.getEvent_time()*1000L, "yyyy-MM-dd hh:mm:ss")
@@ -107,7 +107,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             }
             // Runs even after a DbException, unless the lookup itself failed and left no device.
             if (devItem != null)
-                NotificationUtils.getInstence().notify(context, devItem.getDevName(), content, R.layout.tsclient_title, 9);
+                NotificationUtils.getInstance().notify(context, devItem.getDevName(), content, R.layout.tsclient_title, 9);
         }
     }
 

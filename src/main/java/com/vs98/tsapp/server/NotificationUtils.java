@@ -23,13 +23,13 @@ import com.vs98.tsapp.others.MyAppLication;
 public class NotificationUtils {
     /**
      * Shows push messages either as a vibrate-plus-callback or as a system notification, depending
-     * on a.a(c). The one-minute vibrate throttle is kept in MessageTimeOut on the shared instance.
+     * on a.a(c). The one-minute vibrate throttle is kept in lastMessageTime on the shared instance.
      */
     private static final String TAG = NotificationUtils.class.getSimpleName();
     private static NotificationUtils notificationUtils = null;
     private NotificationManager notificationManager;
     private Notification notification;
-    private long MessageTimeOut;
+    private long lastMessageTime;
     private PushMsgCB pushMsgCB;
 
     public void setPushMsgCB(PushMsgCB cb) {
@@ -41,10 +41,10 @@ public class NotificationUtils {
     }
 
     /**
-     * One instance is shared by all callers, so MessageTimeOut and the callback persist between
+     * One instance is shared by all callers, so lastMessageTime and the callback persist between
      * notify calls.
      */
-    public static NotificationUtils getInstence() {
+    public static NotificationUtils getInstance() {
         if (notificationUtils == null) {
             notificationUtils = new NotificationUtils();
         }
@@ -57,7 +57,7 @@ public class NotificationUtils {
         }
     }
 
-    public void notify(Context c, String push_type, custom_content bean, int id, int notificationFlag) {
+    public void notify(Context c, String title, custom_content bean, int id, int notificationFlag) {
         if (!MyAppLication.alarmEnabled) {
             return;
         }
@@ -73,8 +73,8 @@ public class NotificationUtils {
             // The throttle counts from the previous call, not the previous vibration. With calls
             // at 0 s, 30 s and 90 s, only the first vibrates: 90 - 30 = 60 000 ms, which is not >
             // 60 000. The callback is throttled together with the vibration.
-            if (System.currentTimeMillis() - MessageTimeOut > 1000 * 60) {// 超出Timeout才震动
-                ((Vibrator) c.getSystemService(c.VIBRATOR_SERVICE)).vibrate(new long[]{100, 400, 100, 400}, -1); // 震动pattern
+            if (System.currentTimeMillis() - lastMessageTime > 1000 * 60) {// 超出Timeout才震动
+                ((Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{100, 400, 100, 400}, -1); // 震动pattern
                 if (pushMsgCB != null) {
                     Log.i(TAG, "notify: \u56de\u8c03\u6d88\u606fMsg\u4fe1\u606f\u6210\u529f! msgBean = [" + bean.toString() + " ]");
                     pushMsgCB.pushMsg(bean);
@@ -82,7 +82,7 @@ public class NotificationUtils {
             }
             // Updated on every call in this branch, so a steady stream under a minute apart never
             // vibrates again. The else branch leaves it untouched.
-            MessageTimeOut = System.currentTimeMillis();
+            lastMessageTime = System.currentTimeMillis();
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 向前清空所有的activity
             // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one
@@ -90,7 +90,7 @@ public class NotificationUtils {
             // notification opens with the newest pushMsg.
             contentIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(c);
-            notificationBuilder.setContentTitle(push_type)
+            notificationBuilder.setContentTitle(title)
                     .setContentText(c.getResources().getString(R.string.msg_center_happen))
                     .setContentIntent(contentIntent).setTicker(c.getResources().getString(R.string.msg_center_Vmd))
                     .setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT)

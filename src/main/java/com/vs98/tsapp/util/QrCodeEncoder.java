@@ -25,13 +25,13 @@ public class QrCodeEncoder {
      * 在二维码中间添加Logo图案
      */
     private static Bitmap overlayLogo(Bitmap qrBitmap, Bitmap logo) {
-        Bitmap overlyaBitmap = null;
+        Bitmap overlayBitmap = null;
 
         // Returns null if qrBitmap is null or has zero width or height. Returns qrBitmap itself if
         // the logo is missing or empty.
         if (qrBitmap != null) {
             if (logo == null) {
-                overlyaBitmap = qrBitmap;
+                overlayBitmap = qrBitmap;
             } else {
                 int qrcodeWidth = qrBitmap.getWidth();
                 int qrcodeHeight = qrBitmap.getHeight();
@@ -44,29 +44,29 @@ public class QrCodeEncoder {
                         // px code with a 100 px logo gives 500 / 5 / 100 = 1.0. The width ratio is
                         // used for both axes, so the logo keeps its aspect ratio.
                         float scaleWidthRate = qrcodeWidth * 1.0F / 5.0F / (float) logoWidth;
-                        overlyaBitmap = Bitmap.createBitmap(qrcodeWidth, qrcodeHeight, Bitmap.Config.ARGB_8888);
+                        overlayBitmap = Bitmap.createBitmap(qrcodeWidth, qrcodeHeight, Bitmap.Config.ARGB_8888);
 
                         try {
-                            Canvas canvas = new Canvas(overlyaBitmap);
+                            Canvas canvas = new Canvas(overlayBitmap);
                             canvas.drawBitmap(qrBitmap, 0.0F, 0.0F, null);
                             // Scaling pivots on the centre, so a logo placed at the centre in
                             // unscaled coordinates stays centred after scaling.
                             canvas.scale(scaleWidthRate, scaleWidthRate, qrcodeWidth / 2, qrcodeHeight / 2);
                             canvas.drawBitmap(logo, (qrcodeWidth - logoWidth) / 2, (qrcodeHeight - logoHeight) / 2, null);
-                            canvas.save(31);
+                            canvas.save(Canvas.ALL_SAVE_FLAG);
                             canvas.restore();
                         } catch (Exception e) {
                             e.getStackTrace();
-                            overlyaBitmap = null;
+                            overlayBitmap = null;
                         }
                     } else {
-                        overlyaBitmap = qrBitmap;
+                        overlayBitmap = qrBitmap;
                     }
                 }
             }
         }
 
-        return overlyaBitmap;
+        return overlayBitmap;
     }
 
     /**
@@ -80,7 +80,7 @@ public class QrCodeEncoder {
      * @return 保存成功true 失败false
      */
     public static boolean saveQrCode(String str, int width, int height, Bitmap logo, String path, int margin) {
-        boolean bl = false;
+        boolean saved = false;
         try {
             // A null or empty string returns false and writes no file.
             if (str != null && !"".equals(str)) {
@@ -115,14 +115,14 @@ public class QrCodeEncoder {
                 // Writes a JPEG at quality 100. Returns false if the logo overlay returned null or
                 // compression failed.
                 try (FileOutputStream out = new FileOutputStream(path)) {
-                    bl = qrBitmap != null && qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    saved = qrBitmap != null && qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 }
             }
         } catch (WriterException | IOException e) {
             e.printStackTrace();
         }
 
-        return bl;
+        return saved;
     }
 
 }

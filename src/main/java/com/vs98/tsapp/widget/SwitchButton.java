@@ -30,7 +30,7 @@ public class SwitchButton extends ToggleButton implements CompoundButton.OnCheck
     private final Point leftPosition = new Point(0, 0);
     private final Point rightPosition = new Point(0, 0);
     private final Interpolator interpolator = new DecelerateInterpolator(1.0f);
-    private final Paint paint = new Paint(1);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnCheckedChangeListener checkedListener;
     private boolean initialized;
     private int radius;
@@ -42,28 +42,26 @@ public class SwitchButton extends ToggleButton implements CompoundButton.OnCheck
         init();
     }
 
-    public SwitchButton(Context context, AttributeSet set) {
-        super(context, set);
+    public SwitchButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init();
     }
 
-    public SwitchButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SwitchButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init();
     }
 
-    private int interpolateInt(float fl, int left, int right) {
+    private int interpolateInt(float fraction, int left, int right) {
         // Position eases through the decelerate curve, while the colors blend linearly.
-        return (int) (this.interpolator.getInterpolation(fl) * (float) (right - left) + left);
+        return (int) (this.interpolator.getInterpolation(fraction) * (right - left) + left);
     }
 
-    private int interpolateColor(float fl, Object startColor, int endColor) {
-        int colorStart = (Integer) startColor;
-
-        int startA = (colorStart >> 24) & 0xFF;
-        int startR = (colorStart >> 16) & 0xFF;
-        int startG = (colorStart >> 8) & 0xFF;
-        int startB = (colorStart) & 0xFF;
+    private int interpolateColor(float fraction, int startColor, int endColor) {
+        int startA = (startColor >> 24) & 0xFF;
+        int startR = (startColor >> 16) & 0xFF;
+        int startG = (startColor >> 8) & 0xFF;
+        int startB = (startColor) & 0xFF;
 
         int endA = (endColor >> 24) & 0xFF;
         int endR = (endColor >> 16) & 0xFF;
@@ -72,10 +70,10 @@ public class SwitchButton extends ToggleButton implements CompoundButton.OnCheck
 
         // Each ARGB channel is blended separately and linearly, e.g. at 0.5 a red of 0 to 200
         // gives 100.
-        return (int) ((startA + (int) (fl * (float) (endA - startA))) << 24) |
-                (int) ((startR + (int) (fl * (float) (endR - startR))) << 16) |
-                (int) ((startG + (int) (fl * (float) (endG - startG))) << 8) |
-                (startB + (int) (fl * (float) (endB - startB)));
+        return ((startA + (int) (fraction * (endA - startA))) << 24) |
+                ((startR + (int) (fraction * (endR - startR))) << 16) |
+                ((startG + (int) (fraction * (endG - startG))) << 8) |
+                (startB + (int) (fraction * (endB - startB)));
     }
 
     private void init() {
@@ -105,9 +103,9 @@ public class SwitchButton extends ToggleButton implements CompoundButton.OnCheck
         if (isEnabled()) {
             paint.setColor(getBgColor());
         } else if (isChecked()) {
-            paint.setColor(interpolateColor(this.animationProgress, Integer.valueOf(this.offColor), this.onColor));
+            paint.setColor(interpolateColor(this.animationProgress, this.offColor, this.onColor));
         } else {
-            paint.setColor(interpolateColor(this.animationProgress, Integer.valueOf(this.onColor), this.offColor));
+            paint.setColor(interpolateColor(this.animationProgress, this.onColor, this.offColor));
         }
         canvas.drawRoundRect(bounds, radius, radius, paint);
     }
@@ -176,25 +174,25 @@ public class SwitchButton extends ToggleButton implements CompoundButton.OnCheck
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Width and height are the spec sizes plus padding; the track radius is half the height,
         // so the ends are semicircles.
-        int resolveSizeAndState = ViewCompat.resolveSizeAndState(MeasureSpec.getSize(i) + getPaddingLeft() + getPaddingRight(), i, 1);
-        int resolveSizeAndState2 = ViewCompat.resolveSizeAndState(MeasureSpec.getSize(i2) + getPaddingBottom() + getPaddingTop(), i2, 0);
-        this.radius = resolveSizeAndState2 / 2;
+        int width = ViewCompat.resolveSizeAndState(MeasureSpec.getSize(widthMeasureSpec) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec, 1);
+        int height = ViewCompat.resolveSizeAndState(MeasureSpec.getSize(heightMeasureSpec) + getPaddingBottom() + getPaddingTop(), heightMeasureSpec, 0);
+        this.radius = height / 2;
         // Thumb stops sit one radius in from each end, e.g. 100x40 gives radius 20 and centers at
         // x=20 and x=80.
-        this.rightPosition.set(resolveSizeAndState - this.radius, resolveSizeAndState2 / 2);
-        this.leftPosition.set(this.radius, resolveSizeAndState2 / 2);
+        this.rightPosition.set(width - this.radius, height / 2);
+        this.leftPosition.set(this.radius, height / 2);
         if (isChecked()) {
             this.thumbCenter.set(this.rightPosition.x, this.rightPosition.y);
         } else {
             this.thumbCenter.set(this.leftPosition.x, this.leftPosition.y);
         }
         // Bounds are inset by 1 px so the 2 px border stroke is not clipped at the view edges.
-        this.bounds.set(1.0f, 1.0f, (float) (resolveSizeAndState - 1), (float) (resolveSizeAndState2 - 1));
-        setMeasuredDimension(resolveSizeAndState, resolveSizeAndState2);
+        this.bounds.set(1.0f, 1.0f, width - 1, height - 1);
+        setMeasuredDimension(width, height);
     }
 
     float animationProgress;
@@ -203,11 +201,9 @@ public class SwitchButton extends ToggleButton implements CompoundButton.OnCheck
      * Called by the ObjectAnimator through the "animationProgress" property name; renaming this
      * setter breaks the animation.
      */
-    public void setAnimationProgress(float f) {
-        int i = this.leftPosition.x;
-        int i2 = this.rightPosition.x;
-        this.animationProgress = f;
-        this.thumbCenter.x = interpolateInt(f, i, i2);
+    public void setAnimationProgress(float progress) {
+        this.animationProgress = progress;
+        this.thumbCenter.x = interpolateInt(progress, this.leftPosition.x, this.rightPosition.x);
         // When unchecked the thumb x is mirrored as getWidth() minus x, so the same left-to-right
         // progress slides it back to the left.
         if (!isChecked()) {
