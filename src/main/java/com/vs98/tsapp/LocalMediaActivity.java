@@ -51,7 +51,7 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
      * Opens a full-screen pager over the given images starting at position, with a "current /
      * total" counter; position is zero-based, so 0 of 5 items shows "1 / 5".
      */
-    private void showPictureBrowser(View parent , final List<ImageBean> url, int position){
+    private void showPictureBrowser(View parent , final List<ImageBean> images, int position){
         View contentView = View.inflate(this, R.layout.picturebrow_viewpager, null);
         final TextView countPage = (TextView) contentView.findViewById(R.id.tvCountPage);
         PopupWindow popupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -61,20 +61,20 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
         popupWindow.setTouchable(true);//设置 popupWindow里面的东西是否能响应touch事件
         popupWindow.setFocusable(true);//设置能不能获取焦点
         popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);//在父布局底部显示弹出框
-        RelativeLayout pop=(RelativeLayout)contentView.findViewById(R.id.popwind);
-        countPage.setText((position+1)+" / "+url.size());
+        RelativeLayout popupLayout=(RelativeLayout)contentView.findViewById(R.id.popwind);
+        countPage.setText((position+1)+" / "+images.size());
         // Reassigns the injected field to the pager inside the popup, so viewPager refers to the
         // most recently opened browser.
         viewPager = (ViewPager) contentView.findViewById(R.id.popwind_viewpager);
-        final SlidPageAdapter adapter = new SlidPageAdapter(url, popupWindow);
+        final SlidPageAdapter adapter = new SlidPageAdapter(images, popupWindow);
         adapter.setActivity(this);
-        adapter.setContainer(pop);
+        adapter.setContainer(popupLayout);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                countPage.setText((arg0+1)+" / "+url.size());
+            public void onPageSelected(int position) {
+                countPage.setText((position+1)+" / "+images.size());
             }
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -192,16 +192,16 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
 
         adapter.setListener(new PictureAdapter.PictureActionListener() {
             @Override
-            public void onItemLongClick(View v, String url) {
-                deletePicture(url);
+            public void onItemLongClick(View v, String path) {
+                deletePicture(path);
                 adapter.setDayIds(queryDates());
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onItemClick(View v, List<ImageBean> url, int position) {
+            public void onItemClick(View v, List<ImageBean> images, int position) {
                 if (!editMode)
-                    showPictureBrowser(v,url,position);
+                    showPictureBrowser(v,images,position);
             }
 
             @Override
@@ -246,7 +246,7 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
      * an empty list, not null.
      */
     public List<Integer> queryDates(){
-        List<Integer> ret = new ArrayList<>();
+        List<Integer> dates = new ArrayList<>();
         DbUtils db = DBHelper.getInstance(getApplicationContext());
         Cursor cursor = null;
         try {
@@ -257,13 +257,13 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 int item = cursor.getInt(cursor.getColumnIndex("date"));
-                ret.add(item);
+                dates.add(item);
             }
             cursor.close();
         } else {
-            ret = null;
+            dates = null;
         }
-        return ret;
+        return dates;
     }
 
     /**

@@ -100,13 +100,13 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         //get screen orientation
-        int mOrientation = this.getResources().getConfiguration().orientation;
+        int orientation = this.getResources().getConfiguration().orientation;
         //Set view size based on device screen
         DisplayMetrics dm=new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Landscape fills the screen and hands the control bar to the GL view; portrait goes back
         // to the square size and shows the bar again.
-        if(mOrientation == Configuration.ORIENTATION_LANDSCAPE){
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             //Hidden Status Bar
             RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -114,7 +114,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
             glView.setLayoutParams(params);
 
             glView.setView(controlBar);
-        }else if(mOrientation == Configuration.ORIENTATION_PORTRAIT){
+        }else if(orientation == Configuration.ORIENTATION_PORTRAIT){
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//Show Status Bar
             RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(dm.widthPixels, dm.widthPixels);
             glView.setLayoutParams(params);
@@ -339,7 +339,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
             if (totalTime < 0) {
                 Log.e("PlayBackActivity", "总时间获取异常：totalTime = " + totalTime);
             }
-            final String totalYMD = String.format("%s:%s:%s", TimeView.formatHours(totalTime), TimeView.formatMinutes(totalTime), TimeView.formatSeconds(totalTime));
+            final String totalText = String.format("%s:%s:%s", TimeView.formatHours(totalTime), TimeView.formatMinutes(totalTime), TimeView.formatSeconds(totalTime));
             // The timer effectively never finishes and ticks every 500 ms; it stops only when
             // cancelled at end of file or in onPause.
             progressTimer = new CountDownTimer(Integer.MAX_VALUE, 500) {
@@ -367,7 +367,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                     }
                     seekBar.setProgress((int)percentTime);
                     timeStatus.setText(String.format("%s:%s:%s/%s", TimeView.formatHours(curTime),
-                            TimeView.formatMinutes(curTime), TimeView.formatSeconds(curTime), totalYMD));
+                            TimeView.formatMinutes(curTime), TimeView.formatSeconds(curTime), totalText));
                 }
 
                 @Override

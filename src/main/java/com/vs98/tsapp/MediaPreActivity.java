@@ -68,10 +68,10 @@ public class MediaPreActivity extends BaseAddActivity {
         Bitmap bitmap= BitmapFactory.decodeFile(filePath);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        RelativeLayout.LayoutParams rl_2 = new RelativeLayout.LayoutParams(dm.widthPixels,
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dm.widthPixels,
                 dm.widthPixels);
-        rl_2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        glView.setLayoutParams(rl_2);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        glView.setLayoutParams(params);
         viewTypeButton.setUiGLView(glView);
         viewTypeButton.setGLType(viewType);
         viewTypeButton.refresh();
@@ -91,24 +91,23 @@ public class MediaPreActivity extends BaseAddActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT.
-        if (orientation == 2) { // 横屏
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            RelativeLayout.LayoutParams rl_2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-            rl_2.addRule(RelativeLayout.CENTER_IN_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            glView.setLayoutParams(rl_2);
+            glView.setLayoutParams(params);
             // A 0 by 0 size hides the title bar in landscape; portrait gives it back a height of
             // 50.
             titleBar.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
-        } else if (orientation == 1) { // 竖屏
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            RelativeLayout.LayoutParams rl_2 = new RelativeLayout.LayoutParams(dm.widthPixels,
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dm.widthPixels,
                     dm.widthPixels);
-            rl_2.addRule(RelativeLayout.CENTER_IN_PARENT);
-            glView.setLayoutParams(rl_2);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            glView.setLayoutParams(params);
             titleBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, b.a(50.0F)));
         }
     }

@@ -29,6 +29,10 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.aigestudio.datepicker.bizs.calendars.DPCManager;
+import cn.aigestudio.datepicker.bizs.decors.DPDecor;
+import cn.aigestudio.datepicker.bizs.themes.DPTManager;
+import cn.aigestudio.datepicker.cons.DPMode;
 import cn.aigestudio.datepicker.views.DatePicker;
 
 import com.blankj.utilcode.utils.k;
@@ -99,7 +103,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
     private RemoteAVPlayer playController;
     private DevItem curDevItem;
     private PopupWindow popupWindow;
-    private DeviceManager.DeviceInfo curdt;// 当前设备句柄
+    private DeviceManager.DeviceInfo curDevice;// 当前设备句柄
     @Override
     public int getLayoutId() {
         return R.layout.activity_video_playback;
@@ -149,7 +153,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
             }else {
                 // The clip mode is the device's view type plus one, or 0 when the device reports
                 // no view type.
-                AVPlaySDK.getInstance().PlayerClipVideo(playController.getPlayerHandle(),curdt.hasGlType() ? curdt.getGlType() + 1 : 0,0,0);
+                AVPlaySDK.getInstance().PlayerClipVideo(playController.getPlayerHandle(),curDevice.hasGlType() ? curDevice.getGlType() + 1 : 0,0,0);
                 glVideoView.setVisibility(View.VISIBLE);
                 // Tag 1 marks the view as playing. Tag 0 means stopped and tag 2 means paused;
                 // onPlayButtonClick and resumePlayback branch on these values.
@@ -172,7 +176,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
 
         // Inside the padded range, the scroll X converts to seconds from midnight. Outside it, the
         // clock shows midnight and currentMillis keeps its last value.
-        if (x > timeView.getSpace() && x < timeView.getTimewViewWidth() - timeView.getSpace()) {
+        if (x > timeView.getSpace() && x < timeView.getTimeViewWidth() - timeView.getSpace()) {
             currentMillis = timeView.pixelsToSeconds(x) * 1000;
             curTimeView.setText(formatTime(currentMillis));
         } else {
@@ -476,8 +480,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
                 curDevItem = item;
                 // The previous device handle is released before a new one is created, so only one
                 // handle is held at a time.
-                DeviceManager.getInstance().releaseHandle(curdt);
-                curdt = DeviceManager.getInstance().createDeviceHandle(curDevItem);
+                DeviceManager.getInstance().releaseHandle(curDevice);
+                curDevice = DeviceManager.getInstance().createDeviceHandle(curDevItem);
                 handler.sendEmptyMessage(2);
                 popupWindow.dismiss();
             }
@@ -503,8 +507,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
 
         // Leading zeros are stripped from month and day, for example "05" becomes "5". This suits
         // the single-date list given to the picker.
-        String trim = textView.getText().toString();
-        String[] str = trim.split("-");
+        String date = textView.getText().toString();
+        String[] str = date.split("-");
         str[1] = "" + Integer.valueOf(str[1]);
         str[2] = "" + Integer.valueOf(str[2]);
 
@@ -513,8 +517,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         final List<String> list = new ArrayList<>();
         list.add(dateStr);
 
-        cn.aigestudio.datepicker.a.d.b.a().a(new DatePickListener(this));
-        cn.aigestudio.datepicker.a.a.a.a().a(list);
+        DPTManager.getInstance().initCalendar(new DatePickListener(this));
+        DPCManager.getInstance().setDecorBG(list);
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.show();
         Calendar calendar = Calendar.getInstance();
@@ -523,20 +527,20 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         datePicker = new DatePicker(this);
         datePicker.setFestivalDisplay(false);
         datePicker.setTodayDisplay(false);
-        datePicker.setDPDecor(new cn.aigestudio.datepicker.a.b.a() {
+        datePicker.setDPDecor(new DPDecor() {
             @Override
-            public void f(Canvas canvas, Rect rect, Paint paint) {
+            public void drawDecorBG(Canvas canvas, Rect rect, Paint paint) {
                 paint.setColor(Color.RED);
                 paint.setAntiAlias(true);
                 paint.setStyle(Paint.Style.STROKE);
                 canvas.drawCircle(rect.centerX(), rect.centerY(), rect.width() / 2.0F, paint);
             }
         });
-        datePicker.a(Integer.parseInt(str[0]), Integer.parseInt(str[1]));
-        datePicker.setMode(cn.aigestudio.datepicker.b.a.SINGLE);
-        datePicker.setOnDatePickedListener(new DatePicker.a() {
+        datePicker.setDate(Integer.parseInt(str[0]), Integer.parseInt(str[1]));
+        datePicker.setMode(DPMode.SINGLE);
+        datePicker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
             @Override
-            public void a(String data) {
+            public void onDatePicked(String data) {
                 // Only the main date label starts a new search. The popup's own date field just
                 // stores the text until a device is picked.
                 if (updateCurrent) {
@@ -566,15 +570,15 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         CppStruct.STimeDay sTimeDay = new CppStruct.STimeDay();
         // millis is milliseconds from the searched day's midnight. It is split into hour, minute
         // and second of that same day.
-        int i = (int) (millis / 1000);
+        int seconds = (int) (millis / 1000);
         sTimeDay.year = (short) year;
         sTimeDay.month = (byte) month;
         sTimeDay.day = (byte) day;
-        sTimeDay.hour = hourOf(i);
-        sTimeDay.minute = minuteOf(i);
-        sTimeDay.second = secondOf(i);
+        sTimeDay.hour = hourOf(seconds);
+        sTimeDay.minute = minuteOf(seconds);
+        sTimeDay.second = secondOf(seconds);
 
-        int x = timeView.secondsToPixels(i, true);
+        int x = timeView.secondsToPixels(seconds, true);
 
         // 更新时间滚动条的显示位置
         horizontalScrollView.scrollTo(x + timeView.getSpace(), 0);
@@ -619,10 +623,10 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         Log.i(TAG, "searchFile: " + searchTimeDay.year + "-" + searchTimeDay.month + "-" + searchTimeDay.day);
 
         // 先关闭上次的搜索句柄
-        DeviceManager.getInstance().releaseHandle(curdt);
-        curdt = DeviceManager.getInstance().createSearchHandle(curDevItem);
+        DeviceManager.getInstance().releaseHandle(curDevice);
+        curDevice = DeviceManager.getInstance().createSearchHandle(curDevItem);
 
-        if (!DeviceManager.getInstance().searchRecords(curdt, searchTimeDay, recordCallback)) {
+        if (!DeviceManager.getInstance().searchRecords(curDevice, searchTimeDay, recordCallback)) {
             k.b(R.string.reomte_playback_retry_search_record_file);
         }
     }
@@ -633,12 +637,12 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
      * @param isFullscreen 是否全屏显示
      */
     private void setFullscreen(boolean isFullscreen) {
-        // A height of -1 equals MATCH_PARENT, so in fullscreen the GL container fills the screen.
-        // Otherwise it is fixed at 280 dp below a 50 dp top margin.
-        int height = -1;
+        // In fullscreen the GL container fills the screen. Otherwise it is fixed at 280 dp below a
+        // 50 dp top margin.
+        int height = ViewGroup.LayoutParams.MATCH_PARENT;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        RelativeLayout.LayoutParams timeViewLayoutParams = new RelativeLayout.LayoutParams(timeView.getTimewViewWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams timeViewLayoutParams = new RelativeLayout.LayoutParams(timeView.getTimeViewWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         if (isFullscreen) {
             super.getTitleBar().setVisibility(View.GONE);
@@ -688,7 +692,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
     }
 
     // 切换窗口全屏标志
-    private void setKeepScreenOn(boolean on) {
+    private void setFullscreenFlag(boolean on) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         if (on) {
             lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -769,7 +773,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
      */
     private void drawRecordCovers() {
         long itemEndTime = 0;               // 坐标系里从开始零点到上一录像文件结束时刻之间的时间差
-        long mLastEndMargin = 0;        // 坐标系里从开始零点到上一录像文件结束时刻的总实际像素
+        long lastEndMargin = 0;        // 坐标系里从开始零点到上一录像文件结束时刻的总实际像素
 
         coverLayout.removeAllViews();
 
@@ -798,9 +802,9 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
             itemEndTime = distance.endTime;
 
             // 计算当前录像块左边距时需要考虑上一个录像块的结束时间到上一个零点的总实际像素值
-            marginLeft -= mLastEndMargin;
+            marginLeft -= lastEndMargin;
 
-            Log.i(TAG, String.format("DrawRecordCoverView: index:%d, last:%d, margin:%d, abs pos:%d", i, mLastEndMargin, marginLeft, marginLeft + mLastEndMargin));
+            Log.i(TAG, String.format("DrawRecordCoverView: index:%d, last:%d, margin:%d, abs pos:%d", i, lastEndMargin, marginLeft, marginLeft + lastEndMargin));
             // Overlap with the previous block gives a negative margin. The block is shortened by
             // that amount and placed flush instead.
             if (marginLeft < 0) {
@@ -820,7 +824,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
 
             coverLayout.addView(view);
             // 保存当前录像块实际结束时刻0点的总像素位置
-            mLastEndMargin += marginLeft + viewWidth;
+            lastEndMargin += marginLeft + viewWidth;
             Log.i(TAG, String.format("DrawRecordCoverView: margin:%d, 录像长度:%dsec,画面长度:%d, bt:%d, ed:%d", marginLeft, timeLength, viewWidth, distance.startTime, distance.endTime));
         }
 
@@ -838,7 +842,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // 初始化RelativeLayout布局参数，宽度由录像总时间长度计算得出
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(timeView.getTimewViewWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(timeView.getTimeViewWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
         // 左右外边距设置为屏幕宽度的1/2，是为了时间轴视图的第一个零点对齐屏幕中央
         params.setMargins(metrics.widthPixels / 2, 0, metrics.widthPixels / 2, 0);
         params.addRule(RelativeLayout.LEFT_OF);
@@ -946,19 +950,19 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
     }
 
     /**
-     * Builds the timestamp in the device's default time zone, in seconds, then adds second2.
+     * Builds the timestamp in the device's default time zone, in seconds, then adds offsetSeconds.
      * Because baseTime uses the same offset, differences from it give plain seconds of the day.
      */
-    public static long toTimestamp(int year, int month, int date, int hourOfDay, int minute, int second, int second2) {
+    public static long toTimestamp(int year, int month, int date, int hourOfDay, int minute, int second, int offsetSeconds) {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.set(year, month - 1, date, hourOfDay, minute, second);
-        return calendar.getTimeInMillis() / 1000 + second2;
+        return calendar.getTimeInMillis() / 1000 + offsetSeconds;
     }
 
-    public static long toTimestamp(CppStruct.STimeDay day, int second2) {
+    public static long toTimestamp(CppStruct.STimeDay day, int offsetSeconds) {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.set(day.year, day.month - 1, day.day, day.hour, day.minute, day.second);
-        return calendar.getTimeInMillis() / 1000 + second2;
+        return calendar.getTimeInMillis() / 1000 + offsetSeconds;
     }
 
     public PlaybackHandler getHandler() {
@@ -970,8 +974,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
      */
     public void initGLView() {
 
-        if (curdt != null && curdt.hasGlType()) {
-            glType = curdt.getGlType();
+        if (curDevice != null && curDevice.hasGlType()) {
+            glType = curDevice.getGlType();
         } else {
             glType = -1;
         }
@@ -1028,7 +1032,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setFullscreen(com.blankj.utilcode.utils.h.a());
-        setKeepScreenOn(com.blankj.utilcode.utils.h.a());
+        setFullscreenFlag(com.blankj.utilcode.utils.h.a());
     }
 
     @Override
@@ -1062,7 +1066,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         super.onPause();
         // The device handle is released while in the background. onResume creates it again when a
         // device is passed in.
-        DeviceManager.getInstance().releaseHandle(curdt);
+        DeviceManager.getInstance().releaseHandle(curDevice);
     }
 
     @Override
@@ -1077,8 +1081,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         // records again.
         curDevItem = (DevItem) getIntent().getSerializableExtra("curdev");
         if (curDevItem != null) {
-            DeviceManager.getInstance().releaseHandle(curdt);
-            curdt = DeviceManager.getInstance().createDeviceHandle(curDevItem);
+            DeviceManager.getInstance().releaseHandle(curDevice);
+            curDevice = DeviceManager.getInstance().createDeviceHandle(curDevItem);
             Calendar instance = Calendar.getInstance();
             year = instance.get(Calendar.YEAR);
             month = instance.get(Calendar.MONTH) + 1;

@@ -124,8 +124,8 @@ public class VideoFileActivity extends BaseAddActivity {
     }
 
     @Override
-    public void onIntEvent(int action_type) {
-        switch (action_type) {
+    public void onIntEvent(int actionId) {
+        switch (actionId) {
             case 1:
                 // Action 1 deletes the selected items, but only if some are selected.
                 if (selectedPaths == null || selectedPaths.size() == 0) {
@@ -166,8 +166,8 @@ public class VideoFileActivity extends BaseAddActivity {
     }
 
     public void deleteSelected() {
-        for (String select : selectedPaths) {
-            deleteVideo(select);
+        for (String path : selectedPaths) {
+            deleteVideo(path);
         }
         selectedPaths.clear();
     }
@@ -190,13 +190,13 @@ public class VideoFileActivity extends BaseAddActivity {
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            File f1 = new File(model.VideoPath);
-            File f2 = new File(model.FilePath);
-            if (f1.isFile() && f1.exists()) {
-                f1.delete();
+            File videoFile = new File(model.VideoPath);
+            File pictureFile = new File(model.FilePath);
+            if (videoFile.isFile() && videoFile.exists()) {
+                videoFile.delete();
             }
-            if (f2.isFile() && f2.exists()) {
-                f2.delete();
+            if (pictureFile.isFile() && pictureFile.exists()) {
+                pictureFile.delete();
             }
         }
     }

@@ -10,25 +10,31 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.aigestudio.datepicker.bizs.calendars.DPCManager;
+import cn.aigestudio.datepicker.bizs.decors.DPDecor;
+import cn.aigestudio.datepicker.bizs.themes.DPTManager;
+import cn.aigestudio.datepicker.bizs.themes.DPTheme;
+import cn.aigestudio.datepicker.cons.DPMode;
+
 import java.util.Calendar;
 
 public class DatePicker extends View {
-    public interface a {
-        void a(String date);
+    public interface OnDatePickedListener {
+        void onDatePicked(String date);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
     private int year;
     private int month;
-    private cn.aigestudio.datepicker.a.b.a decor;
-    private a listener;
+    private DPDecor decor;
+    private OnDatePickedListener listener;
 
     public DatePicker(Context context) {
         super(context);
         density = context.getResources().getDisplayMetrics().density;
         Calendar now = Calendar.getInstance();
-        a(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
+        setDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
     }
 
     public void setFestivalDisplay(boolean display) {
@@ -37,21 +43,21 @@ public class DatePicker extends View {
     public void setTodayDisplay(boolean display) {
     }
 
-    public void setDPDecor(cn.aigestudio.datepicker.a.b.a decor) {
+    public void setDPDecor(DPDecor decor) {
         this.decor = decor;
     }
 
     /** Shows a month; month is 1 to 12. */
-    public void a(int year, int month) {
+    public void setDate(int year, int month) {
         this.year = year;
         this.month = month;
         invalidate();
     }
 
-    public void setMode(cn.aigestudio.datepicker.b.a mode) {
+    public void setMode(DPMode mode) {
     }
 
-    public void setOnDatePickedListener(a listener) {
+    public void setOnDatePickedListener(OnDatePickedListener listener) {
         this.listener = listener;
     }
 
@@ -87,11 +93,11 @@ public class DatePicker extends View {
                 int step = event.getX() < getWidth() / 3f ? -1 : event.getX() > getWidth() * 2 / 3f ? 1 : 0;
                 Calendar c = first();
                 c.add(Calendar.MONTH, step);
-                a(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
+                setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
             } else {
                 int day = dayAt(event.getX(), event.getY());
                 if (day > 0 && listener != null) {
-                    listener.a(year + "-" + month + "-" + day);
+                    listener.onDatePicked(year + "-" + month + "-" + day);
                 }
             }
         }
@@ -100,13 +106,13 @@ public class DatePicker extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        cn.aigestudio.datepicker.a.d.a theme = cn.aigestudio.datepicker.a.d.b.a().b();
-        canvas.drawColor(theme.a());
+        DPTheme theme = DPTManager.getInstance().getTheme();
+        canvas.drawColor(theme.colorBG());
         paint.setTextSize(14 * density);
         paint.setTextAlign(Paint.Align.CENTER);
         float cell = getWidth() / 7f;
         int h = rowHeight();
-        paint.setColor(theme.b());
+        paint.setColor(theme.colorG());
         paint.setStyle(Paint.Style.FILL);
         canvas.drawText("<", cell / 2, h * 0.65f, paint);
         canvas.drawText(year + "-" + month, getWidth() / 2f, h * 0.65f, paint);
@@ -116,11 +122,11 @@ public class DatePicker extends View {
         for (int day = 1; day <= c.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
             int index = offset + day - 1;
             Rect rect = new Rect((int) (index % 7 * cell), (index / 7 + 1) * h, (int) ((index % 7 + 1) * cell), (index / 7 + 2) * h);
-            if (decor != null && cn.aigestudio.datepicker.a.a.a.a().b(year + "-" + month + "-" + day)) {
-                paint.setColor(theme.c());
-                decor.f(canvas, rect, paint);
+            if (decor != null && DPCManager.getInstance().hasDecorBG(year + "-" + month + "-" + day)) {
+                paint.setColor(theme.colorBGCircle());
+                decor.drawDecorBG(canvas, rect, paint);
             }
-            paint.setColor(theme.b());
+            paint.setColor(theme.colorG());
             paint.setStyle(Paint.Style.FILL);
             canvas.drawText(String.valueOf(day), rect.centerX(), rect.centerY() + paint.getTextSize() / 3, paint);
         }

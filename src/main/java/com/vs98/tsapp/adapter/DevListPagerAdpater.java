@@ -29,7 +29,7 @@ public class DevListPagerAdpater extends PagerAdapter {
         String url = "drawable://2130837770";
         if(AppUtils.fileExists(path)) url = "file://" + path;
 
-        ImageLoader.getInstance().displayImage(url, view, MyAppLication.roundedOptions, DisplayOptions.getOptions());
+        ImageLoader.getInstance().displayImage(url, view, MyAppLication.roundedOptions, DisplayOptions.getFadeInListener());
         container.removeView((View) object);
     }
 
@@ -49,7 +49,7 @@ public class DevListPagerAdpater extends PagerAdapter {
         String url = "drawable://2130837770";
         if(AppUtils.fileExists(path)) url = "file://" + path;
 
-        ImageLoader.getInstance().displayImage(url, view, MyAppLication.roundedOptions, DisplayOptions.getOptions());
+        ImageLoader.getInstance().displayImage(url, view, MyAppLication.roundedOptions, DisplayOptions.getFadeInListener());
 
         container.addView(view);
         return view;

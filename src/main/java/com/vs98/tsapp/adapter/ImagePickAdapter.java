@@ -49,7 +49,7 @@ public class ImagePickAdapter extends RecyclerView.Adapter {
         if(holder != null&& images!=null){
             final ImageBean bean = images.get(position);
             ImageLoader.getInstance().displayImage("file://" + images.get(position).str_imagePath, holder.image,
-                    MyAppLication.placeholderOptions, DisplayOptions.getOptions());
+                    MyAppLication.placeholderOptions, DisplayOptions.getFadeInListener());
 
             if (!selectMode) {
                 holder.checkBox.setVisibility(View.GONE);

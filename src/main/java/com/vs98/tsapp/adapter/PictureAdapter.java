@@ -81,8 +81,8 @@ public class PictureAdapter extends RecyclerView.Adapter {
             // Converts days to milliseconds. The long literal keeps this from overflowing int,
             // which would happen after about 24 days. For example, 17000 days is 1,468,800,000,000
             // ms.
-            long period = date * 24L * 3600L * 1000L;
-            String formatDate = FormatUtils.formatDate(period, "yyyy-MM-dd");
+            long dayMillis = date * 24L * 3600L * 1000L;
+            String formatDate = FormatUtils.formatDate(dayMillis, "yyyy-MM-dd");
             holder.dateText.setText(formatDate);
 
             //创建内部adapter
@@ -136,7 +136,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
             imageAdapter.setSelectMode(selectable);
             imageAdapter.setListener(new ImagePickAdapter.ImageActionListener() {
                 @Override
-                public void onImageSelected(int p, ImageBean bean) {
+                public void onImageSelected(int position, ImageBean bean) {
                     // The outer listener is notified before selectedPaths is updated.
                     if(listener != null) listener.onImageSelected(bean);
                     if (bean.isSelect) {

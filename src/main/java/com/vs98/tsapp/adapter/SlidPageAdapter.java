@@ -58,7 +58,7 @@ public class SlidPageAdapter extends PagerAdapter {
 
         TouchImageView iv = new TouchImageView(container.getContext());
         iv.setBackgroundColor(Color.BLACK);
-        iv.setFromeActivity(activity);
+        iv.setFromActivity(activity);
         iv.setPicType(images.get(position).type);
         iv.setPicPath(images.get(position).str_imagePath);
         DisplayMetrics dm = new DisplayMetrics();

@@ -30,11 +30,11 @@ public class VideoSlidPageAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The page made by instantiateItem: its player is stopped and freed with it.
-        LinearLayout rela = (LinearLayout) object;
-        final GL2JNIView glView = (GL2JNIView) rela.getChildAt(0);
+        LinearLayout page = (LinearLayout) object;
+        final GL2JNIView glView = (GL2JNIView) page.getChildAt(0);
         player.PlayerDestroyJ(glView.renderer.playerHandle);
         glView.renderer.playerHandle = 0L;
-        container.removeView(rela);
+        container.removeView(page);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class VideoSlidPageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        LinearLayout rela = new LinearLayout(activity);
+        LinearLayout page = new LinearLayout(activity);
         final GL2JNIView glView = new GL2JNIView(activity);
         // Each video view fills the width at a fixed height of 500 px.
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500);
@@ -70,11 +70,11 @@ public class VideoSlidPageAdapter extends PagerAdapter {
         // The renderer draws frames from this player handle.
         glView.renderer.playerHandle = playerHandle;
 
-        rela.addView(glView);
+        page.addView(glView);
 
         // Returns the wrapper layout, which isViewFromObject compares by identity.
-        container.addView(rela);
-        return rela;
+        container.addView(page);
+        return page;
     }
 
     @Override

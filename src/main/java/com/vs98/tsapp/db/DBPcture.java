@@ -17,11 +17,11 @@ public class DBPcture {
      * Separate database file "MyDbPcture" with its own lazily created singleton; version 1 means
      * no upgrade listener is needed yet.
      */
-    public static DbUtils getInstance(Context mContext) {
+    public static DbUtils getInstance(Context context) {
         if (db == null)
             synchronized (DBPcture.class) {
                 if (db == null) {
-                    DbUtils.DaoConfig conf = new DbUtils.DaoConfig(mContext);
+                    DbUtils.DaoConfig conf = new DbUtils.DaoConfig(context);
                     conf.setDbName("MyDbPcture");
                     conf.setDbVersion(1);//直接升级
                     db = DbUtils.create(conf);
@@ -31,7 +31,7 @@ public class DBPcture {
                     } catch (DbException e) {
                         // On failure the toast uses the context passed to the first call, and db
                         // stays set, so creation is never retried.
-                        Toast.makeText(mContext, "创建表失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "创建表失败！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }

@@ -17,11 +17,11 @@ public class DBVideo {
      * Separate database file "MyDbVideo" for VideoModel rows, created once with the same locking
      * pattern as DBPcture.
      */
-    public static DbUtils getInstance(Context mContext) {
+    public static DbUtils getInstance(Context context) {
         if (db == null)
             synchronized (DBVideo.class) {
                 if (db == null) {
-                    DbUtils.DaoConfig conf = new DbUtils.DaoConfig(mContext);
+                    DbUtils.DaoConfig conf = new DbUtils.DaoConfig(context);
                     conf.setDbName("MyDbVideo");
                     conf.setDbVersion(1);//直接升级
                     db = DbUtils.create(conf);
@@ -31,7 +31,7 @@ public class DBVideo {
                     } catch (DbException e) {
                         // The failure is reported only by toast; the half-initialised db is still
                         // cached and returned.
-                        Toast.makeText(mContext, "创建表失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "创建表失败！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }

@@ -5,10 +5,12 @@ import android.graphics.Color;
 
 import com.vs98.tsapp.R;
 
+import cn.aigestudio.datepicker.bizs.themes.DPTheme;
+
 /**
  * The colours of the date picker: white, black text, and the app's colour for marked days.
  */
-public class DatePickListener extends cn.aigestudio.datepicker.a.d.a {
+public class DatePickListener extends DPTheme {
     private final int mainColor;
 
     public DatePickListener(Context context) {
@@ -16,17 +18,17 @@ public class DatePickListener extends cn.aigestudio.datepicker.a.d.a {
     }
 
     @Override
-    public int a() {
+    public int colorBG() {
         return Color.WHITE;
     }
 
     @Override
-    public int b() {
+    public int colorG() {
         return Color.BLACK;
     }
 
     @Override
-    public int c() {
+    public int colorBGCircle() {
         return mainColor;
     }
 }

@@ -26,7 +26,7 @@ public class DisplayOptions {
         }
     };
 
-    public static ImageLoadingListener getOptions() {
+    public static ImageLoadingListener getFadeInListener() {
         return listener;
     }
 }

@@ -117,15 +117,15 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
                 // In playback mode a result of -1 means the player is busy: wait and retry
                 do {
                     // frameRate 1 is sent as kind 2 and every other video frame as kind 3.
-                    int re = player.PlayerInputData(getPlayerHandle(), data, length, timestamp, frameRate == 1 ? 2 : 3);
-                    if (re == 0) {
+                    int result = player.PlayerInputData(getPlayerHandle(), data, length, timestamp, frameRate == 1 ? 2 : 3);
+                    if (result == 0) {
                         setWaitingKeyFrame(false);
                         return;
                     }
 
                     // Live mode never retries; any non-zero result drops the frame and waits for
                     // the next frameRate-1 frame.
-                    if (playback && re == -1) {
+                    if (playback && result == -1) {
                         DeviceManager.sleep(100);
                     } else  {
                         setWaitingKeyFrame(true);
@@ -136,8 +136,8 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
                 do {
                     // Audio frames are never gated on key frames. In live mode a failure just
                     // drops the frame.
-                    int re = player.PlayerInputData(getPlayerHandle(), data, length, timestamp, 1);
-                    if (playback && re == -1) {
+                    int result = player.PlayerInputData(getPlayerHandle(), data, length, timestamp, 1);
+                    if (playback && result == -1) {
                         DeviceManager.sleep(100);
                     } else  {
                         return;
@@ -151,13 +151,13 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
      * Tears down any earlier session first and always builds a new native player. If openPlay
      * returns null the player is kept but playing stays false.
      */
-    public boolean startPlay(DevItem devItem, CppStruct.STimeDay timeDay, DeviceManager.PlayListener calllback) {
+    public boolean startPlay(DevItem devItem, CppStruct.STimeDay timeDay, DeviceManager.PlayListener callback) {
         boolean ret = false;
         stopPlay();
         // Set before anything else so stopPlay releases a stream handle rather than the device.
         playback = true;
 
-        DeviceManager.DeviceInfo deviceInfo = this.playManager.getDevice((Object) devItem);
+        DeviceManager.DeviceInfo deviceInfo = this.playManager.getDevice(devItem);
 
         // An offline device only triggers a toast; the open attempt still goes ahead.
         if (!deviceInfo.isOnline()) {
@@ -176,7 +176,7 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
             }
         });
 
-        this.playHandle = this.playManager.openPlay(deviceInfo, timeDay, this, calllback);
+        this.playHandle = this.playManager.openPlay(deviceInfo, timeDay, this, callback);
         if (this.playHandle != null) {
             this.devItem = deviceInfo;
             this.waitingKeyFrame = false;

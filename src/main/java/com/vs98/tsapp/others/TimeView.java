@@ -30,7 +30,7 @@ public class TimeView extends View {
         return (int) (10 * density);
     }
 
-    public int getTimewViewWidth() {
+    public int getTimeViewWidth() {
         return secondsToPixels(24 * 3600, false) + 2 * getSpace();
     }
 

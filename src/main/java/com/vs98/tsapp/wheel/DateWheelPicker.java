@@ -66,8 +66,8 @@ public class DateWheelPicker extends LinearLayout {
         monthWheel.setCyclic(true);
 
         // Starts with the current month's length and is recomputed after every wheel change.
-        int current_month = calendar.getActualMaximum(Calendar.DATE);
-        dayAdapter = new NumericWheelAdapter(context, 1, current_month, "\u65e5");
+        int daysInMonth = calendar.getActualMaximum(Calendar.DATE);
+        dayAdapter = new NumericWheelAdapter(context, 1, daysInMonth, "\u65e5");
         dayWheel.setViewAdapter(dayAdapter);
         dayWheel.setCyclic(true);
 

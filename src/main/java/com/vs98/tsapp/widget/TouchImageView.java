@@ -66,7 +66,7 @@ public class TouchImageView extends ImageView {
         });
     }
 
-    public void setFromeActivity(Activity activity) {
+    public void setFromActivity(Activity activity) {
         this.activity = activity;
     }
 

@@ -1,36 +1,36 @@
 // Stand-in for the date picker library's theme manager: the theme the pickers are drawn in.
-package cn.aigestudio.datepicker.a.d;
+package cn.aigestudio.datepicker.bizs.themes;
 
 import android.graphics.Color;
 
-public class b {
-    private static final b instance = new b();
-    private a theme = new a() {
+public class DPTManager {
+    private static final DPTManager instance = new DPTManager();
+    private DPTheme theme = new DPTheme() {
         @Override
-        public int a() {
+        public int colorBG() {
             return Color.WHITE;
         }
 
         @Override
-        public int b() {
+        public int colorG() {
             return Color.BLACK;
         }
 
         @Override
-        public int c() {
+        public int colorBGCircle() {
             return Color.BLUE;
         }
     };
 
-    public static b a() {
+    public static DPTManager getInstance() {
         return instance;
     }
 
-    public void a(a theme) {
+    public void initCalendar(DPTheme theme) {
         this.theme = theme;
     }
 
-    public a b() {
+    public DPTheme getTheme() {
         return theme;
     }
 }

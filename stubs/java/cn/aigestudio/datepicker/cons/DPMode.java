@@ -1,6 +1,6 @@
 // Stand-in for the date picker library's selection mode.
-package cn.aigestudio.datepicker.b;
+package cn.aigestudio.datepicker.cons;
 
-public enum a {
+public enum DPMode {
     SINGLE, MULTIPLE, NONE
 }

@@ -1,24 +1,24 @@
 // Stand-in for the date picker library's decoration manager: the dates the picker marks.
-package cn.aigestudio.datepicker.a.a;
+package cn.aigestudio.datepicker.bizs.calendars;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
-    private static final a instance = new a();
+public class DPCManager {
+    private static final DPCManager instance = new DPCManager();
     private final List<String> dates = new ArrayList<>();
 
-    public static a a() {
+    public static DPCManager getInstance() {
         return instance;
     }
 
     /** The dates to mark, as "yyyy-M-d". */
-    public void a(List<String> dates) {
+    public void setDecorBG(List<String> dates) {
         this.dates.clear();
         this.dates.addAll(dates);
     }
 
-    public boolean b(String date) {
+    public boolean hasDecorBG(String date) {
         return dates.contains(date);
     }
 }
