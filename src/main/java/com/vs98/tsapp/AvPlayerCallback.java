@@ -38,7 +38,7 @@ public class AvPlayerCallback implements DeviceManager.PlayerCallback {
     }
 
     @Override
-    public void feedData(byte[] data, int length, int dataType, int frameType, long bitRate) {
+    public void feedData(byte[] data, int length, int dataType, int frameType, long timestamp) {
         if (uiRef != null) {
             MainYuvShowUI ui = uiRef.get();
             if (ui != null && ui.playerSession != null && ui.playerSession.isValid()) {
@@ -49,16 +49,16 @@ public class AvPlayerCallback implements DeviceManager.PlayerCallback {
                             // frameType 1 is passed to the player as type 2, and every other video
                             // frame as type 3. Audio uses type 1 below.
                             int type = (frameType == 1) ? 2 : 3;
-                            int res = player.PlayerInputData(ui.playerSession.getPlayerHandle(), data, length, bitRate, type);
-                            if (res == 0) {
+                            int result = player.PlayerInputData(ui.playerSession.getPlayerHandle(), data, length, timestamp, type);
+                            if (result == 0) {
                                 ui.playerSession.setFrameReady(true);
-                            } else if (-11 == res) { //Need I Frame Back
+                            } else if (-11 == result) { //Need I Frame Back
                                 ui.playerSession.setFrameReady(false);
                             }
                         }
                         break;
                     case 1:
-                        player.PlayerInputData(ui.playerSession.getPlayerHandle(), data, length, bitRate, 1);
+                        player.PlayerInputData(ui.playerSession.getPlayerHandle(), data, length, timestamp, 1);
                         break;
                 }
             }

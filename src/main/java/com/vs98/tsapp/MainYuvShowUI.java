@@ -42,6 +42,7 @@ import com.blankj.utilcode.utils.h;
 import com.blankj.utilcode.utils.k;
 import com.blankj.utilcode.utils.l;
 import com.lidroid.xutils.exception.DbException;
+import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.St_SInfoEx;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIView;
@@ -234,10 +235,10 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                 finish();
                 break;
             case R.id.iv_right_title:
-                Intent intents = new Intent();
-                intents.putExtra("devID", currentDevice.getDevID());
-                intents.setClass(this, SettingsActivity.class);
-                startActivity(intents);
+                Intent settingsIntent = new Intent();
+                settingsIntent.putExtra("devID", currentDevice.getDevID());
+                settingsIntent.setClass(this, SettingsActivity.class);
+                startActivity(settingsIntent);
                 overridePendingTransition(R.anim.ac_st_in, R.anim.ac_st_out);
                 break;
         }
@@ -254,14 +255,14 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
         int measuredHeight = contentView.getMeasuredHeight();
         int measuredWidth = contentView.getMeasuredWidth();
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        final TextView key = (TextView) contentView.findViewById(R.id.key);
-        TextView cha = (TextView) contentView.findViewById(R.id.Charactron);
+        final TextView subStreamItem = (TextView) contentView.findViewById(R.id.key);
+        TextView mainStreamItem = (TextView) contentView.findViewById(R.id.Charactron);
         if (subStream) {
-            key.setTextColor(getResources().getColor(R.color.result_points));
-            cha.setTextColor(getResources().getColor(R.color.black));
+            subStreamItem.setTextColor(getResources().getColor(R.color.result_points));
+            mainStreamItem.setTextColor(getResources().getColor(R.color.black));
         } else {
-            key.setTextColor(getResources().getColor(R.color.black));
-            cha.setTextColor(getResources().getColor(R.color.result_points));
+            subStreamItem.setTextColor(getResources().getColor(R.color.black));
+            mainStreamItem.setTextColor(getResources().getColor(R.color.result_points));
         }
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -270,7 +271,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                 // MSG_PLAY_TIMEOUT handler can turn talk back on afterwards.
                 talkActive = talkButton.isSelected();
                 if (currentDevice.isPlaying()) {
-                    int pos = v.getId();
+                    int id = v.getId();
                     popupWindow.dismiss();
 
                     stopPlayer();
@@ -278,7 +279,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                     // reads it to pick the stream the user chose; it is cleared again once the new
                     // stream has been started.
                     switching = true;
-                    subStream = (pos == R.id.key);
+                    subStream = (id == R.id.key);
                     updatePlayState();
                     glView.renderer.setGLType(glView.renderer.getGLType());
 
@@ -286,8 +287,8 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                 }
             }
         };
-        key.setOnClickListener(listener);
-        cha.setOnClickListener(listener);
+        subStreamItem.setOnClickListener(listener);
+        mainStreamItem.setOnClickListener(listener);
 
         int[] location = new int[2];
         v.getLocationOnScreen(location);
@@ -382,8 +383,8 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
     private class PtzTouchListener implements View.OnTouchListener {
         int direction;
 
-        public PtzTouchListener(int idx) {
-            this.direction = idx;
+        public PtzTouchListener(int direction) {
+            this.direction = direction;
         }
 
         @Override
@@ -415,13 +416,13 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
 
     private class PtzCallback implements PtzGestureController.PtzCommandListener {
         @Override
-        public void sendCommand(int command, int param, int speed) {
+        public void sendCommand(int command, int param, int channel) {
             // Devices without PTZ show a toast and send nothing; the param is narrowed to a byte,
             // so values must fit in -128..127 (40 is sent here).
             if (!currentDevice.supportsPtz()) {
                 showToast(R.string.no_zc_yuntai);
             } else {
-                deviceManager.sendPtz(currentDevice, command, (byte) param, speed);
+                deviceManager.sendPtz(currentDevice, command, (byte) param, channel);
             }
         }
     }
@@ -637,18 +638,18 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                 titleText.setText(currentDevice.getDevName());
                 showStateView(VIEW_STATUS_TEXT);
                 if ((ptzView != null) && (currentDevice.getDevItem() != null)) {
-                    ptzView.setDev_type(currentDevice.getDevItem().devType);
+                    ptzView.setDevType(currentDevice.getDevItem().devType);
                 }
 
                 if (!currentDevice.isConnected()) {
                     switch (currentDevice.getErrorCode()) {
-                        case -7:
+                        case IOTCAPIs.IOTC_ER_DEVICE_EXCEED_MAX_SESSION:
                             statusText.setText(R.string.main_infoError);
                             break;
-                        case -4:
+                        case IOTCAPIs.IOTC_ER_FAIL_CONNECT:
                             statusText.setText(R.string.main_infoError);
                             break;
-                        case -3:
+                        case IOTCAPIs.IOTC_ER_UNKNOWN_DEVICE:
                             statusText.setText(R.string.main_infoError);
                             break;
                         default:
@@ -676,11 +677,11 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                     playSdk.PlayerSetVolume(playerSession.getPlayerHandle(),
                             soundButton.isSelected() ? 100 : 0);
                     // 获得视频模式
-                    CppStruct.SMsgAVIoctrlGetVideoModeReq get_video_modeReq = new CppStruct.SMsgAVIoctrlGetVideoModeReq();
-                    get_video_modeReq.channel = 0;
+                    CppStruct.SMsgAVIoctrlGetVideoModeReq videoModeReq = new CppStruct.SMsgAVIoctrlGetVideoModeReq();
+                    videoModeReq.channel = 0;
                     // Asks the device for its current video mode (882); the reply comes back
                     // through onDataReceived as type 883 and is what the flip buttons later edit.
-                    deviceManager.sendCommand(currentDevice, 882, CppStruct.toBuffer(get_video_modeReq));
+                    deviceManager.sendCommand(currentDevice, 882, CppStruct.toBuffer(videoModeReq));
 
                     statusText.setText(R.string.huoqu_video);
                     loadingBar.setVisibility(View.VISIBLE);
@@ -834,12 +835,12 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onDeviceStatusChanged(String dev_uid, String dev_nickName, int status) {
+    public void onDeviceStatusChanged(String devId, String info, int status) {
     }
 
     @Override
-    public void onDeviceOnlineChanged(String dev_id, boolean online) {
-        if (dev_id != null && dev_id.equals(currentDevice.getDevID())) {
+    public void onDeviceOnlineChanged(String devId, boolean online) {
+        if (devId != null && devId.equals(currentDevice.getDevID())) {
             if (online) {
                 stopPlayer();
                 updatePlayState();
@@ -902,30 +903,30 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
             if (recordButton.isSelected()) {
                 stopRecord();
             }
-            String pictruePath = AppUtils
+            String picturePath = AppUtils
                     .getMediaDirectory(AppUtils.MediaType.VS98_MEDIA_PICTURE)
                     + playerSession.getFileName() + ".jpg";
             // Before the stream stops, its last frame is saved as the device thumbnail, named
             // after the file name set by startPlayer, which is the device ID.
-            int ret = playSdk.PlayerCaptureIamge(playerSession.getPlayerHandle(), pictruePath);
+            int ret = playSdk.PlayerCaptureIamge(playerSession.getPlayerHandle(), picturePath);
             if (ret == 0) { // 截屏成功
                 // 判断是否是有小行星模式
                 if (currentDevice.hasGlType()) {
-                    Bitmap bitmapres = BitmapFactory.decodeFile(pictruePath);
-                    bitmapres = CircleBitmapUtils.toCircle(bitmapres);
+                    Bitmap circleBitmap = BitmapFactory.decodeFile(picturePath);
+                    circleBitmap = CircleBitmapUtils.toCircle(circleBitmap);
                     // If the circle crop fails the captured picture stays as it is; the stream is
                     // still stopped below.
-                    if (bitmapres != null) {
-                        File fd = new File(pictruePath);
+                    if (circleBitmap != null) {
+                        File file = new File(picturePath);
                         FileOutputStream fos = null;
                         try {
-                            fos = new FileOutputStream(fd);
+                            fos = new FileOutputStream(file);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
                         // The PNG quality argument has no effect on PNG output; the data is written
                         // into a file that keeps the .jpg name.
-                        bitmapres.compress(Bitmap.CompressFormat.PNG, 10, fos);
+                        circleBitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
                         try {
                             fos.flush();
                         } catch (IOException e) {
@@ -939,7 +940,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                     }
                 }
                 MyAppLication.appStarted = true;
-                ImagePathUtils.addToGallery(this, playerSession.getFileName(), pictruePath);
+                ImagePathUtils.addToGallery(this, playerSession.getFileName(), picturePath);
             }
             // Stops the network stream, clears pending timeout and refresh messages so they cannot
             // fire for the old session, and frees the native player.
@@ -1002,12 +1003,12 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
         if (!currentDevice.isPlaying()) {
             return;
         }
-        Pcture db_pcture = new Pcture();
-        Long strData = System.currentTimeMillis();
+        Pcture picture = new Pcture();
+        Long time = System.currentTimeMillis();
         // The file name uses the device ID and epoch milliseconds, so two captures in the same
         // second still get different names.
-        String pictruePath = AppUtils.getMediaDirectory(AppUtils.MediaType.VS98_MEDIA_PICTURE) + currentDevice.getDevID() + "_" + strData + ".jpg";
-        int ret = playSdk.PlayerCaptureIamge(playerSession.getPlayerHandle(), pictruePath);
+        String picturePath = AppUtils.getMediaDirectory(AppUtils.MediaType.VS98_MEDIA_PICTURE) + currentDevice.getDevID() + "_" + time + ".jpg";
+        int ret = playSdk.PlayerCaptureIamge(playerSession.getPlayerHandle(), picturePath);
         if (ret == 0) { // 截屏成功
             // 播放声音
             runOnUiThread(new Runnable() {
@@ -1019,19 +1020,19 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
             });
             // 判断是否是有小行星模式
             if (channel >= 0) {
-                Bitmap bitmapres = BitmapFactory.decodeFile(pictruePath);
-                bitmapres = CircleBitmapUtils.toCircle(bitmapres);
-                if (bitmapres == null) {
+                Bitmap circleBitmap = BitmapFactory.decodeFile(picturePath);
+                circleBitmap = CircleBitmapUtils.toCircle(circleBitmap);
+                if (circleBitmap == null) {
                     return;
                 }
-                File fd = new File(pictruePath);
+                File file = new File(picturePath);
                 FileOutputStream fos = null;
                 try {
-                    fos = new FileOutputStream(fd);
+                    fos = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                bitmapres.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                circleBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 try {
                     fos.flush();
                 } catch (IOException e) {
@@ -1044,13 +1045,13 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                 }
             }
             // 保存路径进数据库
-            db_pcture.time = strData;
-            db_pcture.FilePath = pictruePath;
-            db_pcture.type = channel;
+            picture.time = time;
+            picture.FilePath = picturePath;
+            picture.type = channel;
             // Days since the epoch in UTC, e.g. 1,700,000,000,000 ms / 1000 / 24 / 3600 = 19675.
-            db_pcture.date = (int) (strData / 1000 / 24 / 3600);
+            picture.date = (int) (time / 1000 / 24 / 3600);
             try {
-                DBHelper.getInstance(this).save(db_pcture);
+                DBHelper.getInstance(this).save(picture);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -1076,13 +1077,13 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
         if (!currentDevice.isPlaying()) {
             k.b(R.string.playView_video_not_complate);
         } else {
-            String strData = buildTimeStamp();
+            String timeStamp = buildTimeStamp();
             if (!recordSelected) {
                 AudioUtils.playResource(this, R.raw.cam_start);
                 videoPath = AppUtils.getMediaDirectory(AppUtils.MediaType.VS98_MEDIA_VIDEO)
-                        + currentDevice.getDevID() + "_" + strData;
+                        + currentDevice.getDevID() + "_" + timeStamp;
                 snapshotPath = AppUtils.getMediaDirectory(AppUtils.MediaType.VS98_MEDIA_VIDEO_PIC) +
-                        currentDevice.getDevID() + "_" + strData + ".jpg";
+                        currentDevice.getDevID() + "_" + timeStamp + ".jpg";
                 int ret = playSdk.PlayerStartRecord(playerSession.getPlayerHandle(), videoPath);
                 if (ret == 0) {
                     k.b(R.string.alertSet_touchRecord);
@@ -1213,10 +1214,10 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
         leftTitle = (TextView) findViewById(R.id.tv_left_title);
         leftTitle.setOnClickListener(this);
         ctrlInfoLayout = (RelativeLayout) findViewById(R.id.llCtrlInfo);
-        Drawable mainLeft = getResources().getDrawable(
+        Drawable backIcon = getResources().getDrawable(
                 R.drawable.ic_chevron_left_black_24dp);
-        mainLeft.setBounds(0, 0, mainLeft.getIntrinsicWidth() / 4, mainLeft.getIntrinsicHeight() / 4);
-        leftTitle.setCompoundDrawables(mainLeft, null, null, null);
+        backIcon.setBounds(0, 0, backIcon.getIntrinsicWidth() / 4, backIcon.getIntrinsicHeight() / 4);
+        leftTitle.setCompoundDrawables(backIcon, null, null, null);
 
         findViewById(R.id.iv_right_title).setOnClickListener(this);
         findViewById(R.id.code).setOnClickListener(this);
@@ -1261,7 +1262,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
             deviceManager.addDevice(alertDev);
             // An alert-message device is added first so getDevice can find it; switchDevice then
             // runs before setupGlViewType has created glViewType, so its removeView receives null.
-            currentDevice = deviceManager.getDevice((Object) alertDev);
+            currentDevice = deviceManager.getDevice(alertDev);
             subStream = currentDevice.hasGlType();
             switchDevice(currentDevice);
         } else {
@@ -1525,8 +1526,8 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
             uiHandler.removeMessages(MSG_FIRST_FRAME);
         }
 
-        public void setPlaying(boolean selected) {
-            playing = selected;
+        public void setPlaying(boolean playing) {
+            this.playing = playing;
         }
 
         public boolean isFrameReady() {
@@ -1541,11 +1542,11 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
             return playerHandle != 0L;
         }
 
-        public void startPlayer(String did, byte[] aesKey) {
+        public void startPlayer(String devId, byte[] aesKey) {
             // Releasing first ensures an earlier native player is stopped and destroyed before a
             // new handle replaces it.
             release();
-            fileName = did;
+            fileName = devId;
             frameReady = false;
             playing = false;
             playerHandle = playSdk.PlayerCreate();
@@ -1575,8 +1576,8 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
             setPlaying(true);
         }
 
-        public void setFrameReady(boolean selected) {
-            frameReady = selected;
+        public void setFrameReady(boolean frameReady) {
+            this.frameReady = frameReady;
         }
     }
 

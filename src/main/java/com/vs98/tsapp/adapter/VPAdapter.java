@@ -60,9 +60,9 @@ public class VPAdapter<T extends DeviceInfo> extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         View newView = LayoutInflater.from(container.getContext()).inflate(R.layout.gallery_item, container, false);
         RoundCornerImageView imageview = (RoundCornerImageView) newView.findViewById(R.id.imageview);
-        CheckBox point = (CheckBox) newView.findViewById(R.id.gallery_isOnline_point);
-        TextView gallery_tv_min = (TextView) newView.findViewById(R.id.gallery_tv_min);
-        TextView tv_title = (TextView) newView.findViewById(R.id.gallery_dev_name);
+        CheckBox onlineDot = (CheckBox) newView.findViewById(R.id.gallery_isOnline_point);
+        TextView stateText = (TextView) newView.findViewById(R.id.gallery_tv_min);
+        TextView nameText = (TextView) newView.findViewById(R.id.gallery_dev_name);
         // The device and position are captured when the page is built, so a click reports the item
         // this card was created for.
         final DeviceInfo device = items.get(position);
@@ -70,15 +70,15 @@ public class VPAdapter<T extends DeviceInfo> extends PagerAdapter {
         // Online shows green text and a checked dot. Offline shows black text and an unchecked
         // dot.
         if (isOnline) {
-            gallery_tv_min.setTextColor(Color.rgb(0, 255, 0));
-            gallery_tv_min.setText(R.string.main_online);
-            point.setChecked(true);
+            stateText.setTextColor(Color.rgb(0, 255, 0));
+            stateText.setText(R.string.main_online);
+            onlineDot.setChecked(true);
         } else {
-            gallery_tv_min.setTextColor(Color.rgb(0, 0, 0));
-            gallery_tv_min.setText(R.string.main_offline);
-            point.setChecked(false);
+            stateText.setTextColor(Color.rgb(0, 0, 0));
+            stateText.setText(R.string.main_offline);
+            onlineDot.setChecked(false);
         }
-        tv_title.setText(device.getDevName());
+        nameText.setText(device.getDevName());
 
         imageview.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,10 +47,7 @@ public class FloatPztPanel extends RelativeLayout implements View.OnClickListene
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                int type = 0;
-                int value = 0;
-                int preset = 0;
-                DeviceManager.getInstance().sendPtz(DeviceManager.getInstance().getDevice(devId), type, (byte) value, preset);
+                DeviceManager.getInstance().sendPtz(DeviceManager.getInstance().getDevice(devId), 0, (byte) 0, 0);
             }
         }, 500);
     }
@@ -58,16 +55,14 @@ public class FloatPztPanel extends RelativeLayout implements View.OnClickListene
     /**
      * 方向指令由仅面板点击方向而定，于实际图像显示无关
      */
-    private void sendDirection(int op) {
+    private void sendDirection(int direction) {
 
         // Direction comes only from the panel button, never from the image orientation; value 0x28
         // is sent for every direction.
         int type = 0;
-        int value = 0x28;
-        int preset = 0;
         // Tags 1 to 4 map to types 0x5, 0x1, 0x3 and 0x7. Any other tag leaves type 0, which sends
         // the same command as the stop.
-        switch (op) {
+        switch (direction) {
             case 1:
                 type = 0x5;
                 break;
@@ -81,7 +76,7 @@ public class FloatPztPanel extends RelativeLayout implements View.OnClickListene
                 type = 0x7;
                 break;
         }
-        DeviceManager.getInstance().sendPtz(DeviceManager.getInstance().getDevice(devId), type, (byte) value, preset);
+        DeviceManager.getInstance().sendPtz(DeviceManager.getInstance().getDevice(devId), type, (byte) 0x28, 0);
 
     }
 

@@ -78,10 +78,7 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
             @Override
             public void run() {
                 if (controlListener != null) {
-                    int type = currentCommand;
-                    int value = 0x28;
-                    int preset = 0;
-                    controlListener.sendCommand(type, value, preset);
+                    controlListener.sendCommand(currentCommand, 0x28, 0);
                 }
             }
         }, 0, 500);
@@ -244,11 +241,11 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
     /*
      * 设置是否显示聚焦调整栏
      */
-    public void setDev_type(int dev_type) {
-        this.devType = dev_type;
+    public void setDevType(int devType) {
+        this.devType = devType;
         // Types below 3 use a fixed margin layout; zoom and focus sections are shown only for type
         // 3 and above.
-        if (dev_type < 3) {
+        if (devType < 3) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(b.a(20.0F), b.a(20.0F),
                     b.a(20.0F), b.a(20.0F));

@@ -16,7 +16,7 @@ public class PtzGestureController implements GestureDetector.OnGestureListener, 
     private PtzCommandListener controlListener;
 
     public interface PtzCommandListener {
-        public void sendCommand(int iCommand, int iSpeed, int iChannel);
+        public void sendCommand(int command, int param, int channel);
     }
 
     private GestureDetector gestureDetector;
@@ -161,7 +161,7 @@ public class PtzGestureController implements GestureDetector.OnGestureListener, 
         int direction;
 
         // 处理事件.
-        float fAngle = calculateAngle(distanceX, distanceY);
+        float angle = calculateAngle(distanceX, distanceY);
 
         // Moves smaller than 10 px in total are treated as jitter and send nothing.
         if (Math.abs(distanceX) + Math.abs(distanceY) < 10) {
@@ -169,13 +169,13 @@ public class PtzGestureController implements GestureDetector.OnGestureListener, 
         }
 
         // Angle sectors map to direction codes 5, 3, 1 and 7; 0 means stop.
-        if (fAngle <= 45 || fAngle >= 315) {
+        if (angle <= 45 || angle >= 315) {
             direction = 5;
-        } else if (fAngle < 135) {
+        } else if (angle < 135) {
             direction = 3;
-        } else if (fAngle < 225) {
+        } else if (angle < 225) {
             direction = 1;
-        } else if (fAngle < 315) {
+        } else if (angle < 315) {
             direction = 7;
         } else {
             direction = 0;
