@@ -87,12 +87,12 @@ public class APdevListActivity extends TsclientBaseActivity implements DeviceMan
     }
 
     @Override
-    public void onDataReceived(String devId, int msgId, byte[] out) {
+    public void onDataReceived(String devId, int msgId, byte[] data) {
         // Message 833 carries one access point per message; each SSID is added once, so repeats
         // from the device do not duplicate rows.
         switch (msgId){
             case 833:
-                CppStruct.SWifiAp wifiAp = CppStruct.fromBuffer(out,CppStruct.SWifiAp.class);
+                CppStruct.SWifiAp wifiAp = CppStruct.fromBuffer(data,CppStruct.SWifiAp.class);
                 if(wifiAp != null && !ssidNames.contains(wifiAp.getSsid()))
                     ssidNames.add(wifiAp.getSsid());
                 wifiAdapter.notifyDataSetChanged();

@@ -104,9 +104,9 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
     public static String formatTime(int hour, int minute) {
         String result = "";
         if (hour <= 23 && hour >= 0 && minute >= 0 && minute <= 59) {
-            String min = minute < 10 ? "0" + minute : String.valueOf(minute);
-            String hou = hour < 10 ? "0" + hour : String.valueOf(hour);
-            result = hou + ":" + min;
+            String minuteText = minute < 10 ? "0" + minute : String.valueOf(minute);
+            String hourText = hour < 10 ? "0" + hour : String.valueOf(hour);
+            result = hourText + ":" + minuteText;
         } else {
             Log.e(TAG, "formatTime: 参数异常");
         }
@@ -157,20 +157,20 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 // Built without zero padding, which parseMinutes accepts.
-                String startTime = timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute();
-                String startTimeV = startTimeView.getText().toString().trim();
-                String closeTimeV = closeTimeView.getText().toString().trim();
-                int startMin = parseMinutes(startTimeV);
-                int closeMin = parseMinutes(closeTimeV);
-                int currentTimeMin = parseMinutes(startTime);
+                String pickedTime = timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute();
+                String startText = startTimeView.getText().toString().trim();
+                String closeText = closeTimeView.getText().toString().trim();
+                int startMin = parseMinutes(startText);
+                int closeMin = parseMinutes(closeText);
+                int pickedMin = parseMinutes(pickedTime);
                 // 比较开始时间和结束时间
                 if (tag == 1) {
-                    if (currentTimeMin >= closeMin) {
+                    if (pickedMin >= closeMin) {
                         k.b(R.string.same_time);
                         return;
                     }
                 } else if (tag == 2) {
-                    if (startMin >= currentTimeMin) {
+                    if (startMin >= pickedMin) {
                         k.b(R.string.same_time);
                         return;
                     }
@@ -201,9 +201,9 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
         ViewInjector.injectViews(this);
         confirmImage.setBackgroundResource(R.drawable.transparent_bg);
         confirmImage.setBackgroundResource(R.drawable.navigation_bar_icons_confirm);
-        final Drawable backButtonDra = getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp);
-        backButtonDra.setBounds(0, 0, backButtonDra.getIntrinsicWidth() / 4, backButtonDra.getIntrinsicHeight() / 4);
-        backButton.setCompoundDrawables(backButtonDra, null, null, null);
+        final Drawable backIcon = getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp);
+        backIcon.setBounds(0, 0, backIcon.getIntrinsicWidth() / 4, backIcon.getIntrinsicHeight() / 4);
+        backButton.setCompoundDrawables(backIcon, null, null, null);
         final String[] levelStrings = new String[]{getResources().getString(R.string.alertSet_veryLow)
                 , getResources().getString(R.string.alertSet_low)
                 , getResources().getString(R.string.alertSet_mid)
@@ -220,14 +220,14 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
      * Copies the device's alarm settings into the UI; level is used directly as the spinner
      * position, so it must be within 0..4.
      */
-    public void applyAlarmSettings(CppStruct.SMsgAVIoctrlMDAlarmReq getAlarm){
-        enableCheck.setChecked(getAlarm.enable == 1);
-        levelSpinner.setSelection(getAlarm.level);
-        speakerCheck.setChecked(getAlarm.trigAudioOut == 1);
-        videotapeCheck.setChecked(getAlarm.trigRecord == 1);
-        pushCheck.setChecked(getAlarm.trigMsgPush == 1);
-        startTimeView.setText(formatTime(getAlarm.startHour, getAlarm.startMins));
-        closeTimeView.setText(formatTime(getAlarm.closeHour, getAlarm.closeMins));
+    public void applyAlarmSettings(CppStruct.SMsgAVIoctrlMDAlarmReq alarm){
+        enableCheck.setChecked(alarm.enable == 1);
+        levelSpinner.setSelection(alarm.level);
+        speakerCheck.setChecked(alarm.trigAudioOut == 1);
+        videotapeCheck.setChecked(alarm.trigRecord == 1);
+        pushCheck.setChecked(alarm.trigMsgPush == 1);
+        startTimeView.setText(formatTime(alarm.startHour, alarm.startMins));
+        closeTimeView.setText(formatTime(alarm.closeHour, alarm.closeMins));
         if (enableCheck.isChecked()) {
             alarmEnabled = true;
         } else {
@@ -240,17 +240,17 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
         switch (type) {
             // 2179 answers the read request 2178; 2181 answers the write command 2180.
             case 2179:
-                CppStruct.SMsgAVIoctrlMDAlarmReq getBaojin = CppStruct.fromBuffer(data, CppStruct.SMsgAVIoctrlMDAlarmReq.class);
-                if (getBaojin != null) {
-                    applyAlarmSettings(getBaojin);
+                CppStruct.SMsgAVIoctrlMDAlarmReq alarm = CppStruct.fromBuffer(data, CppStruct.SMsgAVIoctrlMDAlarmReq.class);
+                if (alarm != null) {
+                    applyAlarmSettings(alarm);
                 } else {
                     loadingDialog.showShortMessage(R.string.peizi_err);
                 }
 
                 break;
             case 2181:
-                CppStruct.SMsgAVIoctrlMDAlarmReq setBaojin = CppStruct.fromBuffer(data, CppStruct.SMsgAVIoctrlMDAlarmReq.class);
-                if (setBaojin != null) {
+                CppStruct.SMsgAVIoctrlMDAlarmReq reply = CppStruct.fromBuffer(data, CppStruct.SMsgAVIoctrlMDAlarmReq.class);
+                if (reply != null) {
                     k.b(R.string.set_ok);
                     goBackDelayed();
                 } else {

@@ -59,7 +59,7 @@ public class ConnectActivity extends TsclientBaseActivity {
 
             @Override
             public void onClick(View v) {
-                initTitleBar();
+                connectDevice();
             }
         });
 
@@ -82,7 +82,7 @@ public class ConnectActivity extends TsclientBaseActivity {
         nameEdit.setText(devId);
     }
 
-    public void initTitleBar() {
+    public void connectDevice() {
 
         String devName = nameEdit.getText().toString().trim();
         String userName = userEdit.getText().toString().trim();

@@ -84,13 +84,13 @@ public class FWManagerActivity extends BaseSettingActivity implements View.OnCli
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth() / 4, drawable.getIntrinsicHeight() / 4);
 		leftTitleText.setCompoundDrawables(drawable, null, null, null);
 		restartLayout.setOnClickListener(new View.OnClickListener() {
-			long[] longs = new long[5];
+			long[] tapTimes = new long[5];
 
 			@Override
 			public void onClick(View v) {
-				System.arraycopy(longs, 1, longs, 0, longs.length - 1);
-				longs[longs.length - 1] = SystemClock.uptimeMillis();
-				if (longs[0] >= (longs[longs.length - 1] - 1000)) {
+				System.arraycopy(tapTimes, 1, tapTimes, 0, tapTimes.length - 1);
+				tapTimes[tapTimes.length - 1] = SystemClock.uptimeMillis();
+				if (tapTimes[0] >= (tapTimes[tapTimes.length - 1] - 1000)) {
 					if (rebootButton.getVisibility() != View.VISIBLE) {
 				rebootButton.setVisibility(View.VISIBLE);
 					}

@@ -17,7 +17,6 @@ import com.vs98.tsapp.util.FormatUtils;
 import com.vs98.tsapp.util.StringUtils;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
-import com.vs98.tsapp.manager.DeviceManager;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 
 /**
@@ -121,9 +120,8 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
     @Override
     public void initSettings() {
         findViewById(R.id.iv_confirm).setBackgroundResource(R.drawable.navigation_bar_icons_confirm);
-        // Registers this screen for device replies; the cast fails at run time unless the class
-        // also implements ConfigCallback.
-        deviceManager.setConfigCallback((DeviceManager.ConfigCallback) this);
+        // Registers this screen for device replies.
+        deviceManager.setConfigCallback(this);
         loadSettings();
     }
 

@@ -33,7 +33,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
     private TextView closeTimeText;
     private CheckBox recordCheckBox;
     private CppStruct.SMsgAVIoctrlGetSDCardResp sdCardInfo;
-    private LoadingDialog helper;
+    private LoadingDialog loadingDialog;
     private boolean tfAvailable = true;
     /**
      * Message 1 carries a picked time (tag 1 for start, 2 for end); message 0 means storage-card
@@ -56,7 +56,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
             // A card status of 0 means no card: recording is switched off and later save requests
             // are dropped.
             if (msg.what == 0) {
-                if (sdCardInfo.status == 0) {
+                if (sdCardInfo.status == CppStruct.ENUM_SD_STATUS_TYPE.TUTK_SD_STATUS_NOTINIT) {
                     tfAvailable = false;
                     k.b(R.string.tfSet_noTf);
                     recordCheckBox.setChecked(false);
@@ -105,27 +105,25 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
 
                     @Override
                     public void onClick(View v) {
-                        String strStartTime = picker.getCurrentHour() + ":"
+                        String pickedTime = picker.getCurrentHour() + ":"
                                 + picker.getCurrentMinute();
-                        // Despite the names, this reads the current start time and the next line
-                        // the current end time.
-                        String strEndTime = RecordActivity.this.startTimeText
+                        String startText = RecordActivity.this.startTimeText
                                 .getText().toString().trim();
-                        String strStopTime = RecordActivity.this.closeTimeText
+                        String closeText = RecordActivity.this.closeTimeText
                                 .getText().toString().trim();
-                        int startTimeInt = BaojinActivity.parseMinutes(strEndTime);
-                        int stopTimeInt = BaojinActivity.parseMinutes(strStopTime);
-                        int curTime = BaojinActivity.parseMinutes(strStartTime);
+                        int startMin = BaojinActivity.parseMinutes(startText);
+                        int closeMin = BaojinActivity.parseMinutes(closeText);
+                        int pickedMin = BaojinActivity.parseMinutes(pickedTime);
                         // The window must not be empty or wrap past midnight: for example, with an
                         // end of 18:00, a new start of 18:00 or later is refused, and a new end is
                         // refused unless it is after the start.
                         if (tag == 1) {
-                            if (curTime >= stopTimeInt) {
+                            if (pickedMin >= closeMin) {
                                 k.b(R.string.same_time);
                                 return;
                             }
                         } else if (tag == 2) {
-                            if (startTimeInt >= curTime) {
+                            if (startMin >= pickedMin) {
                                 k.b(R.string.same_time);
                                 return;
                             }
@@ -165,7 +163,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
 
     @Override
     void setupViews() {
-        helper = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         titleView = (TextView) findViewById(R.id.tv_title1);
         findViewById(R.id.iv_right_title).setOnClickListener(this);
         leftTitleView = (TextView) findViewById(R.id.tv_left_title);
@@ -186,7 +184,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
         startTimeLayout.setOnClickListener(this);
         recordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Any change while no card is present is undone; the undo itself fires this
                 // listener again and shows the message twice.
                 if (!tfAvailable) {
@@ -204,7 +202,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
     public void applyRecordSettings(CppStruct.SMsgAVIoctrlGetRecordReq settings) {
         if (settings != null) {
             // Any recordType other than 0 shows as on; buildRecordRequest writes back only 0 or 4.
-            if (settings.recordType == 0) {
+            if (settings.recordType == CppStruct.ENUM_RECORD_TYPE.AVIOTC_RECORDTYPE_OFF) {
                 recordCheckBox.setChecked(false);
             } else {
                 recordCheckBox.setChecked(true);
@@ -279,7 +277,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
                 : closeTime[1]);
         // Enabled recording is sent as type 4 and disabled as 0.
         request.recordType = (byte)
-                (recordCheckBox.isChecked() ? 4 : 0);
+                (recordCheckBox.isChecked() ? CppStruct.ENUM_RECORD_TYPE.AVIOTC_RECORDTYPE_SCHEDULE : CppStruct.ENUM_RECORD_TYPE.AVIOTC_RECORDTYPE_OFF);
         return request;
     }
 

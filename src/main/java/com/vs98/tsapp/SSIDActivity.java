@@ -123,7 +123,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
     }
 
     /**
-     * The popup starts with the accounts stored at creation; OnOptionClickListener reloads them
+     * The popup starts with the accounts stored at creation; onOptionClick reloads them
      * before each show so newly saved entries appear.
      */
     private void initHistoryPopup() {
@@ -138,9 +138,9 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
         historyAdapter.setOnItemClickListener(new AdapterCallback.ItemClickListener() {
             @Override
             public void onItemClick(Object o, View view) {
-                WlanAccountBean w = (WlanAccountBean)o;
-                ssidEdit.setText(w.getSsid());
-                pwdEdit.setText(w.getPwd());
+                WlanAccountBean account = (WlanAccountBean)o;
+                ssidEdit.setText(account.getSsid());
+                pwdEdit.setText(account.getPwd());
                 historyPopup.dismiss();
             }
         });
@@ -149,7 +149,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void OnOptionClickListener(View v) {
+    public void onOptionClick(View v) {
         if (historyPopup != null) {
             if (!historyPopup.isShowing()) {
                 historyAdapter.setItems(loadAllWifiAccounts());
@@ -176,15 +176,15 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
         }
         DbUtils db = DBHelper.getInstance(this);
 
-        WlanAccountBean wlan = new WlanAccountBean();
+        WlanAccountBean account = new WlanAccountBean();
         try {
-            wlan = db.findFirst(Selector
+            account = db.findFirst(Selector
                     .from(WlanAccountBean.class)
                     .where("ssid", "=", ssid));
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return wlan;
+        return account;
     }
 
     @Override
@@ -197,7 +197,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
         jumpButton = (Button) findView(R.id.wifi_perzi_jump);
         jumpButton.setOnClickListener(this);
 
-        ssidEdit.setOptionEditTextOnClickListener(this);
+        ssidEdit.setOptionClickListener(this);
     }
 
     @Override
@@ -207,10 +207,10 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
         nextButton.setOnClickListener(this);
         progressHelper = new LoadingDialog(this);
 
-        SpannableString s = new SpannableString(getResources().getString(R.string.set_inputPass));
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(12, true);
-        s.setSpan(ass, 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        pwdEdit.setHint(s);
+        SpannableString hint = new SpannableString(getResources().getString(R.string.set_inputPass));
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(12, true);
+        hint.setSpan(sizeSpan, 0, hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        pwdEdit.setHint(hint);
         initHistoryPopup();
     }
 
@@ -225,16 +225,16 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
      * Saves or updates the row for the current ssid and pwd. onClick fills both fields first, so a
      * stored row always takes the newly entered password.
      */
-    public void initTitleBar() {
+    public void saveWifiAccount() {
         DbUtils db = DBHelper.getInstance(SSIDActivity.this);
-        WlanAccountBean wabm = findWlanAccount(ssid);
-        if (wabm == null) {
-            wabm = new WlanAccountBean();
+        WlanAccountBean account = findWlanAccount(ssid);
+        if (account == null) {
+            account = new WlanAccountBean();
         }
-        wabm.setSsid(ssid);
-        wabm.setPwd(pwd);
+        account.setSsid(ssid);
+        account.setPwd(pwd);
         try {
-            db.saveOrUpdate(wabm);
+            db.saveOrUpdate(account);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -246,13 +246,13 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
      */
     public List<WlanAccountBean> loadAllWifiAccounts() {
         DbUtils db = DBHelper.getInstance(this);
-        List<WlanAccountBean> wlans = new ArrayList<>();
+        List<WlanAccountBean> accounts = new ArrayList<>();
         try {
-            wlans = db.findAll(WlanAccountBean.class);
+            accounts = db.findAll(WlanAccountBean.class);
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return wlans;
+        return accounts;
     }
 
     @Override
@@ -277,7 +277,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
                     k.b(R.string.no_null);
                     return;
                 }
-                initTitleBar();
+                saveWifiAccount();
                 refreshSsidList();
                 // innerConf sends the credentials straight to the device over the LAN, which
                 // otherwise gets them from a QR code on ShareActivity.

@@ -38,9 +38,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         rightTitle.setOnClickListener(this);
 
         leftTitle = (TextView) findViewById(R.id.tv_left_title);
-        Drawable right = getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp);
-        right.setBounds(0, 0, right.getIntrinsicWidth() / 4, right.getIntrinsicHeight() / 4);
-        leftTitle.setCompoundDrawables(right, null, null, null);
+        Drawable backIcon = getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp);
+        backIcon.setBounds(0, 0, backIcon.getIntrinsicWidth() / 4, backIcon.getIntrinsicHeight() / 4);
+        leftTitle.setCompoundDrawables(backIcon, null, null, null);
         leftTitle.setOnClickListener(this);
 
         baojinLayout = (RelativeLayout) findViewById(R.id.baojin);

@@ -50,15 +50,15 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
         // 2184 write.
         switch (msgType) {
             case 2183:
-                CppStruct.SMsgAVIoctrlAudioDevice requestMessage = CppStruct.fromBuffer(msgBuf, CppStruct.SMsgAVIoctrlAudioDevice.class);
+                CppStruct.SMsgAVIoctrlAudioDevice audioDevice = CppStruct.fromBuffer(msgBuf, CppStruct.SMsgAVIoctrlAudioDevice.class);
                 // A null result means the reply could not be decoded, so the checkboxes keep their
                 // previous state.
-                if (requestMessage == null) {
+                if (audioDevice == null) {
                     toaster.showShortMessage(R.string.peizi_err);
                 } else {
                     // Only the value 1 counts as enabled; any other byte leaves the box unchecked.
-                    soundIn.setChecked(requestMessage.enableIn == 1);
-                    soundOut.setChecked(requestMessage.enableOut == 1);
+                    soundIn.setChecked(audioDevice.enableIn == 1);
+                    soundOut.setChecked(audioDevice.enableOut == 1);
                 }
                 break;
             case 2185:
@@ -92,7 +92,7 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
     /**
      * Builds the write request from the checkboxes, mapping checked to 1 and unchecked to 0.
      */
-    protected CppStruct.SMsgAVIoctrlAudioDevice registerNetworkReceiver() {
+    protected CppStruct.SMsgAVIoctrlAudioDevice buildRequest() {
         CppStruct.SMsgAVIoctrlAudioDevice requestMessage = new CppStruct.SMsgAVIoctrlAudioDevice();
         requestMessage.enableIn = (byte) (soundIn.isChecked() ? 1 : 0);
         requestMessage.enableOut = (byte) (soundOut.isChecked() ? 1 : 0);
@@ -108,7 +108,7 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
             case R.id.iv_right_title:
                 // The confirm control lives in rightTitle, the only clickable view with this
                 // listener attached.
-                sendSettingCommand(2184, CppStruct.toBuffer(registerNetworkReceiver()));
+                sendSettingCommand(2184, CppStruct.toBuffer(buildRequest()));
                 break;
         }
     }

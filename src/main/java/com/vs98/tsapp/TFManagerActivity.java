@@ -92,18 +92,18 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
             case R.id.sdFormat:
                 // Formatting is offered for a ready card (1) and for one not yet formatted (2);
                 // the button can still be clickable in state 3, which shows an error instead.
-                if (sdStatus != 1 && sdStatus != 2) {
+                if (sdStatus != CppStruct.ENUM_SD_STATUS_TYPE.TUTK_SD_STATUS_OK && sdStatus != CppStruct.ENUM_SD_STATUS_TYPE.TUTK_SD_STATUS_NOTFORMAT) {
                     k.b(R.string.sd_error);
                     return;
                 }
-                final AlertDialog.Builder builer = new AlertDialog.Builder(TFManagerActivity.this, R.style.dialog);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(TFManagerActivity.this, R.style.dialog);
                 final View dialogView = LayoutInflater.from(this).inflate(R.layout.del_dialog_item, null, false);
                 final TextView yes = (TextView) dialogView.findViewById(R.id.yes);
                 final TextView no = (TextView) dialogView.findViewById(R.id.no);
                 final TextView hint = (TextView) dialogView.findViewById(R.id.hint);
                 hint.setText(R.string.format_info);
-                builer.setView(dialogView);
-                final AlertDialog dialog = builer.create();
+                builder.setView(dialogView);
+                final AlertDialog dialog = builder.create();
                 no.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -118,11 +118,11 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        CppStruct.SMsgAVIoctrlFormatExtStorageReq context = new CppStruct.SMsgAVIoctrlFormatExtStorageReq();
+                        CppStruct.SMsgAVIoctrlFormatExtStorageReq request = new CppStruct.SMsgAVIoctrlFormatExtStorageReq();
                         // Storage index 0 with four reserved bytes zeroed.
-                        context.storage = 0;
-                        context.reserved = new byte[4];
-                        sendSetting(896, CppStruct.toBuffer(context));
+                        request.storage = 0;
+                        request.reserved = new byte[4];
+                        sendSetting(896, CppStruct.toBuffer(request));
                         formatting = true;
                         // Clears queued polls before starting a fresh one, so polling loops do not
                         // pile up.
@@ -192,12 +192,12 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
                 } else {
                     sdStatus = getSDCardResp.status;
                     switch (getSDCardResp.status) {
-                        case 0:
+                        case CppStruct.ENUM_SD_STATUS_TYPE.TUTK_SD_STATUS_NOTINIT:
                             stateText.setText(R.string.tfSet_noTf);
                             formatButton.setOnClickListener(null);
                             formatButton.setBackgroundResource(R.drawable.bg_type_select);
                             break;
-                        case 1:
+                        case CppStruct.ENUM_SD_STATUS_TYPE.TUTK_SD_STATUS_OK:
                             stateText.setText(R.string.tfSet_normal);
                             sizeText.setText(formatSize(getSDCardResp.size));
                             availableText.setText(formatSize(getSDCardResp.free));
@@ -205,12 +205,12 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
                             formatButton.setOnClickListener(this);
                             formatButton.setBackgroundResource(R.drawable.select_tsapp_btn);
                             break;
-                        case 2:
+                        case CppStruct.ENUM_SD_STATUS_TYPE.TUTK_SD_STATUS_NOTFORMAT:
                             stateText.setText(R.string.tfSet_noFormat);
                             formatButton.setOnClickListener(this);
                             formatButton.setBackgroundResource(R.drawable.select_tsapp_btn);
                             break;
-                        case 3:
+                        case CppStruct.ENUM_SD_STATUS_TYPE.TUTK_SD_STATUS_FORMAT_OK:
                             stateText.setText(R.string.format_done);
                             formatButton.setOnClickListener(this);
                             formatButton.setBackgroundResource(R.drawable.select_tsapp_btn);
@@ -220,10 +220,10 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
                             formatButton.setOnClickListener(this);
                             formatButton.setBackgroundResource(R.drawable.select_tsapp_btn);
                             break;
-                        case 4:
+                        case CppStruct.ENUM_SD_STATUS_TYPE.TUTK_SD_STATUS_READONLY:
                             stateText.setText(R.string.tfSet_readOnly);
                             break;
-                        case 5:
+                        case CppStruct.ENUM_SD_STATUS_TYPE.TUTK_SD_STATUS_FORMATING:
                             formatButton.setOnClickListener(null);
                             formatButton.setBackgroundResource(R.drawable.bg_type_select);
                             stateText.setText(String.format(getString(R.string.formating2), getSDCardResp.format_process));
@@ -254,8 +254,8 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
      * Divides by 1024 before formatting with two decimals and a "G" suffix, e.g. 2048 gives
      * "2.00G"; the value is taken to be in MB.
      */
-    public static String formatSize(int i) {
+    public static String formatSize(int sizeMb) {
         final DecimalFormat df = new DecimalFormat("0.00G");
-        return df.format((float) i / 1024);
+        return df.format((float) sizeMb / 1024);
     }
 }

@@ -85,7 +85,7 @@ public class TimenSettingActivity extends BaseSettingActivity implements View.On
     }
 
 
-    protected CppStruct.SMsgAVIoctrlSetDeviceTimeReq registerNetworkReceiver() {
+    protected CppStruct.SMsgAVIoctrlSetDeviceTimeReq buildRequest() {
         // The clock fields are read in GMT, and the selected offset is sent separately in
         // nGMTOffset.
         Calendar calendar = Calendar.getInstance();
@@ -113,7 +113,7 @@ public class TimenSettingActivity extends BaseSettingActivity implements View.On
 
             case R.id.iv_right_title:
                 // The write reply arrives as 2071 and the zone read reply as 929.
-                sendSettingCommand(2070, CppStruct.toBuffer(registerNetworkReceiver()));
+                sendSettingCommand(2070, CppStruct.toBuffer(buildRequest()));
                 break;
         }
     }

@@ -126,15 +126,15 @@ public class WifiConfActivity extends BaseSettingActivity
                 AlertDialog.Builder builder = new AlertDialog.Builder(WifiConfActivity.this, R.style.dialog);
                 View root = LayoutInflater.from(WifiConfActivity.this).inflate(R.layout.wifi_conf_dialog_item, null, false);
                 Button submit = (Button) root.findViewById(R.id.submitWifi);
-                final EditText ssid_str = (EditText) root.findViewById(R.id.edt_wifi_conf_ssid);
-                final EditText pwd_str = (EditText) root.findViewById(R.id.edite_wifi_conf_pwd);
+                final EditText ssidEdit = (EditText) root.findViewById(R.id.edt_wifi_conf_ssid);
+                final EditText pwdEdit = (EditText) root.findViewById(R.id.edite_wifi_conf_pwd);
                 builder.setView(root);
                 final AlertDialog dialog = builder.create();
-                ssid_str.setText(wifi.getSsid());
+                ssidEdit.setText(wifi.getSsid());
                 submit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String pwd = pwd_str.getText().toString().trim();
+                        String pwd = pwdEdit.getText().toString().trim();
                         // The password is trimmed first, so input made only of spaces is rejected
                         // as empty.
                         if ("".equals(pwd) || pwd == null) {
@@ -176,7 +176,7 @@ public class WifiConfActivity extends BaseSettingActivity
     }
 
     @Override
-    public void onDataReceived(String contactPassword, int type, byte[] data) {
+    public void onDataReceived(String devId, int type, byte[] data) {
         switch (type) {
             case 833:
                 if (data != null) {

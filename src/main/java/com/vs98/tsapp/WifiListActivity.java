@@ -129,15 +129,15 @@ public class WifiListActivity extends TsclientBaseActivity {
     private void registerWifiReceiver() {
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         //注册broadcast Receiver 监听wifi状态改变的改变
-        IntentFilter mIntentFilter = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         //广播接收器的优先级，数字越高，优先级越高
-        mIntentFilter.setPriority(Integer.MAX_VALUE);
-        mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);//网络状态改变
-        mIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        mIntentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-        mIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);//Wifi模块的状态改变，关闭/开启Wifi模块,包括：正在打开/关闭、已打开/已关闭
-        registerReceiver(wifiReceiver, mIntentFilter);
+        filter.setPriority(Integer.MAX_VALUE);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);//网络状态改变
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);//Wifi模块的状态改变，关闭/开启Wifi模块,包括：正在打开/关闭、已打开/已关闭
+        registerReceiver(wifiReceiver, filter);
     }
 
     private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
@@ -193,14 +193,14 @@ public class WifiListActivity extends TsclientBaseActivity {
     public void filterScanResults() {
         if (scanResults != null) {
             Log.i("WifiListActivity", "onReceive: 扫描到的WIFI --> " + scanResults.toString());
-            List<ScanResult> tem = new ArrayList<>();
-            for (ScanResult wifiList : scanResults) {
+            List<ScanResult> fiveGhz = new ArrayList<>();
+            for (ScanResult result : scanResults) {
                 // Anything at or above 5000 MHz is dropped. For example, 2412 MHz is kept and 5180
                 // MHz is removed.
-                if (wifiList.frequency >= 5000)
-                    tem.add(wifiList);
+                if (result.frequency >= 5000)
+                    fiveGhz.add(result);
             }
-            scanResults.removeAll(tem);
+            scanResults.removeAll(fiveGhz);
         }
     }
 

@@ -77,7 +77,7 @@ public class OptionEditText extends AppCompatEditText {
                 boolean tappedX = event.getX() > (getWidth() - getTotalPaddingRight()) && (event.getX() < ((getWidth() - getPaddingRight())));
                 if (tappedX) {
                     if (clickListener != null) {
-                        clickListener.OnOptionClickListener(this);
+                        clickListener.onOptionClick(this);
                     }
                     // Cursor moves to the end of the text after a tap on the arrow.
                     this.setSelection(getText().length());
@@ -89,12 +89,12 @@ public class OptionEditText extends AppCompatEditText {
         return super.onTouchEvent(event);
     }
 
-    public void setOptionEditTextOnClickListener(OptionClickListener listener) {
+    public void setOptionClickListener(OptionClickListener listener) {
         this.clickListener = listener;
     }
 
     public interface OptionClickListener {
-        void OnOptionClickListener(View v);
+        void onOptionClick(View v);
     }
 
 }
