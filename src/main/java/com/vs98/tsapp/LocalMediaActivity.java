@@ -107,11 +107,11 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
                         .setNegativeButton(R.string.set_sure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Order matters: files are deleted first, then initTitleBar leaves
+                                // Order matters: files are deleted first, then toggleEditMode leaves
                                 // edit mode and clears the selection, and only then is the list
                                 // reloaded from the database.
                                 deleteSelected();
-                                initTitleBar();
+                                toggleEditMode();
                                 adapter.setDayIds(queryDates());
                                 adapter.notifyDataSetChanged();
                             }
@@ -121,7 +121,7 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
                             public void onClick(DialogInterface dialog, int which) {
                                 // Cancelling still leaves edit mode, which also drops the current
                                 // selection.
-                                initTitleBar();
+                                toggleEditMode();
                             }
                         })
                         .show();
@@ -133,7 +133,7 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
                     k.b(R.string.no_pic);
                     return;
                 }
-               initTitleBar();
+               toggleEditMode();
                 break;
         }
     }
@@ -220,7 +220,7 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
      * Toggles edit mode: entering swaps the back icon for a delete label; leaving restores it.
      * Either way, both the adapter's and this activity's selections are cleared.
      */
-    public void initTitleBar(){
+    public void toggleEditMode(){
         if (!adapter.selectable){
             adapter.setSelectable(true);
             titleBar.setRightText(R.string.playView_stop);

@@ -85,7 +85,7 @@ public class VideoFileActivity extends BaseAddActivity {
      * Toggles edit mode and clears every selection, so a selection never carries over between
      * modes.
      */
-    public void initTitleBar() {
+    public void toggleEditMode() {
         if (!adapter.editMode) {
             adapter.setEditMode(true);
             titleBar.setRightText(R.string.playView_stop);
@@ -139,14 +139,14 @@ public class VideoFileActivity extends BaseAddActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 deleteSelected();
-                                initTitleBar();
+                                toggleEditMode();
                                 adapter.setDates(queryDates());
                                 adapter.refresh();
                             }
                         }).setPositiveButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        initTitleBar();
+                        toggleEditMode();
                     }
                 }).show();
                 break;
@@ -158,7 +158,7 @@ public class VideoFileActivity extends BaseAddActivity {
                     k.a(R.string.no_pic, false);
                     return;
                 }
-                initTitleBar();
+                toggleEditMode();
                 break;
             default:
                 break;
