@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.adapter.AdapterCallback;
 import com.vs98.tsapp.adapter.ListItemAdapter;
 import com.vs98.tsapp.manager.DeviceManager;
@@ -38,7 +38,7 @@ public class APdevListActivity extends TsclientBaseActivity implements DeviceMan
         setWifiReq.setSsid(ssid);
         setWifiReq.setPassword(pwd);
         if(deviceManager.sendCommand(devId, 834, CppStruct.toBuffer(setWifiReq)))
-            k.c(R.string.set_ok);
+            ToastUtils.showLongToast(R.string.set_ok);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class APdevListActivity extends TsclientBaseActivity implements DeviceMan
                 // rejected.
                 String pwd = pwdEt.getText().toString().trim();
                 if(pwd==null || pwd.isEmpty()){
-                    k.c(R.string.no_null);
+                    ToastUtils.showLongToast(R.string.no_null);
                     return;
                 }
                 // The SSID sent is the one the row was opened with, not any edit the user made in

@@ -3,7 +3,7 @@ package com.vs98.tsapp;
 import android.content.Intent;
 import android.view.View;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.util.AppUtils;
 import com.zxing.android.CaptureActivity;
 
@@ -54,7 +54,7 @@ public class AddMethodActivity extends TsclientBaseActivity {
                 intent.putExtra("1", split);
                 startActivity(intent);
             } else {
-                k.a(R.string.scan_noUserCode);
+                ToastUtils.showShortToast(R.string.scan_noUserCode);
             }
         }
     }

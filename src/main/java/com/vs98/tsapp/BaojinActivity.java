@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 import com.vs98.tsapp.others.LoadingDialog;
 import com.vs98.tsapp.util.ViewInject;
@@ -166,12 +166,12 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
                 // 比较开始时间和结束时间
                 if (tag == 1) {
                     if (pickedMin >= closeMin) {
-                        k.b(R.string.same_time);
+                        ToastUtils.showShortToast(R.string.same_time);
                         return;
                     }
                 } else if (tag == 2) {
                     if (startMin >= pickedMin) {
-                        k.b(R.string.same_time);
+                        ToastUtils.showShortToast(R.string.same_time);
                         return;
                     }
                 }
@@ -251,10 +251,10 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
             case 2181:
                 CppStruct.SMsgAVIoctrlMDAlarmReq reply = CppStruct.fromBuffer(data, CppStruct.SMsgAVIoctrlMDAlarmReq.class);
                 if (reply != null) {
-                    k.b(R.string.set_ok);
+                    ToastUtils.showShortToast(R.string.set_ok);
                     goBackDelayed();
                 } else {
-                    k.b(R.string.configSSID_setFail);
+                    ToastUtils.showShortToast(R.string.configSSID_setFail);
                 }
 
                 break;

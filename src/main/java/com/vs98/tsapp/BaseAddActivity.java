@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.Utils;
 import com.vs98.tsapp.others.MyAppLication;
 import com.vs98.tsapp.others.TsappTitle;
 import com.vs98.tsapp.util.DensityUtil;
@@ -64,7 +64,7 @@ public abstract class BaseAddActivity extends Activity implements View.OnClickLi
         DensityUtil.setStatusBarColor(this,R.color.app_main_bg);
         setContentView(getLayoutId());
         ViewInjector.injectViews(this);
-        l.a(this);
+        Utils.init(this);
         // Registered before the subclass init hooks, so finishAllActivities can reach this
         // activity even if initViews or initData fails.
         MyAppLication.activityRefs.add(new WeakReference<Activity>(this));

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.PowerManager;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 
 public class BaseDataUI extends Activity {
 
@@ -32,7 +32,7 @@ public class BaseDataUI extends Activity {
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
-        k.a();
+        ToastUtils.cancelToast();
     }
 
     @Override

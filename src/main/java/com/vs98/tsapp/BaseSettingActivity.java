@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.blankj.utilcode.utils.e;
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.NetworkUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.DeviceManager;
 import com.vs98.tsapp.server.NetworkBroadcastReceiverHelper;
@@ -17,8 +17,8 @@ public abstract class BaseSettingActivity extends BaseActivity implements Device
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (!e.a()) {
-			k.b(R.string.please_try_again_later);
+		if (!NetworkUtils.isConnected()) {
+			ToastUtils.showShortToast(R.string.please_try_again_later);
 		}
 
 		deviceManager = DeviceManager.getInstance();
@@ -46,7 +46,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements Device
 	public void onDeviceStatusChanged(String devId, String msg, int errorCode) {
 		Log.e("BaseSettingActivity", "onError: " + devId);
 		if (device != null && device.getDevID().equals(devId)) {
-			k.b(R.string.peizi_err);
+			ToastUtils.showShortToast(R.string.peizi_err);
 			onBackPressed();
 		}
 	}
@@ -72,7 +72,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements Device
 
 	public boolean sendRequest(int msgType, byte[] data) {
 		if (device == null || !device.isOnline()) {
-			k.b(R.string.errys);
+			ToastUtils.showShortToast(R.string.errys);
 			return false;
 		}
 		return deviceManager.sendCommandQueued(getDevId(), msgType, data);
@@ -83,7 +83,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements Device
 
 	public boolean sendSetting(int msgType, byte[] data) {
 		if (device == null || !device.isOnline()) {
-			k.b(R.string.errys);
+			ToastUtils.showShortToast(R.string.errys);
 			return false;
 		}
 		return deviceManager.sendCommand(getDevId(), msgType, data);
@@ -126,7 +126,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements Device
 
 			@Override
 			public void onDisConnected() {
-				k.b(R.string.remote_playback_net_error);
+				ToastUtils.showShortToast(R.string.remote_playback_net_error);
 				onBackPressed();
 			}
 

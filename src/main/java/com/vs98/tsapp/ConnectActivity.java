@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -88,7 +88,7 @@ public class ConnectActivity extends TsclientBaseActivity {
         String userName = userEdit.getText().toString().trim();
         String password = passEdit.getText().toString().trim();
         if (userName.isEmpty() || password.isEmpty()) {
-            k.c(R.string.no_null);
+            ToastUtils.showLongToast(R.string.no_null);
         } else {
             DbUtils db = DBHelper.getInstance(this);
             DevItem devItem = null;
@@ -99,7 +99,7 @@ public class ConnectActivity extends TsclientBaseActivity {
                 e.printStackTrace();
             }
             if (devItem != null) {
-                k.c(R.string.wifi_contain);
+                ToastUtils.showLongToast(R.string.wifi_contain);
             } else {
                 DevItem dev = new DevItem();
                 dev.setDevID(devId);

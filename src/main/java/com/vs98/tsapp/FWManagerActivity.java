@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.manager.NetHelper;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 import com.vs98.tsapp.others.LoadingDialog;
@@ -40,7 +40,7 @@ public class FWManagerActivity extends BaseSettingActivity implements View.OnCli
 					if (updateAvailable) {
 						updateButton.setVisibility(View.VISIBLE);
 					} else {
-						k.b(R.string.firmware_update_no_update);
+						ToastUtils.showShortToast(R.string.firmware_update_no_update);
 						updateButton.setVisibility(View.GONE);
 					}
 					break;
@@ -201,9 +201,9 @@ public class FWManagerActivity extends BaseSettingActivity implements View.OnCli
 					boolean ret = deviceManager.sendCommand(device.getDevID(),
 							2130, CppStruct.toBuffer(setSystemReq));
 					if (ret) {
-						k.b(R.string.set_ok);
+						ToastUtils.showShortToast(R.string.set_ok);
 					} else {
-						k.b(R.string.configSSID_setFail);
+						ToastUtils.showShortToast(R.string.configSSID_setFail);
 					}
 				}
 				break;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.vs98.tsapp.adapter.SearchDevAdapter;
@@ -183,7 +183,7 @@ public class InnerNetSearchActivity extends BaseAddActivity implements SwipeRefr
                 String codedContent = data.getStringExtra("codedContent");
                 String[] pair = AppUtils.parseQRCode(codedContent);
                 if (pair == null || pair.length != 3 || pair[0].isEmpty() || pair[2].isEmpty()) {
-                    k.a(R.string.scan_noUserCode);
+                    ToastUtils.showShortToast(R.string.scan_noUserCode);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(InnerNetSearchActivity.this, ModifyDevActivity.class);
@@ -220,7 +220,7 @@ public class InnerNetSearchActivity extends BaseAddActivity implements SwipeRefr
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    k.b(R.string.refresh);
+                    ToastUtils.showShortToast(R.string.refresh);
                     refreshLayout.setRefreshing(false);
                 }
             }, 1000);

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -98,7 +98,7 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
                 // Delete with nothing ticked only shows a hint; the confirm dialog is never
                 // opened.
                 if (selectedPaths == null || selectedPaths.size()==0) {
-                    k.b(R.string.local_playback_list_no_choose);
+                    ToastUtils.showShortToast(R.string.local_playback_list_no_choose);
                     return;
                 }
                 new AlertDialog.Builder(this)
@@ -130,7 +130,7 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
                 // queryDates runs twice here, each time a fresh database query; it returns null
                 // when the query fails, so the null check must come first.
                 if (queryDates() == null||queryDates().size()==0 ) {
-                    k.b(R.string.no_pic);
+                    ToastUtils.showShortToast(R.string.no_pic);
                     return;
                 }
                toggleEditMode();

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIViewGesture;
 import com.vs98.tsapp.util.FormatUtils;
@@ -251,7 +251,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
             if (playerHandle != 0) {
                 playResult = sdk.PlayerOpenFile(playerHandle, videoInfo.video_path);
                 if (playResult != 0) {
-                    k.b(R.string.local_playback_open_file_fail);
+                    ToastUtils.showShortToast(R.string.local_playback_open_file_fail);
                 } else {
                     glView.renderer.playerHandle = playerHandle;
                     //clip video
@@ -332,7 +332,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
             });
 
             if (playResult < 0) {
-                k.b(R.string.local_playback_play_fail);
+                ToastUtils.showShortToast(R.string.local_playback_play_fail);
             }
 
             totalTime = sdk.PlayerGetTotalTime(playerHandle);

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -519,7 +519,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 // The scanned code must split into exactly three parts, with the first and third
                 // non-empty.
                 if (parseStr == null || parseStr.length != 3 || parseStr[0].isEmpty() || parseStr[2].isEmpty()) {
-                    k.a(R.string.scan_noUserCode);
+                    ToastUtils.showShortToast(R.string.scan_noUserCode);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(this, ModifyDevActivity.class);
@@ -603,7 +603,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             drawerLayout.closeDrawer(Gravity.LEFT);
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                k.b(R.string.again_according_to_the_exit);
+                ToastUtils.showShortToast(R.string.again_according_to_the_exit);
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();
@@ -627,7 +627,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        k.a();
+        ToastUtils.cancelToast();
 
         if (networkHelper != null) {
             networkHelper.unregister();

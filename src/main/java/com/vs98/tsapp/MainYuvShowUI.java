@@ -37,10 +37,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.b;
-import com.blankj.utilcode.utils.h;
-import com.blankj.utilcode.utils.k;
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ScreenUtils;
+import com.blankj.utilcode.utils.SizeUtils;
+import com.blankj.utilcode.utils.ToastUtils;
+import com.blankj.utilcode.utils.Utils;
 import com.lidroid.xutils.exception.DbException;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.St_SInfoEx;
@@ -302,10 +302,10 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
         // stays 0.
         switch (3) {
             case 0:
-                arrowSize = b.a(0f);
+                arrowSize = SizeUtils.dp2px(0f);
                 break;
             case 2:
-                arrowSize = b.a(30f);
+                arrowSize = SizeUtils.dp2px(30f);
                 break;
             default:
                 break;
@@ -468,7 +468,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                     // Each ACTION_DOWN flips talk on or off; other actions are not consumed.
                     if (!talkButton.isSelected()) {
                         if (!currentDevice.supportsTalk()) {
-                            k.b(R.string.playView_noSupportTalk);
+                            ToastUtils.showShortToast(R.string.playView_noSupportTalk);
                             return true;
                         }
                         AudioUtils.setSpeakerphone(MainYuvShowUI.this, true);
@@ -495,8 +495,8 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
     }
 
     private void initPtzButton() {
-        RelativeLayout.LayoutParams ptzBtnParams = new RelativeLayout.LayoutParams(b.a(34 * 2f), b.a(34 * 2f));
-        ptzBtnParams.setMargins(0, 0, b.a(7f), (int) getResources().getDimension(R.dimen.ptz_btn_marg));
+        RelativeLayout.LayoutParams ptzBtnParams = new RelativeLayout.LayoutParams(SizeUtils.dp2px(34 * 2f), SizeUtils.dp2px(34 * 2f));
+        ptzBtnParams.setMargins(0, 0, SizeUtils.dp2px(7f), (int) getResources().getDimension(R.dimen.ptz_btn_marg));
         ptzBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ptzBtnParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ptzButton = new ImageView(this);
@@ -574,7 +574,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
     private final int ERR_VIDEO = 3;
 
     private void showToast(int stringId) {
-        k.b(stringId);
+        ToastUtils.showShortToast(stringId);
     }
 
     private void stopPtzRepeat() {
@@ -769,7 +769,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
 
             @Override
             public void onDisConnected() {
-                k.b(R.string.remote_playback_net_error);
+                ToastUtils.showShortToast(R.string.remote_playback_net_error);
             }
         });
         networkReceiver.register();
@@ -845,7 +845,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                 stopPlayer();
                 updatePlayState();
             } else {
-                k.b(R.string.not_online);
+                ToastUtils.showShortToast(R.string.not_online);
             }
         }
     }
@@ -987,7 +987,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
             }
             soundButton.setSelected(!soundSelected);
         } else {
-            k.b(R.string.no_zc_sound);
+            ToastUtils.showShortToast(R.string.no_zc_sound);
         }
     }
 
@@ -1015,7 +1015,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                 @Override
                 public void run() {
                     AudioUtils.playResource(MainYuvShowUI.this, R.raw.camera_click);
-                    k.b(R.string.playView_has_screenshot);
+                    ToastUtils.showShortToast(R.string.playView_has_screenshot);
                 }
             });
             // 判断是否是有小行星模式
@@ -1075,7 +1075,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
         boolean recordSelected = recordButton.isSelected();
 
         if (!currentDevice.isPlaying()) {
-            k.b(R.string.playView_video_not_complate);
+            ToastUtils.showShortToast(R.string.playView_video_not_complate);
         } else {
             String timeStamp = buildTimeStamp();
             if (!recordSelected) {
@@ -1086,7 +1086,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                         currentDevice.getDevID() + "_" + timeStamp + ".jpg";
                 int ret = playSdk.PlayerStartRecord(playerSession.getPlayerHandle(), videoPath);
                 if (ret == 0) {
-                    k.b(R.string.alertSet_touchRecord);
+                    ToastUtils.showShortToast(R.string.alertSet_touchRecord);
                     recordStartTime = System.currentTimeMillis();
                     // Only a successful start selects the button; stopRecord clears it.
                     recordButton.setSelected(true);
@@ -1107,7 +1107,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
         // to 0.
         int ret = playSdk.PlayerStopRecord(playerSession.getPlayerHandle());
         if (ret == 0) {
-            k.b(R.string.stop_video);
+            ToastUtils.showShortToast(R.string.stop_video);
             AudioUtils.playResource(this, R.raw.cam_stop);
             // 保存进数据库
             VideoModel videoModel = new VideoModel();
@@ -1129,7 +1129,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
             if (file.exists() && file.isFile()) {
                 file.delete();
             }
-            k.b(R.string.playView_not_save_video);
+            ToastUtils.showShortToast(R.string.playView_not_save_video);
         }
         recordButton.setSelected(false);
     }
@@ -1146,10 +1146,10 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
             findViewById(R.id.llVideo1).setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             resizeGlView(true);
-            // offset and spacing are given in dp through b.a, with larger values for full screen,
-            // e.g. 144.5 dp against 85 dp.
-            glView.offset = b.a(144.5f);
-            glView.spacing = b.a(84f);
+            // offset and spacing are given in dp through SizeUtils.dp2px, with larger values for
+            // full screen, e.g. 144.5 dp against 85 dp.
+            glView.offset = SizeUtils.dp2px(144.5f);
+            glView.spacing = SizeUtils.dp2px(84f);
             if ((ptzButton != null) && (ptzButton.getVisibility() != View.GONE)) {
                 ptzButton.setVisibility(View.GONE);
             }
@@ -1159,12 +1159,12 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
             getWindow().setAttributes(attrs);
 
             resizeGlView(false);
-            glView.offset = b.a(85f);
-            glView.spacing = b.a(15f * 2f);
+            glView.offset = SizeUtils.dp2px(85f);
+            glView.spacing = SizeUtils.dp2px(15f * 2f);
             findViewById(R.id.llCtrlInfo).setVisibility(View.VISIBLE);
             findViewById(R.id.my_title).setVisibility(View.VISIBLE);
             findViewById(R.id.llVideo1).setLayoutParams(new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, b.a(350f)));
+                    ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(350f)));
             if ((ptzButton != null) && (ptzButton.getVisibility() != View.VISIBLE) && currentDevice.supportsPtz()) {
                 ptzButton.setVisibility(View.VISIBLE);
             }
@@ -1183,9 +1183,9 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // h.b() picks portrait, which keeps the controls visible, while any other result goes to
-        // full screen; onResume applies the same rule.
-        if (h.b()) {
+        // Portrait keeps the controls visible, while any other orientation goes to full screen;
+        // onResume applies the same rule.
+        if (ScreenUtils.isPortrait()) {
             setFullScreen(false);
         } else {
             setFullScreen(true);
@@ -1206,7 +1206,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
         contentFrame = (FrameLayout) findViewById(android.R.id.content);
         contentFrame.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-        l.a(this);
+        Utils.init(this);
         deviceManager = DeviceManager.getInstance();
         playSdk = AVPlaySDK.getInstance();
         titleText = (TextView) findViewById(R.id.tv_title1);
@@ -1354,11 +1354,11 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            // If h.a() reports full screen, Back only leaves full screen and is consumed;
+            // In landscape, which is full screen, Back only leaves full screen and is consumed;
             // otherwise audio is released before the activity closes.
-            if (h.a()) {
+            if (ScreenUtils.isLandscape()) {
                 setFullScreen(false);
-                h.a(this);
+                ScreenUtils.setPortrait(this);
                 return true;
             }
             releaseAudio();
@@ -1374,7 +1374,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
         stopPlayer();
         super.onPause();
         deviceManager.setConnectionListener(null);
-        k.a();
+        ToastUtils.cancelToast();
         if (networkReceiver != null) {
             networkReceiver.unregister();
             networkReceiver = null;
@@ -1420,7 +1420,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
         registerNetworkReceiver();
         glView.onResume();
         deviceManager.setConnectionListener(this);
-        if (h.b()) {
+        if (ScreenUtils.isPortrait()) {
             setFullScreen(false);
         } else {
             setFullScreen(true);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.utils.b;
+import com.blankj.utilcode.utils.SizeUtils;
 import com.vs98.PlaySDK.GL2JNIViewGesture;
 import com.vs98.tsapp.others.TsappGLViewType;
 
@@ -108,7 +108,7 @@ public class MediaPreActivity extends BaseAddActivity {
                     dm.widthPixels);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             glView.setLayoutParams(params);
-            titleBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, b.a(50.0F)));
+            titleBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50.0F)));
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -124,7 +124,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                 // Only a list known to be empty stops here; a null list still opens the
                 // confirmation dialog.
                 if (messages != null && messages.size() == 0) {
-                    k.b(R.string.msg_center_empty);
+                    ToastUtils.showShortToast(R.string.msg_center_empty);
                     break;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog);

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -112,7 +112,7 @@ public class ModifyDevActivity extends BaseAddActivity {
         // 设备名称可为空
         if (strPwd.equals("") || strUser.equals(""))
         {
-            k.b(R.string.no_null);
+            ToastUtils.showShortToast(R.string.no_null);
             return;
         }
         DbUtils db = DBHelper.getInstance(this);// 初始化数据库
@@ -126,7 +126,7 @@ public class ModifyDevActivity extends BaseAddActivity {
                     .where("devID", "=", devId));
         } catch (DbException e) {
             e.printStackTrace();
-            k.b(R.string.configSSID_setFail);
+            ToastUtils.showShortToast(R.string.configSSID_setFail);
             return;
         }
         if (existedDevItem == null) {// 添加新设备
@@ -136,22 +136,22 @@ public class ModifyDevActivity extends BaseAddActivity {
                     .setDevName(strDeviceName.equals("") ? devId : strDeviceName);
             existedDevItem.setUser(strUser);
             existedDevItem.setPass(strPwd);
-            k.b(R.string.add_addSuccess);
+            ToastUtils.showShortToast(R.string.add_addSuccess);
         } else if (existedDevItem.getDevID().equals(devId)
                 && existedDevItem.getDevName().equals(strDeviceName)
                 && existedDevItem.getPass().equals(strPwd)
                 && existedDevItem.getUser().equals(strUser)) {// 重复添加
             if ((extraDevInfo != null && extraDevInfo.length > 0) || (initialDevId != null && !initialDevId.isEmpty())) {
-                k.b(R.string.wifi_contain);
+                ToastUtils.showShortToast(R.string.wifi_contain);
                 return;
             }
-            k.b(R.string.no_updelete);
+            ToastUtils.showShortToast(R.string.no_updelete);
         } else {// 修改设备
             existedDevItem.setDevName(strDeviceName.equals("") ? devId
                     : strDeviceName);
             existedDevItem.setUser(strUser);
             existedDevItem.setPass(strPwd);
-            k.b(R.string.add_changSuccess);
+            ToastUtils.showShortToast(R.string.add_changSuccess);
         }
         // A time of 0 means no time yet; this keeps the first save time and never overwrites it on
         // later edits.
@@ -164,7 +164,7 @@ public class ModifyDevActivity extends BaseAddActivity {
         } catch (DbException e) {
             e.printStackTrace();
             // Nothing was stored: the form stays open and the device list keeps its values.
-            k.b(R.string.configSSID_setFail);
+            ToastUtils.showShortToast(R.string.configSSID_setFail);
             return;
         }
         DeviceManager.getInstance().updateDevice(existedDevItem);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -81,7 +81,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
                 // Only a result of 0 counts as success; any other value is ignored with no
                 // message.
                 if (result.result == 0) {
-                    k.c(R.string.pwd_successfully);
+                    ToastUtils.showLongToast(R.string.pwd_successfully);
                     try {
                         DbUtils db = DBHelper.getInstance(this);
                         DevItem devItem = db.findFirst(Selector.from(DevItem.class).where("devID", "=", deviceId));
@@ -142,10 +142,10 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
                 // entries must be filled.
                 if (!StringUtils.areNotEmpty(userName, newPasswd, newPasswdCheck))
                 {
-                    k.b(R.string.no_null);
+                    ToastUtils.showShortToast(R.string.no_null);
                 }
                 else if (!newPasswd.equals(newPasswdCheck)) {
-                    k.b(R.string.different);
+                    ToastUtils.showShortToast(R.string.different);
                 }
                 else {
                     // Each string is copied into the fixed byte field of the request struct before

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 import com.vs98.tsapp.others.LoadingDialog;
 
@@ -58,7 +58,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
             if (msg.what == 0) {
                 if (sdCardInfo.status == CppStruct.ENUM_SD_STATUS_TYPE.TUTK_SD_STATUS_NOTINIT) {
                     tfAvailable = false;
-                    k.b(R.string.tfSet_noTf);
+                    ToastUtils.showShortToast(R.string.tfSet_noTf);
                     recordCheckBox.setChecked(false);
                 }
                 else
@@ -119,12 +119,12 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
                         // refused unless it is after the start.
                         if (tag == 1) {
                             if (pickedMin >= closeMin) {
-                                k.b(R.string.same_time);
+                                ToastUtils.showShortToast(R.string.same_time);
                                 return;
                             }
                         } else if (tag == 2) {
                             if (startMin >= pickedMin) {
-                                k.b(R.string.same_time);
+                                ToastUtils.showShortToast(R.string.same_time);
                                 return;
                             }
                         }
@@ -188,7 +188,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
                 // Any change while no card is present is undone; the undo itself fires this
                 // listener again and shows the message twice.
                 if (!tfAvailable) {
-                    k.b(R.string.tfSet_noTf);
+                    ToastUtils.showShortToast(R.string.tfSet_noTf);
                     recordCheckBox.setChecked(false);
                 }
             }
@@ -220,7 +220,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
             case 785:
                 CppStruct.SMsgAVIoctrlSetRecordResp setRecordResp = CppStruct.fromBuffer(data, CppStruct.SMsgAVIoctrlSetRecordResp.class);
                 if (setRecordResp != null) {
-                    k.b(R.string.set_ok);
+                    ToastUtils.showShortToast(R.string.set_ok);
                     goBackDelayed();
                 }
                 break;

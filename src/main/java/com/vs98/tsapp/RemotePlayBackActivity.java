@@ -35,7 +35,10 @@ import cn.aigestudio.datepicker.bizs.themes.DPTManager;
 import cn.aigestudio.datepicker.cons.DPMode;
 import cn.aigestudio.datepicker.views.DatePicker;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.NetworkUtils;
+import com.blankj.utilcode.utils.ScreenUtils;
+import com.blankj.utilcode.utils.SizeUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.vs98.PlaySDK.AVPlaySDK;
@@ -124,7 +127,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    k.b(R.string.remote_playback_net_error);
+                    ToastUtils.showShortToast(R.string.remote_playback_net_error);
                     resetPlayback(true);
                 }
             });
@@ -142,8 +145,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         handler.removeCallbacks(progressRunnable);
 
         if (curDevItem != null && glVideoView != null) {
-            if (!com.blankj.utilcode.utils.e.a()) {
-                k.b(R.string.no_network);
+            if (!NetworkUtils.isConnected()) {
+                ToastUtils.showShortToast(R.string.no_network);
                 return;
             }
             playController.setVolume(voiceCheckBox.isChecked());
@@ -270,7 +273,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         timeView = new TimeView(this);
 
         // 设置全屏
-        setFullscreen(com.blankj.utilcode.utils.h.a());
+        setFullscreen(ScreenUtils.isLandscape());
 
         timeContainer.addView(timeView);
 
@@ -405,11 +408,11 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
                 showPlaybackPopup(getMiddleText());//顶部右上角+显示
                 break;
             case 7:
-                k.b(R.string.remote_playback_net_error);
+                ToastUtils.showShortToast(R.string.remote_playback_net_error);
                 resetPlayback(true);
                 break;
             case 8:
-                k.b(R.string.remote_playback_no_video_record);
+                ToastUtils.showShortToast(R.string.remote_playback_no_video_record);
                 break;
         }
     }
@@ -627,7 +630,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         curDevice = DeviceManager.getInstance().createSearchHandle(curDevItem);
 
         if (!DeviceManager.getInstance().searchRecords(curDevice, searchTimeDay, recordCallback)) {
-            k.b(R.string.reomte_playback_retry_search_record_file);
+            ToastUtils.showShortToast(R.string.reomte_playback_retry_search_record_file);
         }
     }
 
@@ -652,8 +655,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         } else {
             super.getTitleBar().setVisibility(View.VISIBLE);
             funBar.setVisibility(View.VISIBLE);
-            layoutParams.setMargins(0, com.blankj.utilcode.utils.b.a(50.0F), 0, 0);
-            height = com.blankj.utilcode.utils.b.a(280.0F);
+            layoutParams.setMargins(0, SizeUtils.dp2px(50.0F), 0, 0);
+            height = SizeUtils.dp2px(280.0F);
             timeViewWrapper.setVisibility(View.VISIBLE);
         }
 
@@ -1031,8 +1034,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setFullscreen(com.blankj.utilcode.utils.h.a());
-        setFullscreenFlag(com.blankj.utilcode.utils.h.a());
+        setFullscreen(ScreenUtils.isLandscape());
+        setFullscreenFlag(ScreenUtils.isLandscape());
     }
 
     @Override

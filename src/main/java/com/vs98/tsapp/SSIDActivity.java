@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.blankj.utilcode.utils.b;
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.SizeUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -81,7 +81,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
                     // The result is read only after the countdown, so a worker thread that has not
                     // yet finished still leaves -1 here and the attempt counts as failed.
                     if (setupResult < 0) {
-                        k.b(R.string.configSSID_setFail);
+                        ToastUtils.showShortToast(R.string.configSSID_setFail);
                     } else {
                         if (setupResult >= 0) {
                             startActivity(new Intent(SSIDActivity.this, AddMethodActivity.class));
@@ -128,7 +128,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
      */
     private void initHistoryPopup() {
         View v = LayoutInflater.from(this).inflate(R.layout.wifi_history_list, null);
-        historyPopup = new PopupWindow(v, b.a(200), b.a(80));
+        historyPopup = new PopupWindow(v, SizeUtils.dp2px(200), SizeUtils.dp2px(80));
         historyPopup.setOutsideTouchable(false);
         historyPopup.setBackgroundDrawable(new ColorDrawable());
         historyList = (RecyclerView) v.findViewById(R.id.history_list);
@@ -274,7 +274,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
                 pwd = pwdEdit.getText().toString().trim();
                 ssid = ssidEdit.getText().toString().trim();
                 if (ssid.isEmpty() || pwd.isEmpty()) {
-                    k.b(R.string.no_null);
+                    ToastUtils.showShortToast(R.string.no_null);
                     return;
                 }
                 saveWifiAccount();

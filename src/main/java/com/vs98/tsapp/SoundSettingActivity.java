@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.util.ViewInjector;
 import com.vs98.tsapp.util.ViewInject;
 import com.vs98.tsapp.manager.tutk.CppStruct;
@@ -63,7 +63,7 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
                 break;
             case 2185:
                 // The write was acknowledged, so the screen closes after a short delay.
-                k.b(R.string.set_ok);
+                ToastUtils.showShortToast(R.string.set_ok);
                 goBackDelayed();
                 break;
             default:

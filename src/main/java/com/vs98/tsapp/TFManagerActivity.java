@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 
 import java.lang.ref.WeakReference;
@@ -93,7 +93,7 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
                 // Formatting is offered for a ready card (1) and for one not yet formatted (2);
                 // the button can still be clickable in state 3, which shows an error instead.
                 if (sdStatus != CppStruct.ENUM_SD_STATUS_TYPE.TUTK_SD_STATUS_OK && sdStatus != CppStruct.ENUM_SD_STATUS_TYPE.TUTK_SD_STATUS_NOTFORMAT) {
-                    k.b(R.string.sd_error);
+                    ToastUtils.showShortToast(R.string.sd_error);
                     return;
                 }
                 final AlertDialog.Builder builder = new AlertDialog.Builder(TFManagerActivity.this, R.style.dialog);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.adapter.TimeZoneAdapter;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 
@@ -66,7 +66,7 @@ public class TimenSettingActivity extends BaseSettingActivity implements View.On
                 this.timeZoneAdapter.notifyDataSetInvalidated();
                 break;
             case 2071:
-                k.b(R.string.set_ok);
+                ToastUtils.showShortToast(R.string.set_ok);
                 goBackDelayed();
                 break;
             default:

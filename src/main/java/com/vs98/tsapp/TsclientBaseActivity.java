@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.Utils;
 import com.vs98.tsapp.util.DensityUtil;
 import com.vs98.tsapp.others.MyAppLication;
 
@@ -99,7 +99,7 @@ public abstract class TsclientBaseActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l.a(this);
+        Utils.init(this);
         DensityUtil.setStatusBarColor(this, R.color.app_main_bg);
         setContentView(getLayoutId());
         // The title bar must exist before initView, which may call setMiddleText or setRightImage.

@@ -9,7 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -129,7 +129,7 @@ public class VideoFileActivity extends BaseAddActivity {
             case 1:
                 // Action 1 deletes the selected items, but only if some are selected.
                 if (selectedPaths == null || selectedPaths.size() == 0) {
-                    k.a(R.string.local_playback_list_no_choose, false);
+                    ToastUtils.showToast(R.string.local_playback_list_no_choose, false);
                     return;
                 }
                 new AlertDialog.Builder(this)
@@ -155,7 +155,7 @@ public class VideoFileActivity extends BaseAddActivity {
                 // a query failure.
                 List<Integer> dates = queryDates();
                 if (dates == null || dates.size() == 0) {
-                    k.a(R.string.no_pic, false);
+                    ToastUtils.showToast(R.string.no_pic, false);
                     return;
                 }
                 toggleEditMode();

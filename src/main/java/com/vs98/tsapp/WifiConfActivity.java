@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.io.DataReader;
 import com.vs98.io.ReaderFactory;
 import com.vs98.tsapp.adapter.WifiListAdapter;
@@ -138,7 +138,7 @@ public class WifiConfActivity extends BaseSettingActivity
                         // The password is trimmed first, so input made only of spaces is rejected
                         // as empty.
                         if ("".equals(pwd) || pwd == null) {
-                            k.b(R.string.no_null);
+                            ToastUtils.showShortToast(R.string.no_null);
                         } else {
                             CppStruct.SMsgAVIoctrlSetWifiReq req = new CppStruct.SMsgAVIoctrlSetWifiReq();
                             req.enctype = wifi.enctype;
@@ -250,7 +250,7 @@ public class WifiConfActivity extends BaseSettingActivity
         swipeRefresh.postDelayed(new Runnable() {
             @Override
             public void run() {
-                k.b(R.string.refresh);
+                ToastUtils.showShortToast(R.string.refresh);
                 swipeRefresh.setRefreshing(false);
             }
         }, 2 * 1000);

@@ -18,8 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
-import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.LocationUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.adapter.AdapterCallback;
 import com.vs98.tsapp.adapter.WifiScanAdapter;
 import com.vs98.tsapp.others.LoadingDialog;
@@ -60,10 +60,10 @@ public class WifiListActivity extends TsclientBaseActivity {
 
     @Override
     public void initListener() {
-        // The scanning indicator is shown only when both d.a() and d.b() are true. These are the
-        // same checks onResume uses to decide whether to show the hint dialog.
-        if (d.a()) {
-            if (d.b()) loadingDialog.showStringFor(R.string.scan_ing, 10000);
+        // The scanning indicator is shown only when both GPS and location are enabled. These are
+        // the same checks onResume uses to decide whether to show the hint dialog.
+        if (LocationUtils.isGpsEnabled()) {
+            if (LocationUtils.isLocationEnabled()) loadingDialog.showStringFor(R.string.scan_ing, 10000);
         }
         // innerConf is read before the click listener is created. The listener passes it on to
         // SSIDActivity only when it is true.
@@ -104,9 +104,9 @@ public class WifiListActivity extends TsclientBaseActivity {
                 .setPositiveButton(R.string.set_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The positive button only calls d.c(). The dialog cannot be cancelled, so
-                        // the user must choose this or leave the screen.
-                        d.c();
+                        // The positive button only opens the location settings. The dialog cannot
+                        // be cancelled, so the user must choose this or leave the screen.
+                        LocationUtils.openGpsSettings();
                     }
                 }).create();
     }
@@ -181,9 +181,10 @@ public class WifiListActivity extends TsclientBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // On API 23 and later the hint is shown whenever d.a() or d.b() is false. The isShowing
-        // check stops a second show when the activity resumes while the hint is already up.
-        if (Build.VERSION.SDK_INT >= 23 && (!d.a() || !d.b()) && !hintDialog.isShowing())
+        // On API 23 and later the hint is shown whenever GPS or location is disabled. The
+        // isShowing check stops a second show when the activity resumes while the hint is
+        // already up.
+        if (Build.VERSION.SDK_INT >= 23 && (!LocationUtils.isGpsEnabled() || !LocationUtils.isLocationEnabled()) && !hintDialog.isShowing())
             hintDialog.show();
     }
 
@@ -208,7 +209,7 @@ public class WifiListActivity extends TsclientBaseActivity {
         // A null result list reaching this point would throw here. The receiver only calls this
         // after getScanResults.
         if (scanResults.size() == 0) {
-            k.c((R.string.no_wifi));
+            ToastUtils.showLongToast((R.string.no_wifi));
         }
         if (adapter != null) {
             adapter.setItems(scanResults);

@@ -3,7 +3,7 @@ package com.vs98.tsapp.db;
 import android.content.Context;
 import android.os.Environment;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.vs98.tsapp.R;
@@ -97,7 +97,7 @@ public class DBHelper {
                     } catch (DbException e) {
                         // A creation failure only shows a toast message; callers still receive the
                         // instance.
-                        k.b(R.string.create_table_fail);
+                        ToastUtils.showShortToast(R.string.create_table_fail);
                         e.printStackTrace();
                     }
                 }

@@ -9,8 +9,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.utils.e;
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.NetworkUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tutk.IOTC.IOTCAPIs;
@@ -81,7 +81,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     private void onNetDisconnected() {
 
         Log.i(TAG, "onNetDisConnected: ");
-        k.b(R.string.remote_playback_net_error);
+        ToastUtils.showShortToast(R.string.remote_playback_net_error);
         networkView.setVisibility(View.VISIBLE);
     }
 
@@ -106,14 +106,14 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 boolean update = MyAppLication.paramMap.get(info.getDevID());
 
                 if (update) {
-                    k.b(R.string.gu_update_ing);
+                    ToastUtils.showShortToast(R.string.gu_update_ing);
                     return;
                 }
 
                 if (MyAppLication.stateMap.get(devID) != null) {
                     boolean offlineWhileUpdating = MyAppLication.stateMap.get(devID);
                     if (offlineWhileUpdating) {
-                        k.b(R.string.gu_update_ing);
+                        ToastUtils.showShortToast(R.string.gu_update_ing);
                         return;
                     }
                 }
@@ -137,16 +137,16 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 // to the online/authorized check.
                 switch (info.getErrorCode()) {
                     case IOTCAPIs.IOTC_ER_DEVICE_EXCEED_MAX_SESSION:  //连接数达到上限
-                        k.b(R.string.main_moreConnect);
+                        ToastUtils.showShortToast(R.string.main_moreConnect);
                         break;
                     case IOTCAPIs.IOTC_ER_DEVICE_OFFLINE: //设备不在线
-                        k.b(R.string.not_online);
+                        ToastUtils.showShortToast(R.string.not_online);
                         break;
                     case IOTCAPIs.IOTC_ER_FAIL_CONNECT: //P2P错误
-                        k.b(R.string.main_infoError);
+                        ToastUtils.showShortToast(R.string.main_infoError);
                         break;
                     case IOTCAPIs.IOTC_ER_UNKNOWN_DEVICE: //设备不存在
-                        k.b(R.string.main_no_exist);
+                        ToastUtils.showShortToast(R.string.main_no_exist);
                         break;
                     default:
 
@@ -154,12 +154,12 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         // shown; otherwise it falls back to "not online".
                         if (info.isOnline()) {//在线 没用
                             if (!info.isAuthorized()) {
-                                k.b(R.string.main_noUse);
+                                ToastUtils.showShortToast(R.string.main_noUse);
                                 break;
                             }
                         }
 
-                        k.b(R.string.not_online);
+                        ToastUtils.showShortToast(R.string.not_online);
                 }
 
             }
@@ -236,7 +236,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         adapter.setListener(OneFragment.this);
 
         if (!AppUtils.isNetworkConnected(activity)) {
-            k.b(R.string.net);
+            ToastUtils.showShortToast(R.string.net);
         }
     }
 
@@ -281,7 +281,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         swipeRefresh.postDelayed(new Runnable() {
             @Override
             public void run() {
-                k.b(R.string.refresh);
+                ToastUtils.showShortToast(R.string.refresh);
                 swipeRefresh.setRefreshing(false);
 
             }
@@ -294,7 +294,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
         // Sets the offline banner from the current state, because broadcasts missed while paused
         // are not replayed.
-        networkView.setVisibility(e.a() ? View.GONE : View.VISIBLE);
+        networkView.setVisibility(NetworkUtils.isConnected() ? View.GONE : View.VISIBLE);
         //接收广播
         registerNetworkReceiver();
 
@@ -308,7 +308,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
 
         //重新检查是否连接网络
-        if (!e.a()) {
+        if (!NetworkUtils.isConnected()) {
             onNetDisconnected();
         }
 

@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.utils.b;
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.SizeUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.widget.PtzGestureController;
 
@@ -192,7 +192,7 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
                     // A long press sends 0x21 with the preset number instead and shows a
                     // confirmation.
                     controlListener.sendCommand(0x21, preset, 0);
-                    k.b(R.string.set_ok);
+                    ToastUtils.showShortToast(R.string.set_ok);
                 }
                 break;
         }
@@ -247,11 +247,11 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
         // 3 and above.
         if (devType < 3) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(b.a(20.0F), b.a(20.0F),
-                    b.a(20.0F), b.a(20.0F));
+            lp.setMargins(SizeUtils.dp2px(20.0F), SizeUtils.dp2px(20.0F),
+                    SizeUtils.dp2px(20.0F), SizeUtils.dp2px(20.0F));
             parentSection.setLayoutParams(lp);
-            parentSection.setPadding(b.a(5.0F), b.a(5.0F),
-                    b.a(5.0F), b.a(5.0F));
+            parentSection.setPadding(SizeUtils.dp2px(5.0F), SizeUtils.dp2px(5.0F),
+                    SizeUtils.dp2px(5.0F), SizeUtils.dp2px(5.0F));
         } else {
             zoomSection.setVisibility(VISIBLE);
             focusSection.setVisibility(VISIBLE);

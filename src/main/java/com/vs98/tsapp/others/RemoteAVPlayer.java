@@ -3,7 +3,7 @@ package com.vs98.tsapp.others;
 import android.content.Context;
 import android.util.Log;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIViewGesture;
@@ -67,7 +67,7 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
             Log.e("RemoteAVPlayer", "存储图片路径前缀为空！");
         } else if (getDevID() != null && !getDevID().equals("")) {
             if (!isPlaying()) {
-                k.b(R.string.decode_fail);
+                ToastUtils.showShortToast(R.string.decode_fail);
             } else {
                 picture = new Pcture();
                 final Long time = System.currentTimeMillis();
@@ -85,7 +85,7 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
                     try {
                         DBHelper.getInstance(context).save(picture);
                         AudioUtils.playResource(this.context, R.raw.camera_click);
-                        k.b(R.string.playView_has_screenshot);
+                        ToastUtils.showShortToast(R.string.playView_has_screenshot);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -161,7 +161,7 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
 
         // An offline device only triggers a toast; the open attempt still goes ahead.
         if (!deviceInfo.isOnline()) {
-            k.a(deviceInfo.getDevID()
+            ToastUtils.showShortToast(deviceInfo.getDevID()
                     + context.getResources().getString(R.string.main_infoError));
         }
 

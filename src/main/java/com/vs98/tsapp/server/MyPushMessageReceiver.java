@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
-import com.blankj.utilcode.utils.j;
+import com.blankj.utilcode.utils.TimeUtils;
 import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -88,8 +88,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                 devItem = db.findFirst(Selector.from(DevItem.class).where("devID", "=", content.getUid()));
                 // Messages for devices that are not stored are dropped before saving.
                 if(devItem != null && !devItem.getDevID().isEmpty()) {
-                    Log.i(TAG, "onMessage: MsgTime = [" + j.a(content.getEvent_time()*1000L, "yyyy-MM-dd hh:mm:ss")
-                            + "]"+"  addDevTime = [ " +j.a(devItem.getTime(), "yyyy-MM-dd hh:mm:ss"));
+                    Log.i(TAG, "onMessage: MsgTime = [" + TimeUtils.millis2String(content.getEvent_time()*1000L, "yyyy-MM-dd hh:mm:ss")
+                            + "]"+"  addDevTime = [ " +TimeUtils.millis2String(devItem.getTime(), "yyyy-MM-dd hh:mm:ss"));
                     // 忽略设备添加之前的消息
                     if (content.getEvent_time() < devItem.getTime()/1000L) {
                         return;

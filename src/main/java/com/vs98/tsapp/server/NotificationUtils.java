@@ -10,7 +10,7 @@ import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.blankj.utilcode.utils.a;
+import com.blankj.utilcode.utils.AppUtils;
 import com.vs98.tsapp.MainActivity;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.bean.custom_content;
@@ -22,8 +22,9 @@ import com.vs98.tsapp.others.MyAppLication;
 
 public class NotificationUtils {
     /**
-     * Shows push messages either as a vibrate-plus-callback or as a system notification, depending
-     * on a.a(c). The one-minute vibrate throttle is kept in lastMessageTime on the shared instance.
+     * Shows push messages either as a vibrate-plus-callback, while the app is in the foreground, or
+     * as a system notification. The one-minute vibrate throttle is kept in lastMessageTime on the
+     * shared instance.
      */
     private static final String TAG = NotificationUtils.class.getSimpleName();
     private static NotificationUtils notificationUtils = null;
@@ -69,7 +70,7 @@ public class NotificationUtils {
         Bundle bundle = new Bundle();
         bundle.putParcelable("pushMsg", bean);//传递消息内容实体类给跳转activity
         intent.putExtras(bundle);
-        if (a.a(c)) {
+        if (AppUtils.isAppForeground(c)) {
             // The throttle counts from the previous call, not the previous vibration. With calls
             // at 0 s, 30 s and 90 s, only the first vibrates: 90 - 30 = 60 000 ms, which is not >
             // 60 000. The callback is throttled together with the vibration.

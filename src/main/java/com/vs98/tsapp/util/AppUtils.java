@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.util.Log;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.manager.NetHelper;
 
@@ -80,7 +80,7 @@ public class AppUtils {
                                         .setMessage(activity.getString(R.string.app_update_available, newest))
                                         .setPositiveButton(R.string.set_sure, null).show();
                             } else {
-                                k.b(R.string.app_update_none);
+                                ToastUtils.showShortToast(R.string.app_update_none);
                             }
                             if (done != null) {
                                 done.run();

@@ -6,12 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-public class k {
+public class ToastUtils {
     private static final Handler main = new Handler(Looper.getMainLooper());
     private static Toast toast;
 
     /** Cancels the toast on screen. */
-    public static void a() {
+    public static void cancelToast() {
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -23,24 +23,20 @@ public class k {
         });
     }
 
-    public static void a(int resId) {
-        show(l.b().getString(resId), Toast.LENGTH_SHORT);
+    public static void showShortToast(int resId) {
+        show(Utils.getContext().getString(resId), Toast.LENGTH_SHORT);
     }
 
-    public static void a(int resId, boolean isLong) {
-        show(l.b().getString(resId), isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+    public static void showToast(int resId, boolean isLong) {
+        show(Utils.getContext().getString(resId), isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
     }
 
-    public static void a(String text) {
+    public static void showShortToast(String text) {
         show(text, Toast.LENGTH_SHORT);
     }
 
-    public static void b(int resId) {
-        show(l.b().getString(resId), Toast.LENGTH_SHORT);
-    }
-
-    public static void c(int resId) {
-        show(l.b().getString(resId), Toast.LENGTH_LONG);
+    public static void showLongToast(int resId) {
+        show(Utils.getContext().getString(resId), Toast.LENGTH_LONG);
     }
 
     private static void show(final CharSequence text, final int duration) {
@@ -50,7 +46,7 @@ public class k {
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = Toast.makeText(l.b(), text, duration);
+                toast = Toast.makeText(Utils.getContext(), text, duration);
                 toast.show();
             }
         };

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class e {
-    public static boolean a() {
-        ConnectivityManager cm = (ConnectivityManager) l.b().getSystemService(Context.CONNECTIVITY_SERVICE);
+public class NetworkUtils {
+    public static boolean isConnected() {
+        ConnectivityManager cm = (ConnectivityManager) Utils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

@@ -1,20 +1,21 @@
 // Stand-in for the utility library's init class: keeps the application context that the other
-// letters use. Before a(Context) has run, the process's application is taken from ActivityThread.
+// utility classes use. Before init(Context) has run, the process's application is taken from
+// ActivityThread.
 package com.blankj.utilcode.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-public class l {
+public class Utils {
     @SuppressLint("StaticFieldLeak")
     private static Context context;
 
-    public static void a(Context c) {
+    public static void init(Context c) {
         context = c.getApplicationContext();
     }
 
     @SuppressLint("PrivateApi")
-    static Context b() {
+    static Context getContext() {
         if (context == null) {
             try {
                 context = (Context) Class.forName("android.app.ActivityThread")

@@ -6,8 +6,8 @@ import android.content.Context;
 
 import java.util.List;
 
-public class a {
-    public static boolean a(Context context) {
+public class AppUtils {
+    public static boolean isAppForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes != null) {

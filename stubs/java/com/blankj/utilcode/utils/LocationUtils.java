@@ -6,24 +6,24 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 
-public class d {
+public class LocationUtils {
     /** GPS is on. */
-    public static boolean a() {
+    public static boolean isGpsEnabled() {
         return manager().isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /** Some location provider is on. */
-    public static boolean b() {
-        return a() || manager().isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    public static boolean isLocationEnabled() {
+        return isGpsEnabled() || manager().isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     /** Opens the location settings. */
-    public static void c() {
-        l.b().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+    public static void openGpsSettings() {
+        Utils.getContext().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private static LocationManager manager() {
-        return (LocationManager) l.b().getSystemService(Context.LOCATION_SERVICE);
+        return (LocationManager) Utils.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 }
