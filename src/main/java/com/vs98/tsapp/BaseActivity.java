@@ -45,8 +45,8 @@ public abstract class BaseActivity extends Activity{
         super.onCreate(savedInstanceState);
         // The theme is read from preferences and set before setLayout, because a theme applied
         // after the content view would not take effect.
-        SharedPreferences share = getSharedPreferences("cons", MODE_PRIVATE);
-        int theme = share.getInt("theme",R.style.DialogTheme);
+        SharedPreferences prefs = getSharedPreferences("cons", MODE_PRIVATE);
+        int theme = prefs.getInt("theme",R.style.DialogTheme);
         setTheme(theme);
         DensityUtil.setStatusBarColor(this,R.color.app_main_bg);
         setLayout();

@@ -188,7 +188,7 @@ public class FWManagerActivity extends BaseSettingActivity implements View.OnCli
 					deviceManager.sendCommand(device.getDevID(), 2186, CppStruct.toBuffer(updateReq));
 					loadingDialog.showStringFor(R.string.firmware_update_update, 5000);
 					handler.sendEmptyMessageDelayed(3, 5000);
-					MyAppLication.paramMap.put(device.getDevID(), true);
+					MyAppLication.updatingMap.put(device.getDevID(), true);
 				}
 				break;
 			case R.id.fwReboot:

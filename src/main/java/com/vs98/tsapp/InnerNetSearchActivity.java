@@ -87,7 +87,7 @@ public class InnerNetSearchActivity extends BaseAddActivity implements SwipeRefr
     }
 
     @Override
-    public void onIntEvent(int code) {
+    public void onTitleAction(int code) {
         if (code == 2) {
             super.finishAllActivities();
         }

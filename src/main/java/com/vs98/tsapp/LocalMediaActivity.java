@@ -92,7 +92,7 @@ public class LocalMediaActivity extends BaseAddActivity implements View.OnClickL
     }
 
     @Override
-    public void onIntEvent(int actionId) {
+    public void onTitleAction(int actionId) {
         switch (actionId){
             case 1:
                 // Delete with nothing ticked only shows a hint; the confirm dialog is never

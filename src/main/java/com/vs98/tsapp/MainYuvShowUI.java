@@ -851,8 +851,8 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onTalkStart(boolean ret) {
-        Log.i("MainYuvShowUI", "onTalkStart: " + ret);
+    public void onTalkStart(boolean started) {
+        Log.i("MainYuvShowUI", "onTalkStart: " + started);
         if (playerSession != null) {
             playSdk.AudioCaptureStartJ(983042, new AVPlaySDK.CBOnAudioCapture() {
                 @Override
@@ -1454,10 +1454,10 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
             });
         } else {
             // On mobile data with the traffic warning enabled, playback waits until the user
-            // accepts; accepting sets enabledFlag, so the warning is not shown again while the app
-            // runs.
+            // accepts; accepting sets mobileDataAccepted, so the warning is not shown again while
+            // the app runs.
             if (!AppUtils.isWifiConnected(this) && MyAppLication.flowEnabled && AppUtils.isNetworkConnected
-                    (this) && !MyAppLication.enabledFlag) {
+                    (this) && !MyAppLication.mobileDataAccepted) {
                 new AlertDialog.Builder(this).setTitle(R.string.local_playback_list_hint).setCancelable(false)
                         .setMessage(R.string.You_are_using_mobile_network)
                         .setNegativeButton(R.string.set_sure, new DialogInterface.OnClickListener() {
@@ -1465,7 +1465,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                             public void onClick(DialogInterface dialog, int which) {
                                 updatePlayState();
                                 dialog.dismiss();
-                                MyAppLication.enabledFlag = true;
+                                MyAppLication.mobileDataAccepted = true;
                             }
                         })
                         .setPositiveButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -1478,7 +1478,7 @@ public class MainYuvShowUI extends Activity implements View.OnClickListener,
                         .show();
             } else {
                 if (!AppUtils.isWifiConnected(this) && MyAppLication.flowEnabled && AppUtils.isNetworkConnected
-                        (this) && MyAppLication.enabledFlag) {
+                        (this) && MyAppLication.mobileDataAccepted) {
                     updatePlayState();
                 } else {
                     // On Wi-Fi, or with the warning off, the stream choice is reset so a GL device

@@ -33,7 +33,7 @@ public class MediaPreActivity extends BaseAddActivity {
     }
 
     @Override
-    public void onIntEvent(int event) {
+    public void onTitleAction(int event) {
         if (event == 2) {
             super.finishAllActivities();
         }

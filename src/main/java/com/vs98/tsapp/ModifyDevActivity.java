@@ -49,7 +49,7 @@ public class ModifyDevActivity extends BaseAddActivity {
     }
 
     @Override
-    public void onIntEvent(int i) {
+    public void onTitleAction(int action) {
 
     }
 

@@ -27,7 +27,7 @@ public abstract class TsclientBaseActivity extends Activity {
     private void initTitleBar() {
         // Registers this activity so that finishAll can close it later; the weak reference does
         // not keep it alive.
-        MyAppLication.activityRefs.add(new WeakReference<>((Activity) this));
+        MyAppLication.activityRefs.add(new WeakReference<Activity>(this));
         titleBar = View.inflate(this, R.layout.tsclient_title, null);
         leftImage = (ImageView) titleBar.findViewById(R.id.tsclient_left_img);
         rightImage = (ImageView) titleBar.findViewById(R.id.tsclient_right_img);
@@ -86,8 +86,8 @@ public abstract class TsclientBaseActivity extends Activity {
      * Closes every registered activity still alive, then empties the registry.
      */
     public void finishAll() {
-        for (WeakReference<Activity> e : MyAppLication.activityRefs) {
-            Activity activity = e.get();
+        for (WeakReference<Activity> ref : MyAppLication.activityRefs) {
+            Activity activity = ref.get();
             if (activity != null) {
                 activity.finish();
                 overridePendingTransition(R.anim.ac_de_in, R.anim.ac_de_out);

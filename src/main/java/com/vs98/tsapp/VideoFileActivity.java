@@ -124,7 +124,7 @@ public class VideoFileActivity extends BaseAddActivity {
     }
 
     @Override
-    public void onIntEvent(int actionId) {
+    public void onTitleAction(int actionId) {
         switch (actionId) {
             case 1:
                 // Action 1 deletes the selected items, but only if some are selected.

@@ -27,12 +27,12 @@ public class DBHelper {
      * locking. The field is not volatile, and a failed table creation still leaves db set and
      * returned.
      */
-    public static DbUtils getInstance(Context mContext) {
+    public static DbUtils getInstance(Context context) {
         if (db == null) {
             synchronized (DBHelper.class) {
                 if (db == null) {
 
-                    DbUtils.DaoConfig conf = new DbUtils.DaoConfig(mContext);
+                    DbUtils.DaoConfig conf = new DbUtils.DaoConfig(context);
                     // Raising this number triggers onUpgrade for existing installs; every schema
                     // change for these tables must be handled in the listener below.
                     conf.setDbVersion(6);//直接升级

@@ -102,16 +102,16 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         if (info != null) {
             String devID = info.getDevID();
             //设备正在升级
-            if (MyAppLication.paramMap.get(devID) != null) {
-                boolean update = MyAppLication.paramMap.get(info.getDevID());
+            if (MyAppLication.updatingMap.get(devID) != null) {
+                boolean update = MyAppLication.updatingMap.get(info.getDevID());
 
                 if (update) {
                     ToastUtils.showShortToast(R.string.gu_update_ing);
                     return;
                 }
 
-                if (MyAppLication.stateMap.get(devID) != null) {
-                    boolean offlineWhileUpdating = MyAppLication.stateMap.get(devID);
+                if (MyAppLication.updateOfflineMap.get(devID) != null) {
+                    boolean offlineWhileUpdating = MyAppLication.updateOfflineMap.get(devID);
                     if (offlineWhileUpdating) {
                         ToastUtils.showShortToast(R.string.gu_update_ing);
                         return;
@@ -178,16 +178,16 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             listView.setAdapter(adapter);
             adapter.reload();
         }
-        if (MyAppLication.paramMap.get(devID) != null) {
-            boolean isUpdating = MyAppLication.paramMap.get(devID);
+        if (MyAppLication.updatingMap.get(devID) != null) {
+            boolean isUpdating = MyAppLication.updatingMap.get(devID);
             // Tracks upgrade progress. Going offline while upgrading records state true. Coming
             // back online after that clears both flags, which ends the upgrade.
             if (isUpdating && !online) {
-                MyAppLication.stateMap.put(devID, true);
+                MyAppLication.updateOfflineMap.put(devID, true);
             } else if (isUpdating && online) {
-                if (MyAppLication.stateMap.get(devID) != null) {
-                    MyAppLication.stateMap.put(devID, false);
-                    MyAppLication.paramMap.put(devID, false);
+                if (MyAppLication.updateOfflineMap.get(devID) != null) {
+                    MyAppLication.updateOfflineMap.put(devID, false);
+                    MyAppLication.updatingMap.put(devID, false);
                 }
             }
         }

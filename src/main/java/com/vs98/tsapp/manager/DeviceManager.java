@@ -72,7 +72,7 @@ public class DeviceManager {
 
     /** Talk: the channel to the camera's speaker opened (or failed), and closed. */
     public interface ConnectCallback {
-        void onTalkStart(boolean ret);
+        void onTalkStart(boolean started);
 
         void onTalkStop();
     }

@@ -48,9 +48,9 @@ public class LoadingDialog {
     }
 
     /**
-     * Display dialog and dismiss it after timeLong milliseconds
+     * Display dialog and dismiss it after durationMs milliseconds
      */
-    public void showDialog(int timeLong) {
+    public void showDialog(int durationMs) {
         if (dialog == null) {
             dialog = dialogBuilder.show();
         }
@@ -59,30 +59,30 @@ public class LoadingDialog {
         }
         // A hide still queued from an earlier show is dropped, so only this show's delay counts.
         handler.removeMessages(1);
-        handler.sendEmptyMessageDelayed(1, timeLong);
+        handler.sendEmptyMessageDelayed(1, durationMs);
     }
 
-    public void showStringFor(int temp, int time){
-        showDialog(time);
+    public void showStringFor(int resId, int durationMs){
+        showDialog(durationMs);
         // The text is set after showing, so the old text may briefly appear.
-        stateText.setText(context.getResources().getString(temp));
+        stateText.setText(context.getResources().getString(resId));
     }
 
     public void setMessage(CharSequence sequence) {
         stateText.setText(sequence);
     }
 
-    public void showTextFor(CharSequence sequence, int time){
-        showDialog(time);
+    public void showTextFor(CharSequence sequence, int durationMs){
+        showDialog(durationMs);
         stateText.setText(sequence);
     }
-    public void showShortMessage(int temp){
+    public void showShortMessage(int resId){
         // Shown with a fixed 2000 ms timeout.
         showDialog(2000);
-        stateText.setText(context.getResources().getString(temp));
+        stateText.setText(context.getResources().getString(resId));
     }
-    public void showTip(int temp) {
-        showShortMessage(temp);
+    public void showTip(int resId) {
+        showShortMessage(resId);
     }
 
     @SuppressLint("HandlerLeak")

@@ -52,9 +52,9 @@ public class MyAppLication extends Application {
     /**
      * Process-wide maps of device ID to firmware-upgrade flags, never cleared here.
      */
-    public static Map<String, Boolean> paramMap = new HashMap<>();
-    public static Map<String, Boolean> stateMap = new HashMap<>();
-    public static boolean enabledFlag = false;
+    public static Map<String, Boolean> updatingMap = new HashMap<>();
+    public static Map<String, Boolean> updateOfflineMap = new HashMap<>();
+    public static boolean mobileDataAccepted = false;
     public static boolean flowEnabled;
     public static boolean alarmEnabled;
     public static boolean alarmSoundEnabled;

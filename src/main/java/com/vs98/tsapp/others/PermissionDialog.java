@@ -23,9 +23,9 @@ public class PermissionDialog {
         return instance;
     }
 
-    /** msgRes is the title; msg2Res the explanation, or 0 for none. */
-    public Dialog build(final Activity activity, int msgRes, int msg2Res) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(msgRes)
+    /** messageRes is the explanation, or 0 for none. */
+    public Dialog build(final Activity activity, int titleRes, int messageRes) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(titleRes)
                 .setNegativeButton(R.string.no, null)
                 .setPositiveButton(R.string.set_sure, new DialogInterface.OnClickListener() {
                     @Override
@@ -34,8 +34,8 @@ public class PermissionDialog {
                                 Uri.fromParts("package", activity.getPackageName(), null)));
                     }
                 });
-        if (msg2Res != 0) {
-            builder.setMessage(msg2Res);
+        if (messageRes != 0) {
+            builder.setMessage(messageRes);
         }
         return builder.create();
     }

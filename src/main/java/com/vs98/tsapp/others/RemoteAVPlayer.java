@@ -95,7 +95,7 @@ public final class RemoteAVPlayer implements DeviceManager.PlayerCallback, Devic
     }
 
     @Override
-    public void onTalkStart(boolean playback) {
+    public void onTalkStart(boolean started) {
         this.player.AudioCaptureStartJ(983042, new AVPlaySDK.CBOnAudioCapture() {
             @Override
             public void onData(byte[] data, int size) {

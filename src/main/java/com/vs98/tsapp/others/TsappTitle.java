@@ -21,7 +21,7 @@ import com.vs98.tsapp.R;
 public class TsappTitle extends RelativeLayout implements View.OnClickListener {
 
     public interface TitleListener {
-        void onIntEvent(int event);
+        void onTitleAction(int action);
     }
 
     private final TextView leftText;
@@ -102,10 +102,10 @@ public class TsappTitle extends RelativeLayout implements View.OnClickListener {
     public void onClick(View v) {
         if (v == rightText) {
             if (listener != null) {
-                listener.onIntEvent(2);
+                listener.onTitleAction(2);
             }
         } else if (interceptTag && listener != null) {
-            listener.onIntEvent(1);
+            listener.onTitleAction(1);
         } else if (getContext() instanceof Activity) {
             ((Activity) getContext()).finish();
         }

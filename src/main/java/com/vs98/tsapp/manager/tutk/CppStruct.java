@@ -1139,8 +1139,8 @@ public class CppStruct {
         @StructField(order = 1)
         public byte[] value = new byte[250];
 
-        public void setValue(String value2) {
-            string2Bytes(this.value, value2);
+        public void setValue(String text) {
+            string2Bytes(this.value, text);
         }
     }
 
@@ -1156,8 +1156,7 @@ public class CppStruct {
          * wrote.
          */
         public String getMsg() {
-            String ret = new String(this.msg).trim();
-            return ret;
+            return new String(this.msg).trim();
         }
     }
 
