@@ -40,15 +40,15 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void onPostLoad();
 
-    protected void onPreLoadTag(String pTag) {
+    protected void onPreLoadTag(String tag) {
 
     }
 
-    protected void onBackgroundLoadTag(String pTag) {
+    protected void onBackgroundLoadTag(String tag) {
 
     }
 
-    protected void onPostLoadTag(String pTag) {
+    protected void onPostLoadTag(String tag) {
 
     }
 
@@ -56,24 +56,24 @@ public abstract class BaseFragment extends Fragment {
      * The tag "tag_first_loading" routes to the abstract hooks; any other tag goes to the *Tag
      * hooks, which do nothing unless overridden. Each call starts a new AsyncTask.
      */
-    protected void loadData(final String pTag) {
+    protected void loadData(final String tag) {
 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
-                if ("tag_first_loading".equals(pTag)) {
+                if ("tag_first_loading".equals(tag)) {
                     onPreLoad();
                 } else {
-                    onPreLoadTag(pTag);
+                    onPreLoadTag(tag);
                 }
             }
 
             @Override
             protected Void doInBackground(Void... voids) {
-                if ("tag_first_loading".equals(pTag)) {
+                if ("tag_first_loading".equals(tag)) {
                     onBackgroundLoad();
                 } else {
-                    onBackgroundLoadTag(pTag);
+                    onBackgroundLoadTag(tag);
                 }
 
                 return null;
@@ -81,10 +81,10 @@ public abstract class BaseFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Void voids) {
-                if ("tag_first_loading".equals(pTag)) {
+                if ("tag_first_loading".equals(tag)) {
                     onPostLoad();
                 } else {
-                    onPostLoadTag(pTag);
+                    onPostLoadTag(tag);
                 }
             }
         }.execute();

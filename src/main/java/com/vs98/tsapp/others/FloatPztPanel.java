@@ -55,14 +55,14 @@ public class FloatPztPanel extends RelativeLayout implements View.OnClickListene
     /**
      * 方向指令由仅面板点击方向而定，于实际图像显示无关
      */
-    private void sendDirection(int direction) {
+    private void sendDirection(int tag) {
 
         // Direction comes only from the panel button, never from the image orientation; value 0x28
         // is sent for every direction.
         int type = 0;
         // Tags 1 to 4 map to types 0x5, 0x1, 0x3 and 0x7. Any other tag leaves type 0, which sends
         // the same command as the stop.
-        switch (direction) {
+        switch (tag) {
             case 1:
                 type = 0x5;
                 break;
